@@ -1,0 +1,12 @@
+package com.alnotro.android.bc;
+
+import android.view.View;
+
+class BCHapticOld implements IBCHaptic {
+	/**
+	 * Never gives haptic feedback and always reports false, meaning not performed.
+	 */
+	public boolean performLongPressHaptic(View v) {
+		return false;
+	}
+}

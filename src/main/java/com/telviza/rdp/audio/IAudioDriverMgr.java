@@ -1,0 +1,5 @@
+package com.telviza.rdp.audio;
+
+public interface IAudioDriverMgr {
+  public AudioDriver create(WaveFormat format);
+}

@@ -1,0 +1,4 @@
+package com.telviza.rdp.filesystem;
+
+public class FileVolumeInfo {
+}

@@ -1,0 +1,4 @@
+package com.telviza.rdp.filesystem;
+
+public abstract class RdpFile {
+}

@@ -1,0 +1,7 @@
+package com.telviza.softhub;
+
+public class OpenMethodInfoItem
+{
+	public String extName;
+	public int	  programID;
+}

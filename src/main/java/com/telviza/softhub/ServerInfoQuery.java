@@ -1,0 +1,5 @@
+package com.telviza.softhub;
+
+public class ServerInfoQuery 
+{
+}
