@@ -334,7 +334,7 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 		String domainName = "WORKGROUP";
 		String account = "";
 		String password= "";
-		String portNumber= "445";
+		int portNumber= 445;
 		// With no private disk item, the method returns null, and the caller reports the load as
 		// failed.
 		if (WHExplorerAty.explorerAty.myPrivateDiskItem != null) {
@@ -539,7 +539,7 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 		@SuppressWarnings("unused")
 		String password= "";
 		@SuppressWarnings("unused")
-		String portNumber= "445";
+		int portNumber= 445;
 
 		WHExplorerItem myRootItem= WHExplorerAty.explorerAty.myPrivateDiskItem.GetResRootItem();
 		domainName = myRootItem.domainName;

@@ -3,6 +3,8 @@ package com.alnotro.android.bc;
 import android.content.Context;
 import android.view.GestureDetector;
 
+import com.telviza.android.bc.IBCGestureDetector;
+
 /**
  * The context argument is unused; the detector is built from the listener alone.
  */

@@ -3,7 +3,7 @@ package com.telviza.android.bc;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-class BCHapticDefault implements IBCHaptic {
+public class BCHapticDefault implements IBCHaptic {
 
     public boolean performLongPressHaptic(View v)
     {

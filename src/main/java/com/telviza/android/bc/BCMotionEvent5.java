@@ -2,7 +2,7 @@ package com.telviza.android.bc;
 
 import android.view.MotionEvent;
 
-class BCMotionEvent5 implements IBCMotionEvent {
+public class BCMotionEvent5 implements IBCMotionEvent {
 
   /**
    * Returns the event's real pointer count; evt must not be null.

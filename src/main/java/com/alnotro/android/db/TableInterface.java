@@ -1,0 +1,14 @@
+package com.alnotro.android.db;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+/** Marks an interface as a table's row, implemented by the class named. */
+@Target(ElementType.TYPE)
+public @interface TableInterface {
+	String ImplementingClassName();
+
+	boolean ImplementingIsAbstract();
+
+	String TableName();
+}

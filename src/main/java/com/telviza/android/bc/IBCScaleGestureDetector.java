@@ -1,0 +1,5 @@
+package com.telviza.android.bc;
+
+/** A detector of pinch gestures, handed to the scale listeners. */
+interface IBCScaleGestureDetector {
+}

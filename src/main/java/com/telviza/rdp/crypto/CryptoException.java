@@ -1,0 +1,9 @@
+package com.telviza.rdp.crypto;
+
+public class CryptoException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public CryptoException(String message) {
+		super(message);
+	}
+}
