@@ -24,7 +24,8 @@ import java.util.ArrayList;
 
 /**
  * The logon screen, where the app starts: server, user name and password, the settings, the search for
- * servers, the logon history. Logging on opens the screen of the logon type the settings hold.
+ * servers, the logon history. Logging on opens the screen of the logon type the settings hold: the explorer,
+ * or the cloud desktop (the app list, the explorer and the local desktop, which shows).
  */
 public class TelvizaAty extends Activity {
 	public static TelvizaAty gTelvizaAty = null;
@@ -162,7 +163,8 @@ public class TelvizaAty extends Activity {
 
 		saveParams();
 		WHApplication.myApplication.CreateToolbar();
-		Class<?> screen = WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP ? WHLocalVDesktop.class : WHExplorerAty.class;
+		// the cloud desktop: the app list, which opens the explorer, which opens the local desktop on top
+		Class<?> screen = WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP ? WHAppListAty.class : WHExplorerAty.class;
 		startActivity(new Intent(this, screen));
 	}
 

@@ -634,9 +634,14 @@ public class WHDesktopCanvas extends ImageView {
 		}
 	}
 
+	// At 3 bytes a pixel the wire colour is blue-green-red, swapped as fillRectangle and setPixel do.
+	private static int swapForBpp3(int color24) {
+		return Options.Bpp == 3 ? ((color24 & 0xFF) << 16) | (color24 & 0xFF00) | ((color24 & 0xFF0000) >> 16) : color24;
+	}
+
 	public void patBltOrder(int opcode, int x, int y, int cx, int cy, int fgcolor, int bgcolor, Brush brush) {
-		final int fgcolor24 = RDPBitmap.convertTo24(fgcolor);
-		final int bgcolor24 = RDPBitmap.convertTo24(bgcolor);
+		final int fgcolor24 = swapForBpp3(RDPBitmap.convertTo24(fgcolor));
+		final int bgcolor24 = swapForBpp3(RDPBitmap.convertTo24(bgcolor));
 		int right = x + cx - 1;
 		if (right > this.right)
 			right = this.right;

@@ -1,6 +1,7 @@
 package com.telviza.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
@@ -45,6 +46,8 @@ public class WHExplorerAty extends Activity {
 		super.onCreate(savedInstanceState);
 		explorerAty = this;
 		privateChannel = new WHPrivateChannel();
+		if (WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP && WHLocalVDesktop.whLocalVDesktop == null)
+			startActivity(new Intent(this, WHLocalVDesktop.class));
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class TelvizaAtyTest {
 		assertEquals(WHGlobal.LOGON_TYPE_DESKTOP, WHGlobal.logonType);
 		assertEquals(1024, WHGlobal.remoteDesktopWidth);
 		assertEquals(768, WHGlobal.remoteDesktopHeight);
-		assertEquals(WHLocalVDesktop.class.getName(), shadowOf(aty).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(WHAppListAty.class.getName(), shadowOf(aty).getNextStartedActivity().getComponent().getClassName());
 
 		// the server and the user are remembered for the next start
 		TelvizaAty again = launch();

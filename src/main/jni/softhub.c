@@ -1,0 +1,137 @@
+/* The message layout of softhub.h. */
+#include <stdlib.h>
+#include <string.h>
+
+#include "softhub.h"
+
+static void grow(sh_writer *w, uint32_t more) {
+	if (w->length + more <= w->capacity)
+		return;
+	while (w->length + more > w->capacity)
+		w->capacity = w->capacity ? w->capacity * 2 : 256;
+	w->data = realloc(w->data, w->capacity);
+}
+
+void sh_begin(sh_writer *w, int command) {
+	w->data = NULL;
+	w->length = 0;
+	w->capacity = 0;
+	sh_u32(w, 0);
+	sh_u8(w, command);
+	sh_u8(w, command >> 8);
+}
+
+void sh_u8(sh_writer *w, int value) {
+	grow(w, 1);
+	w->data[w->length++] = (unsigned char) value;
+}
+
+void sh_u32(sh_writer *w, uint32_t value) {
+	for (int i = 0; i < 4; i++)
+		sh_u8(w, value >> (8 * i));
+}
+
+void sh_bytes(sh_writer *w, const void *bytes, uint32_t length) {
+	sh_u32(w, length);
+	grow(w, length);
+	if (length)
+		memcpy(w->data + w->length, bytes, length);
+	w->length += length;
+}
+
+void sh_java_bytes(sh_writer *w, JNIEnv *env, jbyteArray bytes) {
+	jsize n = bytes ? (*env)->GetArrayLength(env, bytes) : 0;
+	sh_u32(w, n);
+	grow(w, n);
+	if (n)
+		(*env)->GetByteArrayRegion(env, bytes, 0, n, (jbyte *) (w->data + w->length));
+	w->length += n;
+}
+
+void sh_send(sh_writer *w, JNIEnv *env, jobject obj, const char *method, const char *signature) {
+	for (int i = 0; i < 4; i++)
+		w->data[i] = (unsigned char) (w->length >> (8 * i));
+	jbyteArray message = (*env)->NewByteArray(env, w->length);
+	(*env)->SetByteArrayRegion(env, message, 0, w->length, (jbyte *) w->data);
+	free(w->data);
+	w->data = NULL;
+	jclass cls = (*env)->GetObjectClass(env, obj);
+	jmethodID mid = (*env)->GetMethodID(env, cls, method, signature);
+	if (mid) {
+		if (signature[strlen(signature) - 1] == 'V')
+			(*env)->CallVoidMethod(env, obj, mid, message);
+		else
+			(*env)->CallIntMethod(env, obj, mid, message);
+	}
+	/* a Java exception of the send (a closed connection) stays pending for the caller's caller */
+	(*env)->DeleteLocalRef(env, message);
+	(*env)->DeleteLocalRef(env, cls);
+}
+
+uint32_t sh_read_u32(sh_reader *r) {
+	if (r->position + 4 > r->end) {
+		r->failed = 1;
+		r->position = r->end;
+		return 0;
+	}
+	const unsigned char *p = r->data + r->position;
+	r->position += 4;
+	return (uint32_t) p[0] | (uint32_t) p[1] << 8 | (uint32_t) p[2] << 16 | (uint32_t) p[3] << 24;
+}
+
+int sh_read_u8(sh_reader *r) {
+	if (r->position + 1 > r->end) {
+		r->failed = 1;
+		return 0;
+	}
+	return r->data[r->position++];
+}
+
+jbyteArray sh_read_java_bytes(sh_reader *r, JNIEnv *env) {
+	uint32_t n = sh_read_u32(r);
+	if (n > r->end - r->position) {
+		r->failed = 1;
+		n = 0;
+	}
+	jbyteArray bytes = (*env)->NewByteArray(env, n);
+	(*env)->SetByteArrayRegion(env, bytes, 0, n, (const jbyte *) (r->data + r->position));
+	r->position += n;
+	return bytes;
+}
+
+jintArray sh_read_java_ints(sh_reader *r, JNIEnv *env) {
+	uint32_t n = sh_read_u32(r);
+	if (n > (r->end - r->position) / 4) {
+		r->failed = 1;
+		n = 0;
+	}
+	jintArray ints = (*env)->NewIntArray(env, n);
+	for (uint32_t i = 0; i < n; i++) {
+		jint v = (jint) sh_read_u32(r);
+		(*env)->SetIntArrayRegion(env, ints, i, 1, &v);
+	}
+	return ints;
+}
+
+int sh_each_message(JNIEnv *env, jobject obj, jbyteArray buffer,
+		void (*handle)(JNIEnv *env, jobject obj, int command, sh_reader *fields)) {
+	jsize size = (*env)->GetArrayLength(env, buffer);
+	unsigned char *data = malloc(size ? size : 1);
+	(*env)->GetByteArrayRegion(env, buffer, 0, size, (jbyte *) data);
+	uint32_t at = 0;
+	int handled = 0;
+	while (at + SH_HEADER_SIZE <= (uint32_t) size) {
+		const unsigned char *p = data + at;
+		uint32_t total = (uint32_t) p[0] | (uint32_t) p[1] << 8 | (uint32_t) p[2] << 16 | (uint32_t) p[3] << 24;
+		if (total < SH_HEADER_SIZE || total > (uint32_t) size - at)
+			break;
+		sh_reader fields = { data, at + SH_HEADER_SIZE, at + total, 0 };
+		handle(env, obj, p[4] | p[5] << 8, &fields);
+		handled++;
+		at += total;
+		if ((*env)->ExceptionCheck(env))
+			break;
+	}
+	free(data);
+	return handled;
+}

@@ -1,0 +1,30 @@
+/* Part of the stand-in server (see StandInServer): a 5 by 7 pixel font for the glyph frames. */
+package com.telviza.standin;
+
+final class Font {
+	static final int WIDTH = 5, HEIGHT = 7, ADVANCE = 6;
+	private static final String CHARS = " 0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ.,-:!?@";
+	private static final String ROWS = "000000000000000E11131519110E040C040404040E0E11010204081F1F02040201110E"
+			+ "02060A121F02021F101E0101110E0608101E11110E1F0102040808080E11110E11110E"
+			+ "0E11110F01020C0E11111F1111111E11111E11111E0E11101010110E1C12111111121C"
+			+ "1F10101E10101F1F10101E1010100E11101711110F1111111F1111110E04040404040E"
+			+ "0702020202120C111214181412111010101010101F111B151511111111111915131111"
+			+ "0E11111111110E1E11111E1010100E11111115120D1E11111E1412110F10100E01011E"
+			+ "1F0404040404041111111111110E11111111110A041111111515150A11110A040A1111"
+			+ "1111110A0404041F01020408101F00000000000C0C000000000C04080000001F000000"
+			+ "000C0C000C0C00040404040400040E1101020400040E11010D15150E";
+
+	/** The glyph of c: 7 rows of one byte, the leftmost pixel in the high bit; '?' for a character it lacks. */
+	static byte[] glyph(char c) {
+		int i = CHARS.indexOf(Character.toUpperCase(c));
+		if (i < 0)
+			i = CHARS.indexOf('?');
+		byte[] rows = new byte[HEIGHT];
+		for (int r = 0; r < HEIGHT; r++)
+			rows[r] = (byte) (Integer.parseInt(ROWS.substring(i * 14 + r * 2, i * 14 + r * 2 + 2), 16) << 3);
+		return rows;
+	}
+
+	private Font() {
+	}
+}

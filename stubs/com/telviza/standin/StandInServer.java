@@ -1,0 +1,95 @@
+/*
+ * Stand-in server: plays the remote-desktop and cloud-disk server the client talks to, on 127.0.0.1, on the plain
+ * JVM (no Android class). Its users, passwords and desktop windows come from a data file beside it
+ * (stubs/standin.properties). Remote desktop: the framed protocol of com.telviza.rdp.FrameProtocol on TCP, with
+ * the THRdp channel's messages (src/main/jni/softhub.h) inside it.
+ *
+ * Run: java -cp target/classes com.telviza.standin.StandInServer [data file] [remote-desktop port]
+ */
+package com.telviza.standin;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+public final class StandInServer implements AutoCloseable {
+	final Properties data;
+	private final List<AutoCloseable> open = new ArrayList<AutoCloseable>();
+
+	public StandInServer(Properties data) {
+		this.data = data;
+	}
+
+	public static Properties load(String path) throws IOException {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(path)) {
+			p.load(in);
+		}
+		return p;
+	}
+
+	/** The user's password, or null for a user the server does not know. */
+	String password(String user) {
+		return data.getProperty("user." + user);
+	}
+
+	/** The windows of a new desktop: window.N = title,x,y,width,height, in the order of N. */
+	List<Window> windows() {
+		List<Window> windows = new ArrayList<Window>();
+		for (int n = 1; data.getProperty("window." + n) != null; n++) {
+			String[] f = data.getProperty("window." + n).split(",");
+			windows.add(new Window(f[0].trim(), Integer.parseInt(f[1].trim()), Integer.parseInt(f[2].trim()),
+					Integer.parseInt(f[3].trim()), Integer.parseInt(f[4].trim()), n));
+		}
+		return windows;
+	}
+
+	/** Listens for remote-desktop connections on 127.0.0.1 (port 0: any free one); returns the port. */
+	public synchronized int startDesktop(int port) throws IOException {
+		final ServerSocket listener = new ServerSocket(port, 8, InetAddress.getLoopbackAddress());
+		open.add(listener);
+		Thread t = new Thread("stand-in desktop") {
+			public void run() {
+				try {
+					for (;;) {
+						Socket s = listener.accept();
+						RemoteDesktopSession session = new RemoteDesktopSession(StandInServer.this, s);
+						synchronized (StandInServer.this) {
+							open.add(session);
+						}
+						session.start();
+					}
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return listener.getLocalPort();
+	}
+
+	@Override
+	public synchronized void close() {
+		for (AutoCloseable c : open) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+		open.clear();
+	}
+
+	public static void main(String[] args) throws Exception {
+		String file = args.length > 0 ? args[0] : "stubs/standin.properties";
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 5003;
+		StandInServer server = new StandInServer(load(file));
+		System.out.println("remote desktop on 127.0.0.1:" + server.startDesktop(port));
+		Thread.currentThread().join();
+	}
+}
