@@ -84,7 +84,8 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			send(new Writer().u32(0), FrameProtocol.LOGON_RESULT);
 			windows = server.windows();
 			paintDesktop();
-			sendChannel(new Message(SoftHubCommands.SH_S2C_SERVER_HELLO).u32(SoftHubCommands.SH_PROTOCOL_MAJOR)
+			if (!Boolean.parseBoolean(server.data.getProperty("mute." + user)))
+				sendChannel(new Message(SoftHubCommands.SH_S2C_SERVER_HELLO).u32(SoftHubCommands.SH_PROTOCOL_MAJOR)
 					.u32(SoftHubCommands.SH_PROTOCOL_MINOR).u32(keyID));
 			Frame f;
 			while ((f = FrameProtocol.read(in)) != null) {

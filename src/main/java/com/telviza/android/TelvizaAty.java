@@ -276,11 +276,15 @@ public class TelvizaAty extends Activity {
 		dialog.show();
 	}
 
-	/** Shows an error, from any thread. */
+	/**
+	 * Shows an error, from any thread. An empty one leaves the error shown: when a session ends on an error, its
+	 * connection thread reports the end after it. The next logon clears it.
+	 */
 	public void SetErrorMsg(final String msg) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				logonError.setText(msg);
+				if (msg != null && !msg.trim().isEmpty())
+					logonError.setText(msg);
 			}
 		});
 	}

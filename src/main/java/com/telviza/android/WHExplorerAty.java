@@ -46,7 +46,8 @@ public class WHExplorerAty extends Activity {
 		super.onCreate(savedInstanceState);
 		explorerAty = this;
 		privateChannel = new WHPrivateChannel();
-		if (WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP && WHLocalVDesktop.whLocalVDesktop == null)
+		// a logon to the cloud desktop opens the local desktop on top
+		if (WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP)
 			startActivity(new Intent(this, WHLocalVDesktop.class));
 	}
 

@@ -4,7 +4,8 @@ import java.util.Timer;
 
 /** The session's timers: the logon time-out, and the watch on the connection. */
 public class TimerManager {
-	static final long LOGON_TIMEOUT_MS = 60000;
+	/** How long the desktop has to report ready after the connection. */
+	static long LOGON_TIMEOUT_MS = 60000;
 	static final long MONITOR_PERIOD_MS = 5000;
 
 	private static Timer timeOutTimer;

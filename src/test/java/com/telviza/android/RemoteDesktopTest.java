@@ -1,13 +1,19 @@
 package com.telviza.android;
 
+import static com.telviza.android.CloudDesktop.canvas;
+import static com.telviza.android.CloudDesktop.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.melvavan.android.R;
 import com.melvavan.android.WHApplication;
@@ -17,73 +23,112 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The cloud desktop against the stand-in server: its desktop on the canvas, the mouse, the keys, the zoom. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class RemoteDesktopTest {
+	// the stand-in's windows (stubs/standin.properties): Notes at (20, 40) 200x120 under Mail at (60, 200) 220x140
 	private StandInServer server;
+	private TelvizaAty logonScreen;
+	private Activity desktop;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StandInServer(StandInServer.load("stubs/standin.properties"));
-		WHGlobal.vdpPort = server.startDesktop(0);
+		server = CloudDesktop.startServer();
+		logonScreen = CloudDesktop.logonScreen();
+		desktop = CloudDesktop.logon(logonScreen, "127.0.0.1", "alice", "secret");
+		waitFor(() -> WHDesktopCanvas.telvizaIniOk);
+		assertTrue(WHDesktopCanvas.telvizaIniOk);
 	}
 
 	@After
 	public void tearDown() {
+		canvas().returnToMainActivity("");
 		server.close();
 	}
 
-	private Activity follow(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		try {
-			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(cls, next).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	private static int pixel(int x, int y) {
+		return canvas().backstore.getRGB(x, y);
 	}
 
-	private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+	/** A title bar with the pattern of a window in the back, or plain as the focused one's. */
+	private static boolean patterned(int x, int y) {
+		return pixel(x, y) != pixel(x + 1, y);
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		int statusBar = WHGlobal.getStatusBarHeight();
+		desktop.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y + statusBar, 0));
 	}
 
 	@Test
-	public void logonShowsTheServersDesktop() throws Exception {
-		TelvizaAty aty = Robolectric.buildActivity(TelvizaAty.class).setup().get();
-		aty.getSharedPreferences("WHApplication", Context.MODE_PRIVATE).edit().putInt("logonType", 1).commit();
-		((EditText) aty.findViewById(R.id.textServer)).setText("127.0.0.1");
-		((EditText) aty.findViewById(R.id.textUserName)).setText("alice");
-		((EditText) aty.findViewById(R.id.textPassword)).setText("secret");
-		aty.findViewById(R.id.logonButton).performClick();
-		Activity appList = follow(aty);
-		Activity explorer = follow(appList);
-		Activity desktop = follow(explorer);
-		waitFor(() -> WHDesktopCanvas.telvizaIniOk);
-		System.out.println("INI " + WHDesktopCanvas.telvizaIniOk + " err=" + ((android.widget.TextView) aty.findViewById(R.id.logonError)).getText());
-		assertTrue(WHDesktopCanvas.telvizaIniOk);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		save(desktop.getWindow().getDecorView(), "desktop-screen");
-		save(WHApplication.myApplication.remoteDesktopCanvasMgr.remoteDesktopCanvas, "desktop-canvas");
+	public void theCanvasShowsTheServersDesktop() throws Exception {
+		waitFor(() -> pixel(150, 260) == 0xFFFFFFFF);
+		assertEquals(0xFFFFFFFF, pixel(150, 260)); // Mail's body
+		assertTrue(patterned(120, 46)); // Notes is behind
+		assertTrue(!patterned(160, 206)); // Mail has the focus
+		View screen = canvas();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 320, 470);
+		Bitmap picture = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
+		new File("target/screens").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/screens/cloud-desktop.png")) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
-	static void save(android.view.View v, String name) throws Exception {
-		v.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
-		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
-		v.draw(new android.graphics.Canvas(b));
-		java.io.File f = new java.io.File("target/screens/" + name + ".png");
-		f.getParentFile().mkdirs();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
+	@Test
+	public void aTapRaisesAWindowAndADragOfItsTitleMovesIt() throws Exception {
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_UP, 100, 100);
+		waitFor(() -> !patterned(120, 46));
+		assertTrue("Notes came to the front", !patterned(120, 46));
+		waitFor(() -> patterned(160, 206));
+		assertTrue("Mail went behind", patterned(160, 206));
+
+		touch(MotionEvent.ACTION_DOWN, 120, 45);
+		touch(MotionEvent.ACTION_MOVE, 120, 200);
+		touch(MotionEvent.ACTION_MOVE, 120, 300);
+		touch(MotionEvent.ACTION_UP, 120, 300);
+		waitFor(() -> pixel(120, 100) != 0xFFFFFFFF);
+		assertNotEquals("the old place shows the wallpaper", 0xFFFFFFFF, pixel(120, 100));
+		assertEquals("Notes' body is at its new place", 0xFFFFFFFF, pixel(120, 360));
+	}
+
+	@Test
+	public void hardwareKeysAreTypedIntoTheFocusedWindow() throws Exception {
+		int before = countDark(64, 228, 60, 8);
+		for (int code : new int[] { KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I })
+			desktop.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		waitFor(() -> countDark(64, 228, 60, 8) > before);
+		assertTrue("text shows in Mail", countDark(64, 228, 60, 8) > before);
+	}
+
+	private static int countDark(int x, int y, int w, int h) {
+		int n = 0;
+		for (int j = y; j < y + h; j++)
+			for (int i = x; i < x + w; i++)
+				if ((pixel(i, j) & 0xFFFFFF) < 0x303030)
+					n++;
+		return n;
+	}
+
+	@Test
+	public void theToolbarZoomsAndFits() throws Exception {
+		WHApplication app = WHApplication.myApplication;
+		float[] m = new float[9];
+		app.mainToolbar.findViewById(R.id.zoominButton).performClick();
+		app.remoteDesktopCanvasMgr.matrix.getValues(m);
+		assertEquals(1.2f, m[Matrix.MSCALE_X], 0.01f);
+		app.mainToolbar.findViewById(R.id.fitWindowButton).performClick();
+		app.remoteDesktopCanvasMgr.matrix.getValues(m);
+		assertEquals(1f, m[Matrix.MSCALE_X], 0.01f);
 	}
 }

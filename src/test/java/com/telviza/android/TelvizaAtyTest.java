@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +48,6 @@ public class TelvizaAtyTest {
 
 	/** The start: the app's launcher screen is the logon screen; a picture of it goes to target/screens/logon.png. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theAppStartsAtTheLogonScreen() throws Exception {
 		TelvizaAty aty = launch();
 		assertSame(aty, TelvizaAty.gTelvizaAty);

@@ -1,0 +1,71 @@
+package com.telviza.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvavan.android.R;
+import com.melvavan.android.WHApplication;
+import com.telviza.standin.StandInServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** For tests: the stand-in server on 127.0.0.1, and a logon to the cloud desktop as a user does it. */
+public final class CloudDesktop {
+	public static StandInServer startServer() throws Exception {
+		StandInServer server = new StandInServer(StandInServer.load("stubs/standin.properties"));
+		WHGlobal.vdpPort = server.startDesktop(0);
+		return server;
+	}
+
+	public static TelvizaAty logonScreen() {
+		return Robolectric.buildActivity(TelvizaAty.class).setup().get();
+	}
+
+	/** Logs on with logon type 1; returns the screen that opens on top (the local desktop). */
+	public static Activity logon(TelvizaAty aty, String server, String user, String password) {
+		aty.getSharedPreferences("WHApplication", Context.MODE_PRIVATE).edit().putInt("logonType", 1).commit();
+		((EditText) aty.findViewById(R.id.textServer)).setText(server);
+		((EditText) aty.findViewById(R.id.textUserName)).setText(user);
+		((EditText) aty.findViewById(R.id.textPassword)).setText(password);
+		aty.findViewById(R.id.logonButton).performClick();
+		Activity screen = aty;
+		Intent next;
+		while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
+			try {
+				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				screen = Robolectric.buildActivity(cls, next).setup().get();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return screen;
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String error(TelvizaAty aty) {
+		return ((TextView) aty.findViewById(R.id.logonError)).getText().toString();
+	}
+
+	public static WHDesktopCanvas canvas() {
+		return WHApplication.myApplication.remoteDesktopCanvasMgr.remoteDesktopCanvas;
+	}
+
+	private CloudDesktop() {
+	}
+}
