@@ -113,6 +113,62 @@ jintArray sh_read_java_ints(sh_reader *r, JNIEnv *env) {
 	return ints;
 }
 
+jstring sh_read_java_string(sh_reader *r, JNIEnv *env) {
+	uint32_t n = sh_read_u32(r);
+	if (n > r->end - r->position) {
+		r->failed = 1;
+		n = 0;
+	}
+	jchar *chars = malloc(sizeof(jchar) * (n / 2 + 1));
+	for (uint32_t i = 0; i < n / 2; i++)
+		chars[i] = r->data[r->position + 2 * i] | r->data[r->position + 2 * i + 1] << 8;
+	r->position += n;
+	jstring s = (*env)->NewString(env, chars, n / 2);
+	free(chars);
+	return s;
+}
+
+jobjectArray sh_read_java_objects(sh_reader *r, JNIEnv *env, const char *className, const char *spec) {
+	jclass cls = (*env)->FindClass(env, className);
+	if (!cls)
+		return NULL;
+	jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "()V");
+	uint32_t count = sh_read_u32(r);
+	if (count > r->end - r->position)
+		count = 0;
+	jobjectArray array = (*env)->NewObjectArray(env, count, cls, NULL);
+	for (uint32_t i = 0; i < count && !r->failed; i++) {
+		jobject o = (*env)->NewObject(env, cls, init);
+		const char *p = spec;
+		while (*p) {
+			char name[64];
+			int n = 0;
+			while (*p && *p != ':' && n < 63)
+				name[n++] = *p++;
+			name[n] = 0;
+			char type = p[1];
+			p += 2;
+			while (*p == ' ')
+				p++;
+			const char *sig = type == 'I' ? "I" : type == 'S' ? "Ljava/lang/String;" : "[B";
+			jfieldID f = (*env)->GetFieldID(env, cls, name, sig);
+			if (!f)
+				return NULL;
+			if (type == 'I') {
+				(*env)->SetIntField(env, o, f, (jint) sh_read_u32(r));
+			} else {
+				jobject v = type == 'S' ? (jobject) sh_read_java_string(r, env) : (jobject) sh_read_java_bytes(r, env);
+				(*env)->SetObjectField(env, o, f, v);
+				(*env)->DeleteLocalRef(env, v);
+			}
+		}
+		(*env)->SetObjectArrayElement(env, array, i, o);
+		(*env)->DeleteLocalRef(env, o);
+	}
+	(*env)->DeleteLocalRef(env, cls);
+	return array;
+}
+
 int sh_each_message(JNIEnv *env, jobject obj, jbyteArray buffer,
 		void (*handle)(JNIEnv *env, jobject obj, int command, sh_reader *fields)) {
 	jsize size = (*env)->GetArrayLength(env, buffer);

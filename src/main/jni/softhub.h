@@ -18,6 +18,17 @@
 
 /* THRdp, client to server */
 #define SH_C2S_LOGON 0x0001 /* major, minor, lanID, deviceID (bytes), password (bytes, masked with the key) */
+#define SH_C2S_OPEN_REMOTE_TASKBAR 0x0002         /* no fields */
+#define SH_C2S_REMOTE_LOGOFF 0x0003               /* mode */
+#define SH_C2S_REINVALIDATE 0x0004                /* no fields: send the desktop again */
+#define SH_C2S_OPEN_REMOTE_RES 0x0005             /* resType (1 shortcut, 2 program, 3 doc node), itemID, openMode */
+#define SH_C2S_DELETE_REMOTE_RES 0x0006           /* itemType, itemID */
+#define SH_C2S_CREATE_SHORTCUT 0x0007             /* programID */
+#define SH_C2S_OPEN_REMOTE_VIRTUAL_DESKTOP 0x0008 /* 1: the remote desktop shows, 0: a local screen */
+#define SH_C2S_EMPTY_RECYCLE_BIN 0x0009           /* no fields */
+#define SH_C2S_COMPOSITION 0x000A                 /* text (bytes, UTF-16LE with a NUL), backspace (u8) */
+#define SH_C2S_COPY_TO_VDESKTOP_RESPONSE 0x000B   /* sessionID, operation (1 copy, 2 shortcut) */
+#define SH_C2S_OPEN_SHORTCUT_ON_CLIENT_END 0x000C /* title (bytes) */
 
 /* THRdp, server to client */
 #define SH_S2C_SERVER_HELLO 0x1001         /* major, minor, keyID */
@@ -26,6 +37,26 @@
 #define SH_S2C_CLIP_WINDOW 0x1004          /* int[] of x, y, w, h per window */
 #define SH_S2C_SET_CURSOR_POSITION 0x1005  /* x, y */
 #define SH_S2C_INVALID_VERSION 0x1006      /* server major, server minor, client major, client minor */
+/* object arrays, each object's fields in order; strings as bytes (UTF-16LE) */
+#define SH_S2C_RESOURCE_CATALOGS 0x1007    /* CatalogItem[]: title, id, parent */
+#define SH_S2C_APPLICATIONS 0x1008         /* ApplicationItem[]: title, id, catID, appType */
+#define SH_S2C_SHORTCUTS 0x1009            /* LocalDesktopShortcut[]: title, id, shortcutType */
+#define SH_S2C_DOC_NODES 0x100A            /* LocalDesktopDocNode[]: title, id, docNodeType, docNodeAction */
+#define SH_S2C_RESOURCE_ICONS 0x100B       /* ResourceIcon[]: iconType, imageId, width, height, imgData (bytes) */
+#define SH_S2C_DEFAULT_OPEN_METHODS 0x100C /* OpenMethodInfoItem[]: extName, programID */
+#define SH_S2C_OPEN_METHOD_PROGRAMS 0x100D /* OpenMethodProgramItem[]: programID, extNames */
+#define SH_S2C_DELETE_SHORTCUT 0x100E      /* shortcutID */
+#define SH_S2C_COPY_TO_VDESKTOP_REQUEST 0x100F /* sessionID */
+#define SH_S2C_VIRTUAL_TASKBAR_INFO 0x1010 /* align, showFlg */
+#define SH_S2C_OPEN_SOFT_KEYBOARD 0x1011   /* flag */
+#define SH_S2C_FOLD_LOCAL_VIRTUALIZATION_INFO 0x1012 /* XML (bytes, UTF-16LE) */
+#define SH_S2C_ENABLE_OPEN_LOCAL_VDESKTOP 0x1013     /* XML (bytes, UTF-16LE) */
+#define SH_S2C_OPEN_SHORTCUT_RESPONSE 0x1014 /* rtCode, itemID, resType, data (bytes) */
+#define SH_S2C_SERVER_DESKTOP_OPEN 0x1015  /* flag */
+#define SH_S2C_DEVICE_ID_VALIDATING 0x1016 /* no fields: the device is not allowed */
+#define SH_S2C_MESSAGE_NOTIFY 0x1017       /* type */
+#define SH_S2C_KEEP_ALIVE 0x1018           /* no fields */
+#define SH_S2C_INFO_DEBUG 0x1019           /* windowCount, x, y */
 
 /* a message being written */
 typedef struct {
@@ -56,6 +87,13 @@ int sh_read_u8(sh_reader *r);
 jbyteArray sh_read_java_bytes(sh_reader *r, JNIEnv *env);
 /* an int[] of the next int array field */
 jintArray sh_read_java_ints(sh_reader *r, JNIEnv *env);
+/* a String of the next byte field (UTF-16LE) */
+jstring sh_read_java_string(sh_reader *r, JNIEnv *env);
+/*
+ * An array of new objects of the class (its no-argument constructor), each field read in turn: spec lists them as
+ * "name:T" separated by spaces, T being I (int), S (String) or B (byte[]).
+ */
+jobjectArray sh_read_java_objects(sh_reader *r, JNIEnv *env, const char *className, const char *spec);
 
 /*
  * Splits buffer into messages and calls handle for each (its command and a reader over its fields); stops at a

@@ -50,6 +50,11 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 	private boolean shift;
 	private final int keyID = new Random().nextInt(1 << 30);
 	private final Map<Integer, ByteArrayOutputStream> incoming = new HashMap<Integer, ByteArrayOutputStream>();
+	private DesktopItems items;
+	/** The window whose body a press started in, and the copy request sent when it was dragged out. */
+	private Window pressedBody;
+	private int copySession;
+	private Window copied;
 
 	RemoteDesktopSession(StandInServer server, Socket socket) {
 		super("stand-in session");
@@ -83,6 +88,7 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			}
 			send(new Writer().u32(0), FrameProtocol.LOGON_RESULT);
 			windows = server.windows();
+			items = new DesktopItems(server.data);
 			paintDesktop();
 			if (!Boolean.parseBoolean(server.data.getProperty("mute." + user)))
 				sendChannel(new Message(SoftHubCommands.SH_S2C_SERVER_HELLO).u32(SoftHubCommands.SH_PROTOCOL_MAJOR)
@@ -131,9 +137,121 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			softhub(m);
 	}
 
-	private void softhub(Message m) throws IOException {
-		if (m.command != SoftHubCommands.SH_C2S_LOGON)
-			return;
+	private synchronized void softhub(Message m) throws IOException {
+		switch (m.command) {
+		case SoftHubCommands.SH_C2S_LOGON:
+			logon(m);
+			break;
+		case SoftHubCommands.SH_C2S_OPEN_REMOTE_RES: {
+			int type = m.readU32(), id = m.readU32();
+			DesktopItems.Item item = (type == DesktopItems.PROGRAM ? items.applications
+					: type == DesktopItems.SHORTCUT ? items.shortcuts : items.docNodes).get(id);
+			if (item != null)
+				openWindow(item.title);
+			break;
+		}
+		case SoftHubCommands.SH_C2S_DELETE_REMOTE_RES: {
+			int type = m.readU32(), id = m.readU32();
+			DesktopItems.Item item = (type == DesktopItems.SHORTCUT ? items.shortcuts : items.docNodes).remove(id);
+			if (item == null)
+				break;
+			items.recycleBin.add(item);
+			sendChannel(type == DesktopItems.SHORTCUT ? new Message(SoftHubCommands.SH_S2C_DELETE_SHORTCUT).u32(id)
+					: DesktopItems.docNodesMessage(java.util.Collections.singletonList(item), 1));
+			break;
+		}
+		case SoftHubCommands.SH_C2S_EMPTY_RECYCLE_BIN:
+			items.recycleBin.clear();
+			break;
+		case SoftHubCommands.SH_C2S_CREATE_SHORTCUT: {
+			DesktopItems.Item app = items.applications.get(m.readU32());
+			if (app != null)
+				addShortcut(app.title);
+			break;
+		}
+		case SoftHubCommands.SH_C2S_COMPOSITION: {
+			String text = new String(m.readBytes(), StandardCharsets.UTF_16LE).replace("\0", "");
+			boolean backspace = m.readU8() != 0;
+			Window w = focused();
+			if (w == null)
+				break;
+			if (backspace && w.text.length() > 0)
+				w.text.setLength(w.text.length() - 1);
+			else if (!backspace)
+				w.text.append(text);
+			paintWindow(w, w.x, w.y, w.width, w.height);
+			break;
+		}
+		case SoftHubCommands.SH_C2S_REMOTE_LOGOFF:
+			send(new Writer().u32(2).u8(0), FrameProtocol.DISCONNECT);
+			socket.close();
+			break;
+		case SoftHubCommands.SH_C2S_OPEN_REMOTE_TASKBAR:
+			openWindow("Taskbar");
+			sendChannel(new Message(SoftHubCommands.SH_S2C_VIRTUAL_TASKBAR_INFO).u32(2).u32(1));
+			break;
+		case SoftHubCommands.SH_C2S_OPEN_REMOTE_VIRTUAL_DESKTOP:
+			sendChannel(new Message(SoftHubCommands.SH_S2C_SERVER_DESKTOP_OPEN).u32(m.readU32()));
+			break;
+		case SoftHubCommands.SH_C2S_REINVALIDATE:
+			repaint(0, 0, width, height);
+			sendClipWindow();
+			break;
+		case SoftHubCommands.SH_C2S_COPY_TO_VDESKTOP_RESPONSE: {
+			int session = m.readU32(), operation = m.readU32();
+			if (session != copySession || copied == null)
+				break;
+			if (operation == 2) {
+				addShortcut(copied.title);
+			} else {
+				DesktopItems.Item node = new DesktopItems.Item(items.nextShortcutId(), copied.title + ".txt", 1);
+				items.docNodes.put(node.id, node);
+				sendChannel(DesktopItems.docNodesMessage(java.util.Collections.singletonList(node), 0));
+				sendChannel(DesktopItems.iconsMessage(DesktopItems.DOC_NODE, java.util.Collections.singletonList(node)));
+			}
+			copied = null;
+			break;
+		}
+		case SoftHubCommands.SH_C2S_OPEN_SHORTCUT_ON_CLIENT_END: {
+			String title = new String(m.readBytes(), StandardCharsets.UTF_16LE).replace("\0", "");
+			DesktopItems.Item found = null;
+			int type = DesktopItems.DOC_NODE;
+			for (DesktopItems.Item i : items.docNodes.values())
+				if (i.title.equals(title))
+					found = i;
+			for (DesktopItems.Item i : items.shortcuts.values())
+				if ((i.title + ".lnk").equals(title)) {
+					found = i;
+					type = DesktopItems.SHORTCUT;
+				}
+			String path = found == null ? "" : server.data.getProperty("desktop.storage", "") + title;
+			sendChannel(new Message(SoftHubCommands.SH_S2C_OPEN_SHORTCUT_RESPONSE).u32(found == null ? 1 : 0)
+					.u32(found == null ? 0 : found.id).u32(type).bytes(DesktopItems.utf16(path)));
+			break;
+		}
+		default:
+			break;
+		}
+	}
+
+	/** A new window on top, cascaded, which the client then shows. */
+	private void openWindow(String title) throws IOException {
+		int n = windows.size() + 1;
+		Window w = new Window(title, Math.min(10 + 15 * n, Math.max(0, width - 180)),
+				Math.min(30 + 20 * n, Math.max(0, height - 110)), Math.min(180, width), Math.min(110, height), n);
+		windows.add(w);
+		paintWindow(w, w.x, w.y, w.width, w.height);
+		sendClipWindow();
+	}
+
+	private void addShortcut(String title) throws IOException {
+		DesktopItems.Item s = new DesktopItems.Item(items.nextShortcutId(), title, 0);
+		items.shortcuts.put(s.id, s);
+		sendChannel(DesktopItems.shortcutsMessage(java.util.Collections.singletonList(s)));
+		sendChannel(DesktopItems.iconsMessage(DesktopItems.SHORTCUT, java.util.Collections.singletonList(s)));
+	}
+
+	private void logon(Message m) throws IOException {
 		int major = m.readU32(), minor = m.readU32();
 		m.readU32();
 		m.readBytes();
@@ -150,6 +268,17 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			sendChannel(new Message(SoftHubCommands.SH_S2C_SET_DISCONNECTED_FLG).u32(1));
 			return;
 		}
+		sendChannel(items.catalogsMessage());
+		sendChannel(items.applicationsMessage());
+		sendChannel(DesktopItems.shortcutsMessage(items.shortcuts.values()));
+		sendChannel(DesktopItems.docNodesMessage(items.docNodes.values(), 0));
+		sendChannel(DesktopItems.iconsMessage(DesktopItems.SHORTCUT, items.shortcuts.values()));
+		sendChannel(DesktopItems.iconsMessage(DesktopItems.PROGRAM, items.applications.values()));
+		sendChannel(DesktopItems.iconsMessage(DesktopItems.DOC_NODE, items.docNodes.values()));
+		sendChannel(items.defaultOpenMethodsMessage());
+		sendChannel(items.openMethodProgramsMessage());
+		sendChannel(items.storageMessage());
+		sendChannel(items.foldsMessage());
 		sendChannel(new Message(SoftHubCommands.SH_S2C_SET_DISCONNECTED_FLG).u32(0));
 		sendClipWindow();
 		sendChannel(new Message(SoftHubCommands.SH_S2C_SET_CURSOR_POSITION).u32(width / 2).u32(height / 2));
@@ -223,11 +352,22 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			dragged = w;
 			grabX = x - w.x;
 			grabY = y - w.y;
+		} else {
+			pressedBody = w;
+			// a tap in a window's text: the client's keyboard opens
+			sendChannel(new Message(SoftHubCommands.SH_S2C_OPEN_SOFT_KEYBOARD).u32(1));
 		}
 	}
 
 	/** The end of a drag moves the window there: its pixels are copied, and what it uncovered is drawn again. */
 	private void release(int x, int y) throws IOException {
+		Window body = pressedBody;
+		pressedBody = null;
+		if (body != null && !body.contains(x, y)) {
+			// the window's content dragged out of it: offered to the client's desktop
+			copied = body;
+			sendChannel(new Message(SoftHubCommands.SH_S2C_COPY_TO_VDESKTOP_REQUEST).u32(++copySession));
+		}
 		Window w = dragged;
 		dragged = null;
 		if (w == null)

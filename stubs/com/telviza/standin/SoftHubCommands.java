@@ -7,6 +7,17 @@ final class SoftHubCommands {
 	static final int SH_PROTOCOL_MINOR = 0;
 
 	static final int SH_C2S_LOGON = 0x0001;
+	static final int SH_C2S_OPEN_REMOTE_TASKBAR = 0x0002;
+	static final int SH_C2S_REMOTE_LOGOFF = 0x0003;
+	static final int SH_C2S_REINVALIDATE = 0x0004;
+	static final int SH_C2S_OPEN_REMOTE_RES = 0x0005;
+	static final int SH_C2S_DELETE_REMOTE_RES = 0x0006;
+	static final int SH_C2S_CREATE_SHORTCUT = 0x0007;
+	static final int SH_C2S_OPEN_REMOTE_VIRTUAL_DESKTOP = 0x0008;
+	static final int SH_C2S_EMPTY_RECYCLE_BIN = 0x0009;
+	static final int SH_C2S_COMPOSITION = 0x000A;
+	static final int SH_C2S_COPY_TO_VDESKTOP_RESPONSE = 0x000B;
+	static final int SH_C2S_OPEN_SHORTCUT_ON_CLIENT_END = 0x000C;
 
 	static final int SH_S2C_SERVER_HELLO = 0x1001;
 	static final int SH_S2C_SERVER_PROGRESS = 0x1002;
@@ -14,6 +25,25 @@ final class SoftHubCommands {
 	static final int SH_S2C_CLIP_WINDOW = 0x1004;
 	static final int SH_S2C_SET_CURSOR_POSITION = 0x1005;
 	static final int SH_S2C_INVALID_VERSION = 0x1006;
+	static final int SH_S2C_RESOURCE_CATALOGS = 0x1007;
+	static final int SH_S2C_APPLICATIONS = 0x1008;
+	static final int SH_S2C_SHORTCUTS = 0x1009;
+	static final int SH_S2C_DOC_NODES = 0x100A;
+	static final int SH_S2C_RESOURCE_ICONS = 0x100B;
+	static final int SH_S2C_DEFAULT_OPEN_METHODS = 0x100C;
+	static final int SH_S2C_OPEN_METHOD_PROGRAMS = 0x100D;
+	static final int SH_S2C_DELETE_SHORTCUT = 0x100E;
+	static final int SH_S2C_COPY_TO_VDESKTOP_REQUEST = 0x100F;
+	static final int SH_S2C_VIRTUAL_TASKBAR_INFO = 0x1010;
+	static final int SH_S2C_OPEN_SOFT_KEYBOARD = 0x1011;
+	static final int SH_S2C_FOLD_LOCAL_VIRTUALIZATION_INFO = 0x1012;
+	static final int SH_S2C_ENABLE_OPEN_LOCAL_VDESKTOP = 0x1013;
+	static final int SH_S2C_OPEN_SHORTCUT_RESPONSE = 0x1014;
+	static final int SH_S2C_SERVER_DESKTOP_OPEN = 0x1015;
+	static final int SH_S2C_DEVICE_ID_VALIDATING = 0x1016;
+	static final int SH_S2C_MESSAGE_NOTIFY = 0x1017;
+	static final int SH_S2C_KEEP_ALIVE = 0x1018;
+	static final int SH_S2C_INFO_DEBUG = 0x1019;
 
 	private SoftHubCommands() {
 	}
