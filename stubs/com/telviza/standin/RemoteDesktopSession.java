@@ -88,7 +88,7 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			}
 			send(new Writer().u32(0), FrameProtocol.LOGON_RESULT);
 			windows = server.windows();
-			items = new DesktopItems(server.data);
+			items = server.desktopItems(user);
 			paintDesktop();
 			if (!Boolean.parseBoolean(server.data.getProperty("mute." + user)))
 				sendChannel(new Message(SoftHubCommands.SH_S2C_SERVER_HELLO).u32(SoftHubCommands.SH_PROTOCOL_MAJOR)
@@ -137,7 +137,13 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			softhub(m);
 	}
 
-	private synchronized void softhub(Message m) throws IOException {
+	private void softhub(Message m) throws IOException {
+		synchronized (items) {
+			softhubOf(m);
+		}
+	}
+
+	private synchronized void softhubOf(Message m) throws IOException {
 		switch (m.command) {
 		case SoftHubCommands.SH_C2S_LOGON:
 			logon(m);

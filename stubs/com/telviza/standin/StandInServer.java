@@ -50,6 +50,27 @@ public final class StandInServer implements AutoCloseable {
 		return windows;
 	}
 
+	private final java.util.Map<String, DesktopItems> desktops = new java.util.HashMap<String, DesktopItems>();
+
+	/** The user's cloud desktop items, kept from one session to the next while the server runs. */
+	synchronized DesktopItems desktopItems(String user) {
+		DesktopItems items = desktops.get(user);
+		if (items == null)
+			desktops.put(user, items = new DesktopItems(data));
+		return items;
+	}
+
+	/** The titles of the shortcuts on the user's cloud desktop. */
+	public List<String> shortcutTitles(String user) {
+		DesktopItems items = desktopItems(user);
+		List<String> titles = new ArrayList<String>();
+		synchronized (items) {
+			for (DesktopItems.Item i : items.shortcuts.values())
+				titles.add(i.title);
+		}
+		return titles;
+	}
+
 	/** Listens for remote-desktop connections on 127.0.0.1 (port 0: any free one); returns the port. */
 	public synchronized int startDesktop(int port) throws IOException {
 		final ServerSocket listener = new ServerSocket(port, 8, InetAddress.getLoopbackAddress());

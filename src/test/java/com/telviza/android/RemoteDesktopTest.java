@@ -72,12 +72,15 @@ public class RemoteDesktopTest {
 		assertEquals(0xFFFFFFFF, pixel(150, 260)); // Mail's body
 		assertTrue(patterned(120, 46)); // Notes is behind
 		assertTrue(!patterned(160, 206)); // Mail has the focus
-		View screen = canvas();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 320, 470);
+		// the local desktop, with the canvas over it
 		Bitmap picture = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(picture));
+		Canvas c = new Canvas(picture);
+		for (View screen : new View[] { desktop.getWindow().getDecorView(), canvas() }) {
+			screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+			screen.layout(0, 0, 320, 470);
+			screen.draw(c);
+		}
 		new File("target/screens").mkdirs();
 		try (FileOutputStream out = new FileOutputStream("target/screens/cloud-desktop.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
