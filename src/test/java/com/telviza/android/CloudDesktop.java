@@ -58,6 +58,12 @@ public final class CloudDesktop {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits until the desktop is ready: everything the server sends at logon has come, the toolbar shows. */
+	public static void waitUntilReady() throws InterruptedException {
+		waitFor(() -> WHApplication.myApplication.mainToolbar != null
+				&& WHApplication.myApplication.mainToolbar.getVisibility() == android.view.View.VISIBLE);
+	}
+
 	public static String error(TelvizaAty aty) {
 		return ((TextView) aty.findViewById(R.id.logonError)).getText().toString();
 	}

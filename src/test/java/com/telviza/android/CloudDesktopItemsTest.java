@@ -41,7 +41,7 @@ public class CloudDesktopItemsTest {
 		server = CloudDesktop.startServer();
 		logonScreen = CloudDesktop.logonScreen();
 		desktop = CloudDesktop.logon(logonScreen, "127.0.0.1", "alice", "secret");
-		waitFor(() -> WHApplication.myApplication.mainToolbar.getVisibility() == View.VISIBLE);
+		CloudDesktop.waitUntilReady();
 	}
 
 	@After

@@ -41,7 +41,7 @@ public class RemoteDesktopTest {
 		server = CloudDesktop.startServer();
 		logonScreen = CloudDesktop.logonScreen();
 		desktop = CloudDesktop.logon(logonScreen, "127.0.0.1", "alice", "secret");
-		waitFor(() -> WHDesktopCanvas.telvizaIniOk);
+		CloudDesktop.waitUntilReady();
 		assertTrue(WHDesktopCanvas.telvizaIniOk);
 	}
 

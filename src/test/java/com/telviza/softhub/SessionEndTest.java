@@ -5,10 +5,7 @@ import static com.telviza.android.CloudDesktop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.melvavan.android.R;
-import com.melvavan.android.WHApplication;
 import com.telviza.android.CloudDesktop;
 import com.telviza.android.TelvizaAty;
 import com.telviza.android.WHDesktopCanvas;
@@ -74,8 +71,7 @@ public class SessionEndTest {
 	@Test
 	public void aSilentServerIsLeft() throws Exception {
 		CloudDesktop.logon(logonScreen, "127.0.0.1", "alice", "secret");
-		// ready: the toolbar shows
-		waitFor(() -> WHApplication.myApplication.mainToolbar.getVisibility() == View.VISIBLE);
+		CloudDesktop.waitUntilReady();
 		assertTrue(WHDesktopCanvas.telvizaIniOk);
 		ISO.lastPacketTime = System.currentTimeMillis() - 41000; // nothing came for 41 s
 		assertEquals(logonScreen.getString(R.string.winfoxNetworkException), backAtLogon());
