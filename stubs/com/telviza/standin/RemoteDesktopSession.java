@@ -51,6 +51,7 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 	private final int keyID = new Random().nextInt(1 << 30);
 	private final Map<Integer, ByteArrayOutputStream> incoming = new HashMap<Integer, ByteArrayOutputStream>();
 	private DesktopItems items;
+	final DeviceChannels devices = new DeviceChannels(this::sendChannel);
 	/** The window whose body a press started in, and the copy request sent when it was dragged out. */
 	private Window pressedBody;
 	private int copySession;
@@ -81,6 +82,13 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			width = logon.u32();
 			height = logon.u32();
 			bpp = logon.u32();
+			logon.u32();
+			List<String> channels = new java.util.ArrayList<String>();
+			for (int n = logon.u32(); n > 0; n--) {
+				channels.add(logon.string());
+				logon.u32();
+				logon.u32();
+			}
 			password = server.password(user);
 			if (password == null || !password.equals(given)) {
 				send(new Writer().u32(LOGON_REFUSED), FrameProtocol.LOGON_RESULT);
@@ -89,6 +97,8 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			send(new Writer().u32(0), FrameProtocol.LOGON_RESULT);
 			windows = server.windows();
 			items = server.desktopItems(user);
+			server.sessions.put(user, this);
+			devices.start(channels.contains("rdpsnd"), channels.contains("rdpdr"));
 			paintDesktop();
 			if (!Boolean.parseBoolean(server.data.getProperty("mute." + user)))
 				sendChannel(new Message(SoftHubCommands.SH_S2C_SERVER_HELLO).u32(SoftHubCommands.SH_PROTOCOL_MAJOR)
@@ -115,13 +125,17 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 
 	/** A THRdp message, in chunks. */
 	private void sendChannel(Message m) throws IOException {
-		byte[] data = m.toBytes();
+		sendChannel(THRDP, m.toBytes());
+	}
+
+	/** A channel's message, in chunks. */
+	private void sendChannel(int channel, byte[] data) throws IOException {
 		for (int at = 0; at < data.length; at += FrameProtocol.CHANNEL_CHUNK) {
 			int n = Math.min(FrameProtocol.CHANNEL_CHUNK, data.length - at);
 			int flags = (at == 0 ? FrameProtocol.CHANNEL_FIRST : 0) | (at + n == data.length ? FrameProtocol.CHANNEL_LAST : 0);
 			byte[] chunk = new byte[n];
 			System.arraycopy(data, at, chunk, 0, n);
-			send(new Writer().u32(THRDP).u32(flags).bytes(chunk), FrameProtocol.CHANNEL);
+			send(new Writer().u32(channel).u32(flags).bytes(chunk), FrameProtocol.CHANNEL);
 		}
 	}
 
@@ -130,9 +144,15 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 		if (buf == null || (flags & FrameProtocol.CHANNEL_FIRST) != 0)
 			incoming.put(id, buf = new ByteArrayOutputStream());
 		buf.write(chunk);
-		if ((flags & FrameProtocol.CHANNEL_LAST) == 0 || id != THRDP)
+		if ((flags & FrameProtocol.CHANNEL_LAST) == 0)
 			return;
 		byte[] data = buf.toByteArray();
+		if (id != THRDP) {
+			devices.received(id, data);
+			if (devices.listing != null && driveShown != devices.listing)
+				showDrive(driveShown = devices.listing);
+			return;
+		}
 		for (Message m : Message.parse(data, data.length))
 			softhub(m);
 	}
@@ -240,8 +260,19 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 		}
 	}
 
-	/** A new window on top, cascaded, which the client then shows. */
-	private void openWindow(String title) throws IOException {
+	private List<String> driveShown;
+
+	/** The client's drive: a window lists its folder. */
+	private synchronized void showDrive(List<String> names) throws IOException {
+		openWindow("SDCARD");
+		Window w = focused();
+		w.text.append(String.join("\n", names));
+		paintWindow(w, w.x, w.y, w.width, w.height);
+	}
+
+	/** A new window on top, cascaded, which the client then shows; a beep sounds. */
+	private synchronized void openWindow(String title) throws IOException {
+		devices.beep();
 		int n = windows.size() + 1;
 		Window w = new Window(title, Math.min(10 + 15 * n, Math.max(0, width - 180)),
 				Math.min(30 + 20 * n, Math.max(0, height - 110)), Math.min(180, width), Math.min(110, height), n);

@@ -50,6 +50,39 @@ public final class StandInServer implements AutoCloseable {
 		return windows;
 	}
 
+	/** The latest session of each user. */
+	final java.util.Map<String, RemoteDesktopSession> sessions = new java.util.concurrent.ConcurrentHashMap<String, RemoteDesktopSession>();
+
+	private DeviceChannels devices(String user) throws IOException {
+		RemoteDesktopSession s = sessions.get(user);
+		if (s == null)
+			throw new IOException("no session of " + user);
+		return s.devices;
+	}
+
+	/** The names in the folder of the user's client drive, as the server listed it (null before). */
+	public List<String> driveListing(String user) throws IOException {
+		return devices(user).listing;
+	}
+
+	/** Reads a file of the user's client drive through the drive channel. */
+	public byte[] readDriveFile(String user, String name) throws Exception {
+		return devices(user).read(name);
+	}
+
+	/** Writes a file to the user's client drive through the drive channel. */
+	public void writeDriveFile(String user, String name, byte[] data) throws Exception {
+		devices(user).write(name, data);
+	}
+
+	/** The waves the user's client confirmed, by block number. */
+	public List<Integer> confirmedWaves(String user) throws IOException {
+		List<Integer> c = devices(user).confirmed;
+		synchronized (c) {
+			return new ArrayList<Integer>(c);
+		}
+	}
+
 	private final java.util.Map<String, DesktopItems> desktops = new java.util.HashMap<String, DesktopItems>();
 
 	/** The user's cloud desktop items, kept from one session to the next while the server runs. */
