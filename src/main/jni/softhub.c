@@ -169,14 +169,14 @@ jobjectArray sh_read_java_objects(sh_reader *r, JNIEnv *env, const char *classNa
 	return array;
 }
 
-int sh_each_message(JNIEnv *env, jobject obj, jbyteArray buffer,
+static int messages(JNIEnv *env, jobject obj, jbyteArray buffer, int most,
 		void (*handle)(JNIEnv *env, jobject obj, int command, sh_reader *fields)) {
 	jsize size = (*env)->GetArrayLength(env, buffer);
 	unsigned char *data = malloc(size ? size : 1);
 	(*env)->GetByteArrayRegion(env, buffer, 0, size, (jbyte *) data);
 	uint32_t at = 0;
 	int handled = 0;
-	while (at + SH_HEADER_SIZE <= (uint32_t) size) {
+	while (at + SH_HEADER_SIZE <= (uint32_t) size && handled < most) {
 		const unsigned char *p = data + at;
 		uint32_t total = (uint32_t) p[0] | (uint32_t) p[1] << 8 | (uint32_t) p[2] << 16 | (uint32_t) p[3] << 24;
 		if (total < SH_HEADER_SIZE || total > (uint32_t) size - at)
@@ -190,4 +190,14 @@ int sh_each_message(JNIEnv *env, jobject obj, jbyteArray buffer,
 	}
 	free(data);
 	return handled;
+}
+
+int sh_each_message(JNIEnv *env, jobject obj, jbyteArray buffer,
+		void (*handle)(JNIEnv *env, jobject obj, int command, sh_reader *fields)) {
+	return messages(env, obj, buffer, 1 << 30, handle);
+}
+
+int sh_first_message(JNIEnv *env, jobject obj, jbyteArray buffer,
+		void (*handle)(JNIEnv *env, jobject obj, int command, sh_reader *fields)) {
+	return messages(env, obj, buffer, 1, handle);
 }

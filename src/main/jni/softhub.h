@@ -58,6 +58,51 @@
 #define SH_S2C_KEEP_ALIVE 0x1018           /* no fields */
 #define SH_S2C_INFO_DEBUG 0x1019           /* windowCount, x, y */
 
+/* private channel (UDP), client to server: the arguments of each native in order (userLogonName, sessionID, ...) */
+#define PC_C2S_ARRANGE_WINDOWS 0x2001
+#define PC_C2S_WINDOW_EVENT 0x2002
+#define PC_C2S_KEY_EVENT 0x2003
+#define PC_C2S_REMOTE_OPEN_DOCUMENT 0x2004
+#define PC_C2S_REMOTE_CONTROL_IMAGE_VIEWER_WINDOW 0x2005
+#define PC_C2S_REMOTE_CONTROL_DEMO_DOC 0x2006
+#define PC_C2S_REMOTE_CONTROL_VIDEO_PLAYER 0x2007
+#define PC_C2S_SET_REMOTE_IMAGE_VIEWER_DISPLAY_PARAM 0x2008
+#define PC_C2S_REMOTE_CONTROL_VOICE_NOTE 0x2009
+#define PC_C2S_REMOTE_CONTROL_SYSTEM_COMMAND 0x200A
+#define PC_C2S_MOUSE_EVENT 0x200B
+#define PC_C2S_SET_CURSOR 0x200C
+#define PC_C2S_OPEN_ISSUE_WINDOW 0x200D
+#define PC_C2S_QUERY_CURRENT_PLAYING_PAGE_INFO 0x200E
+#define PC_C2S_SYNCHRONIZE_CURRENT_PLAYING_VIDEO_INFO 0x200F
+#define PC_C2S_QUERY_CURRENT_PLAYING_VIDEO_INFO 0x2010
+#define PC_C2S_QUERY_STORAGE_DEVICE_INFO 0x2011
+#define PC_C2S_QUERY_CURRENT_DEVICE_INFO 0x2012
+#define PC_C2S_CONVERT_DOC_TO_IMAGE_REQUEST 0x2013
+#define PC_C2S_CREATE_THUMBNAIL_REQUEST 0x2014
+#define PC_C2S_COPY_RES_REQUEST 0x2015
+#define PC_C2S_COPY_RES_CANCEL 0x2016
+#define PC_C2S_QUERY_SERVER_IP 0x2017
+#define PC_C2S_SCAN_SERVER 0x2018
+#define PC_C2S_KEEP_ALIVE_REQUEST 0x2019
+#define PC_C2S_QUERY_CURRENT_PLAYING_PPT_INFO 0x201A
+#define PC_C2S_SYNCHRONIZE_CURRENT_PLAYING_PPT_INFO 0x201B
+#define PC_C2S_SEND_COMPOSITION 0x201C
+
+/* private channel, server to client: the arguments of each callback in order */
+#define PC_S2C_QUERY_STORAGE_DEVICE_INFO 0x3001 /* requestID, totalSize, usedSize */
+#define PC_S2C_QUERY_CURRENT_PLAYING_PAGE_INFO 0x3002 /* requestID, pageIndex, resPath */
+#define PC_S2C_SYNCHRONIZE_CURRENT_PLAYING_VIDEO_INFO 0x3003 /* requestID, pageIndex, resPath */
+#define PC_S2C_QUERY_CURRENT_PLAYING_VIDEO_INFO 0x3004 /* requestID, pageIndex, resPath, duration, currentPos, playState, volume, bitProperty */
+#define PC_S2C_QUERY_CURRENT_DEVICE_INFO 0x3005 /* requestID, deviceXML */
+#define PC_S2C_CONVERT_DOC_TO_IMAGE 0x3006 /* requestID, rtCode, rtParam1, rtParam2 */
+#define PC_S2C_CREATE_THUMBNAIL 0x3007 /* requestID, rtCode, rtParam */
+#define PC_S2C_COPY_RES 0x3008 /* requestID, rtCode, rtParam1, rtParam2 */
+#define PC_S2C_QUERY_SERVER_IP 0x3009 /* requestID, ip (4 bytes, last first) */
+#define PC_S2C_SCAN_SERVER 0x300A /* requestID, ip, serverName */
+#define PC_S2C_KEEP_ALIVE 0x300B /* requestID, prodEdition */
+#define PC_S2C_QUERY_CURRENT_PLAYING_PPT_INFO 0x300C /* requestID, resPath, currentPageIndex, state, bitProperty */
+#define PC_S2C_SYNCHRONIZE_CURRENT_PLAYING_PPT_INFO 0x300D /* requestID, pageIndex, bitProperty, resPath */
+
 /* a message being written */
 typedef struct {
 	unsigned char *data;
@@ -100,6 +145,9 @@ jobjectArray sh_read_java_objects(sh_reader *r, JNIEnv *env, const char *classNa
  * length that does not fit (the rest of a receive buffer). Returns the number of messages handled.
  */
 int sh_each_message(JNIEnv *env, jobject obj, jbyteArray buffer,
+		void (*handle)(JNIEnv *env, jobject obj, int command, sh_reader *fields));
+/* The same for the one message at the start of a receive buffer (what follows it is stale). */
+int sh_first_message(JNIEnv *env, jobject obj, jbyteArray buffer,
 		void (*handle)(JNIEnv *env, jobject obj, int command, sh_reader *fields));
 
 #endif

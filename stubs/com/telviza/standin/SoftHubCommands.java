@@ -45,6 +45,48 @@ final class SoftHubCommands {
 	static final int SH_S2C_KEEP_ALIVE = 0x1018;
 	static final int SH_S2C_INFO_DEBUG = 0x1019;
 
+	static final int PC_C2S_ARRANGE_WINDOWS = 0x2001;
+	static final int PC_C2S_WINDOW_EVENT = 0x2002;
+	static final int PC_C2S_KEY_EVENT = 0x2003;
+	static final int PC_C2S_REMOTE_OPEN_DOCUMENT = 0x2004;
+	static final int PC_C2S_REMOTE_CONTROL_IMAGE_VIEWER_WINDOW = 0x2005;
+	static final int PC_C2S_REMOTE_CONTROL_DEMO_DOC = 0x2006;
+	static final int PC_C2S_REMOTE_CONTROL_VIDEO_PLAYER = 0x2007;
+	static final int PC_C2S_SET_REMOTE_IMAGE_VIEWER_DISPLAY_PARAM = 0x2008;
+	static final int PC_C2S_REMOTE_CONTROL_VOICE_NOTE = 0x2009;
+	static final int PC_C2S_REMOTE_CONTROL_SYSTEM_COMMAND = 0x200A;
+	static final int PC_C2S_MOUSE_EVENT = 0x200B;
+	static final int PC_C2S_SET_CURSOR = 0x200C;
+	static final int PC_C2S_OPEN_ISSUE_WINDOW = 0x200D;
+	static final int PC_C2S_QUERY_CURRENT_PLAYING_PAGE_INFO = 0x200E;
+	static final int PC_C2S_SYNCHRONIZE_CURRENT_PLAYING_VIDEO_INFO = 0x200F;
+	static final int PC_C2S_QUERY_CURRENT_PLAYING_VIDEO_INFO = 0x2010;
+	static final int PC_C2S_QUERY_STORAGE_DEVICE_INFO = 0x2011;
+	static final int PC_C2S_QUERY_CURRENT_DEVICE_INFO = 0x2012;
+	static final int PC_C2S_CONVERT_DOC_TO_IMAGE_REQUEST = 0x2013;
+	static final int PC_C2S_CREATE_THUMBNAIL_REQUEST = 0x2014;
+	static final int PC_C2S_COPY_RES_REQUEST = 0x2015;
+	static final int PC_C2S_COPY_RES_CANCEL = 0x2016;
+	static final int PC_C2S_QUERY_SERVER_IP = 0x2017;
+	static final int PC_C2S_SCAN_SERVER = 0x2018;
+	static final int PC_C2S_KEEP_ALIVE_REQUEST = 0x2019;
+	static final int PC_C2S_QUERY_CURRENT_PLAYING_PPT_INFO = 0x201A;
+	static final int PC_C2S_SYNCHRONIZE_CURRENT_PLAYING_PPT_INFO = 0x201B;
+	static final int PC_C2S_SEND_COMPOSITION = 0x201C;
+	static final int PC_S2C_QUERY_STORAGE_DEVICE_INFO = 0x3001;
+	static final int PC_S2C_QUERY_CURRENT_PLAYING_PAGE_INFO = 0x3002;
+	static final int PC_S2C_SYNCHRONIZE_CURRENT_PLAYING_VIDEO_INFO = 0x3003;
+	static final int PC_S2C_QUERY_CURRENT_PLAYING_VIDEO_INFO = 0x3004;
+	static final int PC_S2C_QUERY_CURRENT_DEVICE_INFO = 0x3005;
+	static final int PC_S2C_CONVERT_DOC_TO_IMAGE = 0x3006;
+	static final int PC_S2C_CREATE_THUMBNAIL = 0x3007;
+	static final int PC_S2C_COPY_RES = 0x3008;
+	static final int PC_S2C_QUERY_SERVER_IP = 0x3009;
+	static final int PC_S2C_SCAN_SERVER = 0x300A;
+	static final int PC_S2C_KEEP_ALIVE = 0x300B;
+	static final int PC_S2C_QUERY_CURRENT_PLAYING_PPT_INFO = 0x300C;
+	static final int PC_S2C_SYNCHRONIZE_CURRENT_PLAYING_PPT_INFO = 0x300D;
+
 	private SoftHubCommands() {
 	}
 }

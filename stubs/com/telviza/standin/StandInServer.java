@@ -4,7 +4,7 @@
  * (stubs/standin.properties). Remote desktop: the framed protocol of com.telviza.rdp.FrameProtocol on TCP, with
  * the THRdp channel's messages (src/main/jni/softhub.h) inside it.
  *
- * Run: java -cp target/classes com.telviza.standin.StandInServer [data file] [remote-desktop port]
+ * Run: java -cp target/classes com.telviza.standin.StandInServer [data file] [remote-desktop port] [private-channel port]
  */
 package com.telviza.standin;
 
@@ -104,6 +104,51 @@ public final class StandInServer implements AutoCloseable {
 		return titles;
 	}
 
+	private PrivateChannelService privateChannel;
+
+	/** Listens for private-channel datagrams on 127.0.0.1 (port 0: any free one); returns the port. */
+	public synchronized int startPrivateChannel(int port) throws IOException {
+		privateChannel = new PrivateChannelService(this, port);
+		open.add(privateChannel);
+		privateChannel.start();
+		return privateChannel.port();
+	}
+
+	/** What the private-channel service did, a line a command. */
+	public List<String> privateChannelEvents() {
+		synchronized (privateChannel) {
+			return new ArrayList<String>(privateChannel.events);
+		}
+	}
+
+	/** The state the private channel's commands act on, by name. */
+	public java.util.Map<String, Object> privateChannelState() {
+		PrivateChannelService p = privateChannel;
+		java.util.Map<String, Object> m = new java.util.TreeMap<String, Object>();
+		synchronized (p) {
+			m.put("video.path", p.videoPath);
+			m.put("video.state", p.videoState);
+			m.put("video.position", p.videoPosition);
+			m.put("video.volume", p.videoVolume);
+			m.put("video.mute", p.mute);
+			m.put("video.fullScreen", p.fullScreen);
+			m.put("display.rotation", p.rotation);
+			m.put("image.path", p.imagePath);
+			m.put("image.window", p.imageWindow);
+			m.put("image.autoPlay", p.imageAutoPlay);
+			m.put("image.sort", p.imageSortType + "/" + p.imageSortDirection);
+			m.put("doc.path", p.docPath);
+			m.put("doc.page", p.docPage);
+			m.put("doc.state", p.docState);
+			m.put("doc.pen", p.docPen);
+			m.put("doc.pointer", p.docPointer);
+			m.put("cursor", p.cursor);
+			m.put("notes", p.notesShown);
+			m.put("typed", p.typed.toString());
+		}
+		return m;
+	}
+
 	/** Listens for remote-desktop connections on 127.0.0.1 (port 0: any free one); returns the port. */
 	public synchronized int startDesktop(int port) throws IOException {
 		final ServerSocket listener = new ServerSocket(port, 8, InetAddress.getLoopbackAddress());
@@ -144,6 +189,7 @@ public final class StandInServer implements AutoCloseable {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 5003;
 		StandInServer server = new StandInServer(load(file));
 		System.out.println("remote desktop on 127.0.0.1:" + server.startDesktop(port));
+		System.out.println("private channel on 127.0.0.1:" + server.startPrivateChannel(args.length > 2 ? Integer.parseInt(args[2]) : 7032));
 		Thread.currentThread().join();
 	}
 }
