@@ -46,6 +46,9 @@ public class TelvizaAty extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		gTelvizaAty = this;
+		WHGlobal.reset();
+		WHGlobal.broadcastAddress = getSharedPreferences("WHApplication", MODE_PRIVATE).getString("broadcastAddress",
+				"255.255.255.255");
 		setContentView(R.layout.main);
 		content = findViewById(R.id.addressLayout).getRootView();
 		textServer = (EditText) findViewById(R.id.textServer);

@@ -18,6 +18,8 @@ public class WHGlobal {
 	public static String 	                    audioRecorderRoot                				  = "";
 	public static int 					        keepAliveUdpPort                                  = 0;
 	public static int 					        privateChannelUdpPort;
+	/** Where the searches for servers go (the settings' "broadcastAddress"). */
+	public static String 	                    broadcastAddress                                  = "255.255.255.255";
 	
 	public static String 	                    userLogonName;
 	public static byte[] 	                    userLogonNameByteData                             = null;

@@ -60,7 +60,7 @@ public class WHPrivateChannel {
 	
 	public void sendPrivateChannelData_broadcast(byte [] pDataBuffer){
 		try{	
-			InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");	
+			InetAddress broadcastAddress = InetAddress.getByName(WHGlobal.broadcastAddress);	
 			DatagramPacket packet = new DatagramPacket(pDataBuffer,pDataBuffer.length,broadcastAddress,WHGlobal.privateChannelUdpPort);
 			socket.send(packet);	
 		}catch(Exception e){
