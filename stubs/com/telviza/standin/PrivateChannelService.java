@@ -129,7 +129,7 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 				videoPath = path;
 				videoState = PLAY_STATE_PLAYING;
 				videoPosition = 0;
-				videoDuration = 60000;
+				videoDuration = 60; // seconds
 			} else {
 				imagePath = path;
 				imageWindow = 0;

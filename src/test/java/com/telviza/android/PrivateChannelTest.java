@@ -47,6 +47,78 @@ public class PrivateChannelTest {
 		server.close();
 	}
 
+	private Object state(String name) {
+		return server.privateChannelState().get(name);
+	}
+
+	private static ListView popupList(Object screen, String field, int listId) throws Exception {
+		java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return (ListView) ((android.widget.PopupWindow) f.get(screen)).getContentView().findViewById(listId);
+	}
+
+	@Test
+	public void theVideoRemoteControlDrivesTheServersPlayer() throws Exception {
+		WHExplorerAty explorer = logOnToTheDisk();
+		com.telviza.smb.WHExplorerItem folder = new com.telviza.smb.WHExplorerItem();
+		folder.title = "Videos";
+		folder.resPath = "\\Videos";
+		folder.SetResType(com.telviza.smb.WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FOLD);
+		for (String name : new String[] { "a.mp4", "b.mp4" }) {
+			com.telviza.smb.WHExplorerItem v = new com.telviza.smb.WHExplorerItem();
+			v.title = name;
+			v.resPath = folder.resPath + "\\" + name;
+			v.SetResType(com.telviza.smb.WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE);
+			v.lastModifiedDate = new java.util.Date(); // as the explorer's listing gives it
+			v.dateStr = "";
+			v.sizeStr = "";
+			folder.AddChild(v);
+		}
+		explorer.openItem(folder, false, false);
+		android.content.Intent intent = new android.content.Intent().putExtra("videoResPath", "\\Videos\\a.mp4");
+		com.telviza.android.videoplayer.VideoRemoteControlAty video = Robolectric
+				.buildActivity(com.telviza.android.videoplayer.VideoRemoteControlAty.class, intent).setup().get();
+
+		// the screen's menu: open the video in the server's player, full screen, rotate
+		video.findViewById(R.id.remoteControlbtn).performClick();
+		popupList(video, "myRemoteControlPopupWindow", R.id.popmenu_list).performItemClick(null, 0, 0);
+		waitFor(() -> Integer.valueOf(3).equals(state("video.state")));
+		assertEquals("\\Videos\\a.mp4", state("video.path"));
+		video.findViewById(R.id.remoteControlbtn).performClick();
+		popupList(video, "myRemoteControlPopupWindow", R.id.popmenu_list).performItemClick(null, 1, 1);
+		waitFor(() -> Boolean.TRUE.equals(state("video.fullScreen")));
+		assertEquals(true, state("video.fullScreen"));
+
+		video.findViewById(R.id.voiceOnOrOffImg).performClick();
+		waitFor(() -> Boolean.TRUE.equals(state("video.mute")));
+		assertEquals(true, state("video.mute"));
+		((android.widget.SeekBar) video.findViewById(R.id.volumBar)).setProgress(70);
+		waitFor(() -> Integer.valueOf(70).equals(state("video.volume")));
+		assertEquals(70, state("video.volume"));
+		// the periodic query shows what the server reports: playing, its length, the volume
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitFor(() -> ((android.widget.TextView) video.findViewById(R.id.durationText)).getText().toString().contains("01:00"));
+		assertTrue(((android.widget.TextView) video.findViewById(R.id.durationText)).getText().toString().contains("01:00"));
+		assertEquals(70, ((android.widget.SeekBar) video.findViewById(R.id.volumBar)).getProgress());
+
+		video.findViewById(R.id.playOrPauseImg).performClick();
+		waitFor(() -> Integer.valueOf(2).equals(state("video.state")));
+		assertEquals("paused", 2, state("video.state"));
+		video.findViewById(R.id.nextItemImage).performClick();
+		waitFor(() -> serverDid("next video"));
+		assertTrue(serverDid("next video"));
+		video.findViewById(R.id.stopImg).performClick();
+		waitFor(() -> Integer.valueOf(1).equals(state("video.state")));
+		assertEquals("stopped", 1, state("video.state"));
+
+		// display rotation, from the menu's submenu
+		video.findViewById(R.id.remoteControlbtn).performClick();
+		popupList(video, "myRemoteControlPopupWindow", R.id.popmenu_list).performItemClick(null, 3, 3);
+		popupList(video, "myDisplayRoatePopupWindow", R.id.popmenu_list).performItemClick(null, 1, 1);
+		waitFor(() -> Integer.valueOf(1).equals(state("display.rotation")));
+		assertEquals(1, state("display.rotation"));
+	}
+
 	private boolean serverDid(String event) {
 		return server.privateChannelEvents().contains(event);
 	}
@@ -65,16 +137,22 @@ public class PrivateChannelTest {
 		assertEquals("127.0.0.1", ((EditText) logon.findViewById(R.id.textServer)).getText().toString());
 	}
 
-	@Test
-	public void theRemoteControlReachesTheServer() throws Exception {
+	/** Logs on to the server's disk (logon type 0); the explorer's private channel goes to the stand-in. */
+	private WHExplorerAty logOnToTheDisk() {
 		TelvizaAty logon = CloudDesktop.logonScreen();
 		logon.getSharedPreferences("WHApplication", Context.MODE_PRIVATE).edit().putInt("logonType", 0).commit();
 		((EditText) logon.findViewById(R.id.textServer)).setText("127.0.0.1");
 		((EditText) logon.findViewById(R.id.textUserName)).setText("alice");
 		((EditText) logon.findViewById(R.id.textPassword)).setText("secret");
 		logon.findViewById(R.id.logonButton).performClick();
-		Robolectric.buildActivity(WHExplorerAty.class).setup();
+		WHExplorerAty explorer = Robolectric.buildActivity(WHExplorerAty.class).setup().get();
 		WHGlobal.privateChannelUdpPort = port;
+		return explorer;
+	}
+
+	@Test
+	public void theRemoteControlReachesTheServer() throws Exception {
+		logOnToTheDisk();
 		WHRemoteControlAty remote = Robolectric.buildActivity(WHRemoteControlAty.class).setup().get();
 
 		int[][] keys = { { R.id.keyf2, 0x71 }, { R.id.keyf5, 0x74 }, { R.id.keypgdn, 34 }, { R.id.keyhome, 36 },
