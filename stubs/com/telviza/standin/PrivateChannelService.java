@@ -267,10 +267,10 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 			break;
 		case PC_C2S_QUERY_CURRENT_PLAYING_PPT_INFO:
 			reply(new Message(PC_S2C_QUERY_CURRENT_PLAYING_PPT_INFO).u32(m.readU32()).bytes(DesktopItems.utf16(docPath))
-					.u32(docPage).u32(docState).u32(0), from);
+					.u32(docPage + 1).u32(docState).u32(0), from);
 			break;
 		case PC_C2S_SYNCHRONIZE_CURRENT_PLAYING_PPT_INFO:
-			reply(new Message(PC_S2C_SYNCHRONIZE_CURRENT_PLAYING_PPT_INFO).u32(m.readU32()).u32(docPage).u32(0)
+			reply(new Message(PC_S2C_SYNCHRONIZE_CURRENT_PLAYING_PPT_INFO).u32(m.readU32()).u32(docPage + 1).u32(0)
 					.bytes(DesktopItems.utf16(docPath)), from);
 			break;
 		case PC_C2S_SEND_COMPOSITION: {
@@ -307,17 +307,20 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 		}
 	}
 
-	/** The document player's commands 2001 to 2015 (SHProtocol). */
+	/** The document player's commands 2001 to 2015 (SHProtocol DOC_DEMO_AID_PPT_VIEWER_CMD_*); docPage counts from 0. */
 	private void doc(int cmd, int param) {
 		switch (cmd) {
-		case 2001: docState = 3; docPage = 0; break; // play from the start
-		case 2003: docState = 1; break; // stop
-		case 2004: docPath = "nonePPTPlayer"; docState = 1; break; // close
+		case 2001: docState = 1; docPage = 0; break; // open
+		case 2002: docState = 3; docPage = 0; break; // open and run
+		case 2003: docState = 3; docPage = param; break; // run from a page
+		case 2004: docState = 1; break; // stop running
 		case 2005: docPage++; break; // next
 		case 2006: docPage = Math.max(0, docPage - 1); break; // previous
+		case 2007: docPage = 0; break; // first
 		case 2009: docPage = param; break; // go to a page
 		case 2010: docPointer = param; break; // pointer
-		case 2011: docPen = param; break; // pen
+		case 2011: docPen = param; break; // pen colour
+		case 2015: docPath = "nonePPTPlayer"; docState = 0; break; // close
 		default: break;
 		}
 	}

@@ -11,10 +11,16 @@ import android.widget.TextView;
 
 import com.melvavan.android.R;
 import com.melvavan.android.WHApplication;
+import com.telviza.smb.WHExplorerItem;
 import com.telviza.standin.StandInServer;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /** For tests: the stand-in server on 127.0.0.1, and a logon to the cloud desktop as a user does it. */
@@ -23,6 +29,40 @@ public final class CloudDesktop {
 		StandInServer server = new StandInServer(StandInServer.load("stubs/standin.properties"));
 		WHGlobal.vdpPort = server.startDesktop(0);
 		return server;
+	}
+
+	/** Starts the stand-in disk: Samba sharing target/standin-disk as smb://127.0.0.1:4450/disk/ for alice. */
+	public static void startSamba() throws Exception {
+		if (new ProcessBuilder("bash", "stubs/samba.sh", "start").inheritIO().start().waitFor() != 0)
+			throw new AssertionError("Samba did not start");
+	}
+
+	/** A folder of the disk as the explorer lists it, holding the given images (written to the disk first). */
+	public static WHExplorerItem diskFolder(String path, String... images) throws Exception {
+		WHExplorerItem folder = new WHExplorerItem();
+		folder.title = path.substring(path.lastIndexOf('\\') + 1);
+		folder.resPath = path;
+		folder.SetResType(WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FOLD);
+		File dir = new File("target/standin-disk", path.replace('\\', '/'));
+		dir.mkdirs();
+		for (String name : images) {
+			android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(0xFF1976D2);
+			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+				bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			}
+			WHExplorerItem item = new WHExplorerItem();
+			item.title = name;
+			item.resPath = path + "\\" + name;
+			item.SetResType(WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE);
+			item.smbItem = new SmbFile("smb://127.0.0.1:4450/disk" + item.resPath.replace('\\', '/'),
+					new NtlmPasswordAuthentication("", "alice", "secret"));
+			item.lastModifiedDate = new java.util.Date();
+			item.dateStr = "";
+			item.sizeStr = "";
+			folder.AddChild(item);
+		}
+		return folder;
 	}
 
 	public static TelvizaAty logonScreen() {

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.melvavan.android.R;
+import com.telviza.android.docimageviewer.DocImageViewerAty;
+import com.telviza.android.imagebrowser.ImgBrowserAty;
 import com.telviza.standin.StandInServer;
 
 import org.junit.After;
@@ -117,6 +119,106 @@ public class PrivateChannelTest {
 		popupList(video, "myDisplayRoatePopupWindow", R.id.popmenu_list).performItemClick(null, 1, 1);
 		waitFor(() -> Integer.valueOf(1).equals(state("display.rotation")));
 		assertEquals(1, state("display.rotation"));
+	}
+
+	@Test
+	public void theImageBrowserDrivesTheServersViewerAndFollowsIt() throws Exception {
+		CloudDesktop.startSamba();
+		WHExplorerAty explorer = logOnToTheDisk();
+		explorer.openItem(CloudDesktop.diskFolder("\\Pictures", "a.png", "b.png"), false, false);
+		WHGlobal.openDocumentType = 1; // images open on the server too
+		ImgBrowserAty browser = Robolectric.buildActivity(ImgBrowserAty.class,
+				new android.content.Intent().putExtra("imageItemPosition", 0)).setup().get();
+		waitFor(() -> "\\Pictures\\a.png".equals(state("image.path")));
+		assertEquals("\\Pictures\\a.png", state("image.path"));
+		assertEquals("1/0", state("image.sort")); // the explorer's sort
+		browser.viewPager.setCurrentItem(1, false);
+		waitFor(() -> "\\Pictures\\b.png".equals(state("image.path")));
+		assertEquals("\\Pictures\\b.png", state("image.path"));
+
+		// the menu: close the server's viewer, its note window, auto play
+		for (int[] item : new int[][] { { 1 }, { 2 }, { 4 } }) {
+			browser.findViewById(R.id.remoteControlbtn).performClick();
+			popupList(browser, "myRemoteControlPopupWindow", R.id.popmenu_list).performItemClick(null, item[0], item[0]);
+		}
+		waitFor(() -> Boolean.TRUE.equals(state("image.autoPlay")));
+		assertEquals(1, state("image.window"));
+		assertEquals(true, state("notes"));
+		assertEquals(true, state("image.autoPlay"));
+		browser.findViewById(R.id.stopOrPlayBtn).performClick();
+		browser.findViewById(R.id.nextItemBtn).performClick();
+		waitFor(() -> serverDid("voice note 7"));
+		assertTrue(serverDid("voice note 3"));
+		assertTrue(serverDid("voice note 7"));
+
+		// a touch on the image sends its display to the server
+		long now = SystemClock.uptimeMillis();
+		browser.viewPager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 80, 0));
+		browser.viewPager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 80, 0));
+		waitFor(() -> server.privateChannelEvents().stream().anyMatch(e -> e.startsWith("display ")));
+		assertTrue(server.privateChannelEvents().stream().anyMatch(e -> e.startsWith("display ")));
+
+		// looked at here alone, then back to the server's image
+		WHGlobal.openDocumentType = 0;
+		browser.viewPager.setCurrentItem(0, false);
+		WHGlobal.openDocumentType = 1;
+		browser.findViewById(R.id.remoteControlbtn).performClick();
+		popupList(browser, "myRemoteControlPopupWindow", R.id.popmenu_list).performItemClick(null, 5, 5);
+		waitFor(() -> browser.viewPager.getCurrentItem() == 1);
+		assertEquals(1, browser.viewPager.getCurrentItem());
+		assertEquals("\\Pictures\\b.png", state("image.path"));
+	}
+
+	@Test
+	public void theDocumentViewerDrivesTheServersPlayerAndFollowsItsPage() throws Exception {
+		CloudDesktop.startSamba();
+		WHExplorerAty explorer = logOnToTheDisk();
+		// the pages the server made of \\Docs\\report.pptx, with their thumbnails
+		com.telviza.smb.WHExplorerItem folder = CloudDesktop.diskFolder("\\Docs\\report_pptx_aiddemo", "1.png", "2.png",
+				"3.png", "1.png_Thumbnailjpg", "2.png_Thumbnailjpg", "3.png_Thumbnailjpg");
+		for (com.telviza.smb.WHExplorerItem item : folder.childArray)
+			if (item.title.endsWith(WHGlobal.thumbnailTag))
+				explorer.thumbnailItemHashtable.put(item.title, item);
+		explorer.openItem(folder, false, false);
+		DocImageViewerAty doc = Robolectric.buildActivity(DocImageViewerAty.class,
+				new android.content.Intent().putExtra("imageItemPosition", 0)).setup().get();
+		waitFor(() -> "\\Docs\\report.pptx".equals(state("doc.path")));
+		assertEquals("\\Docs\\report.pptx", state("doc.path"));
+		docMenu(doc, 0); // open
+		waitFor(() -> Integer.valueOf(1).equals(state("doc.state")));
+		assertEquals(1, state("doc.state"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the page index is laid out
+		android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) doc.findViewById(R.id.browseviewpager);
+		pages.setCurrentItem(1, false);
+		waitFor(() -> Integer.valueOf(1).equals(state("doc.page")));
+		docMenu(doc, 1); // play from this page
+		waitFor(() -> Integer.valueOf(3).equals(state("doc.state")));
+		assertEquals(3, state("doc.state"));
+		assertEquals(1, state("doc.page"));
+
+		// a tap on the page turns the server's page, and the viewer follows the server
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = SystemClock.uptimeMillis();
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 80, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 80, 0));
+		for (int i = 0; i < 40 && pages.getCurrentItem() != 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(100);
+		}
+		assertEquals(2, state("doc.page"));
+		assertEquals(2, pages.getCurrentItem());
+
+		docMenu(doc, 3); // stop
+		waitFor(() -> Integer.valueOf(1).equals(state("doc.state")));
+		assertEquals(1, state("doc.state"));
+		docMenu(doc, 2); // close
+		waitFor(() -> "nonePPTPlayer".equals(state("doc.path")));
+		assertEquals("nonePPTPlayer", state("doc.path"));
+	}
+
+	private static void docMenu(DocImageViewerAty doc, int position) throws Exception {
+		doc.findViewById(R.id.docViewRemoteControlbtn).performClick();
+		popupList(doc, "myRemoteControlPopupWindow", R.id.popmenu_list).performItemClick(null, position, position);
 	}
 
 	private boolean serverDid(String event) {

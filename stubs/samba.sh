@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Stand-in for the server's private disk: Debian's Samba sharing FOLDER as "disk" on 127.0.0.1:4450 for USER/PASSWORD.
+# Run as root. Usage: bash stubs/samba.sh start [FOLDER [USER [PASSWORD]]]  |  bash stubs/samba.sh stop
+set -eu
+cd "$(dirname "$0")/.."
+run="$PWD/target/samba"
+if [ "${1:-}" = stop ]; then
+  [ -f "$run/smbd.pid" ] && kill "$(cat "$run/smbd.pid")" 2>/dev/null || true
+  exit 0
+fi
+folder="$(realpath -m "${2:-target/standin-disk}")"
+user="${3:-alice}"
+password="${4:-secret}"
+mkdir -p "$run" "$folder"
+conf="$run/smb.conf"
+cat >"$conf" <<EOF
+[global]
+  server min protocol = NT1
+  ntlm auth = yes
+  smb ports = 4450
+  interfaces = 127.0.0.1
+  bind interfaces only = yes
+  disable netbios = yes
+  pid directory = $run
+  lock directory = $run
+  state directory = $run
+  cache directory = $run
+  private dir = $run
+  passdb backend = tdbsam:$run/passdb.tdb
+  log file = $run/log
+[disk]
+  path = $folder
+  read only = no
+  force user = root
+EOF
+id "$user" >/dev/null 2>&1 || useradd -M "$user"
+printf '%s\n%s\n' "$password" "$password" | smbpasswd -c "$conf" -s -a "$user" >/dev/null
+[ -f "$run/smbd.pid" ] && kill "$(cat "$run/smbd.pid")" 2>/dev/null && sleep 1 || true
+smbd -s "$conf" -D --no-process-group
+for i in $(seq 50); do
+  (exec 3<>/dev/tcp/127.0.0.1/4450) 2>/dev/null && exit 0
+  sleep 0.2
+done
+echo "smbd did not start; see $run/log" >&2
+exit 1
