@@ -37,6 +37,10 @@ public final class CloudDesktop {
 			throw new AssertionError("Samba did not start");
 	}
 
+	public static void stopSamba() throws Exception {
+		new ProcessBuilder("bash", "stubs/samba.sh", "stop").inheritIO().start().waitFor();
+	}
+
 	/** A folder of the disk as the explorer lists it, holding the given images (written to the disk first). */
 	public static WHExplorerItem diskFolder(String path, String... images) throws Exception {
 		WHExplorerItem folder = new WHExplorerItem();

@@ -45,8 +45,9 @@ public class PrivateChannelTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.close();
+		CloudDesktop.stopSamba();
 	}
 
 	private Object state(String name) {
