@@ -36,7 +36,7 @@ EOF
 id "$user" >/dev/null 2>&1 || useradd -M "$user"
 printf '%s\n%s\n' "$password" "$password" | smbpasswd -c "$conf" -s -a "$user" >/dev/null
 [ -f "$run/smbd.pid" ] && kill "$(cat "$run/smbd.pid")" 2>/dev/null && sleep 1 || true
-smbd -s "$conf" -D --no-process-group
+setsid smbd -s "$conf" -D --no-process-group # its own session: on stop it signals its process group
 for i in $(seq 50); do
   (exec 3<>/dev/tcp/127.0.0.1/4450) 2>/dev/null && exit 0
   sleep 0.2

@@ -147,13 +147,17 @@ final class DesktopItems {
 		return m;
 	}
 
-	/** The desktop's storage: <r> <url/> <userName/> <netpwd/> <intUrl/> <pv/> </r>, a line each (the reader wants it so). */
+	/** The desktop's storage. */
 	Message storageMessage() {
-		String xml = "<r>\n <url>" + data.getProperty("desktop.storage", "") + "</url>\n <userName>"
-				+ data.getProperty("desktop.storage.user", "") + "</userName>\n <netpwd>"
-				+ data.getProperty("desktop.storage.password", "") + "</netpwd>\n <intUrl>"
-				+ data.getProperty("desktop.storage", "") + "</intUrl>\n <pv>15</pv>\n</r>";
-		return new Message(SoftHubCommands.SH_S2C_ENABLE_OPEN_LOCAL_VDESKTOP).bytes(utf16(xml));
+		return new Message(SoftHubCommands.SH_S2C_ENABLE_OPEN_LOCAL_VDESKTOP).bytes(utf16(storageXml(
+				data.getProperty("desktop.storage", ""), data.getProperty("desktop.storage.user", ""),
+				data.getProperty("desktop.storage.password", ""))));
+	}
+
+	/** A storage: <r> <url/> <userName/> <netpwd/> <intUrl/> <pv/> </r>, a line each (the reader wants it so). */
+	static String storageXml(String url, String user, String password) {
+		return "<r>\n <url>" + url + "</url>\n <userName>" + user + "</userName>\n <netpwd>" + password
+				+ "</netpwd>\n <intUrl>" + url + "</intUrl>\n <pv>15</pv>\n</r>";
 	}
 
 	/** The folders virtualised on the client: <i> <n/> <p/> <intp/> <t/> <act/> <pwd/> <dn/> <pv/> <uvdr/> <uar/> </i>... */

@@ -105,7 +105,7 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 				reply(new Message(PC_S2C_QUERY_SERVER_IP).u32(id).bytes(new byte[] { 1, 0, 0, 127 }), from);
 			return;
 		}
-		m.readBytes(); // the user's logon name
+		String user = text(m.readBytes()); // the user's logon name
 		m.readU32(); // the session
 		switch (c) {
 		case PC_C2S_ARRANGE_WINDOWS:
@@ -224,10 +224,12 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 			reply(new Message(PC_S2C_QUERY_STORAGE_DEVICE_INFO).u32(id).u32(total).u32(used), from);
 			break;
 		}
-		case PC_C2S_QUERY_CURRENT_DEVICE_INFO:
-			reply(new Message(PC_S2C_QUERY_CURRENT_DEVICE_INFO).u32(m.readU32()).bytes(DesktopItems.utf16(
-					"<device><name>" + server.data.getProperty("server.name", "") + "</name></device>")), from);
+		case PC_C2S_QUERY_CURRENT_DEVICE_INFO: { // the user's private disk: its share, account and rights
+			String password = server.password(user);
+			reply(new Message(PC_S2C_QUERY_CURRENT_DEVICE_INFO).u32(m.readU32()).bytes(DesktopItems.utf16(DesktopItems
+					.storageXml(server.data.getProperty("disk.share", ""), user, password == null ? "" : password))), from);
 			break;
+		}
 		case PC_C2S_CONVERT_DOC_TO_IMAGE_REQUEST: {
 			int id = m.readU32();
 			File doc = onDisk(text(m.readBytes()));

@@ -2,18 +2,52 @@ package com.telviza.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
+import android.text.format.DateFormat;
+import android.text.format.Formatter;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melvavan.android.R;
 import com.melvavan.android.WHApplication;
 import com.telviza.SortParam;
+import com.telviza.android.docimageviewer.DocImageViewerAty;
+import com.telviza.android.imagebrowser.ImgBrowserAty;
+import com.telviza.android.videoplayer.VideoPlayerAty;
 import com.telviza.android.videoplayer.VideoPlayerMgr;
+import com.telviza.android.videoplayer.VideoRemoteControlAty;
 import com.telviza.smb.WHExplorerItem;
+import com.telviza.softhub.SHChannel;
 import com.telviza.softhub.WHPrivateChannel;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.Hashtable;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
 
 /**
  * The explorer of the server's disks: the screen of logon type 0 and the explorer button of the toolbar. It
@@ -41,11 +75,60 @@ public class WHExplorerAty extends Activity {
 	boolean autoSynchronizeImage, autoSynchronizeMedia, autoSynchronizePPT;
 	final Handler handler = new Handler();
 
+	/** The top of the explorer: the server's disks. */
+	final WHExplorerItem rootItem = new WHExplorerItem();
+	/** The folders shown before and after the one shown, for back and next. */
+	final ArrayList<WHExplorerItem> backItems = new ArrayList<WHExplorerItem>(), nextItems = new ArrayList<WHExplorerItem>();
+	ListView listView;
+	final ExplorerListAdapter listAdapter = new ExplorerListAdapter();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		explorerAty = this;
 		privateChannel = new WHPrivateChannel();
+		setContentView(R.layout.explorer);
+		rootItem.title = "";
+		rootItem.resPath = "";
+		rootItem.childLoaded = true;
+		currentItem = rootItem;
+		SharedPreferences settings = getSharedPreferences("WHApplication", MODE_PRIVATE);
+		sortType = settings.getInt("explorerSortType", 1);
+		sortDirection = settings.getInt("explorerSortDirection", 0);
+		listView = (ListView) findViewById(R.id.explorerListView);
+		listView.setAdapter(listAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				WHExplorerItem item = currentItem.GetChild(position);
+				if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
+					OpenDocument(item);
+				else
+					openItem(item, false, false);
+			}
+		});
+		findViewById(R.id.resPrevButtonImage).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				myGoBack();
+			}
+		});
+		findViewById(R.id.resNextButtonImage).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				myGoNext();
+			}
+		});
+		findViewById(R.id.sortListBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sortPopWindow(v);
+			}
+		});
+		refreshList();
+		// the disk of a logon to the disk: its share and account come with the server's device information
+		if (WHGlobal.logonType == WHGlobal.LOGON_TYPE_STORAGE)
+			privateChannel.QueryCurrentDeviceInfo(0);
 		// a logon to the cloud desktop opens the local desktop on top
 		if (WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP)
 			startActivity(new Intent(this, WHLocalVDesktop.class));
@@ -81,7 +164,7 @@ public class WHExplorerAty extends Activity {
 	public ArrayList<WHExplorerItem> getImageItemsList() {
 		ArrayList<WHExplorerItem> images = new ArrayList<WHExplorerItem>();
 		if (currentItem != null) {
-			String[] endings = getResources().getStringArray(com.melvavan.android.R.array.fileEndingImage);
+			String[] endings = getResources().getStringArray(R.array.fileEndingImage);
 			for (WHExplorerItem child : currentItem.childArray)
 				if (checkEndsWithInStringArray(child.title, endings))
 					images.add(child);
@@ -161,16 +244,262 @@ public class WHExplorerAty extends Activity {
 		return currentItem;
 	}
 
-	/** Opens a folder in the explorer. */
+	/** Opens a folder in the explorer, listing it from the disk the first time. */
 	public void openItem(WHExplorerItem item, boolean fromViewer, boolean remote) {
-		if (item != null && item.GetResType() != WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
-			currentItem = item;
+		if (item == null || item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
+			return;
+		if (currentItem != null && currentItem != item) {
+			backItems.add(currentItem);
+			nextItems.clear();
+		}
+		showItem(item);
 	}
 
-	/** Shows the parent of the folder shown. */
+	/** Shows the folder shown before. */
 	public void myGoBack() {
-		if (currentItem != null && currentItem.myParent != null)
-			currentItem = currentItem.myParent;
+		if (!backItems.isEmpty()) {
+			nextItems.add(currentItem);
+			showItem(backItems.remove(backItems.size() - 1));
+		}
+	}
+
+	/** Shows the folder that back left. */
+	public void myGoNext() {
+		if (!nextItems.isEmpty()) {
+			backItems.add(currentItem);
+			showItem(nextItems.remove(nextItems.size() - 1));
+		}
+	}
+
+	void showItem(final WHExplorerItem item) {
+		currentItem = item;
+		if (item.childLoaded) {
+			refreshList();
+			return;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				final String error = listFolder(item);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (error != null)
+							Toast.makeText(WHExplorerAty.this, error, Toast.LENGTH_LONG).show();
+						refreshList();
+					}
+				});
+			}
+		}.start();
+	}
+
+	/** Reads the folder's files from its disk (SMB); returns the error, or null. */
+	String listFolder(WHExplorerItem folder) {
+		WHExplorerItem root = folder.GetResRootItem();
+		try {
+			SmbFile[] files = new SmbFile(InsertSmbPort(folder.smbPath, root.smbPort),
+					new NtlmPasswordAuthentication(root.domainName, root.account, root.password)).listFiles();
+			ArrayList<WHExplorerItem> children = new ArrayList<WHExplorerItem>();
+			Hashtable<String, WHExplorerItem> thumbnails = new Hashtable<String, WHExplorerItem>();
+			for (SmbFile f : files) {
+				WHExplorerItem child = new WHExplorerItem();
+				boolean fold = f.isDirectory();
+				child.title = fold ? f.getName().substring(0, f.getName().length() - 1) : f.getName();
+				child.smbPath = f.getPath();
+				child.smbItem = f;
+				child.resPath = folder.resPath + "\\" + child.title;
+				child.SetResType(fold ? WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FOLD
+						: WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE);
+				child.size = fold ? 0 : f.length();
+				child.lastModifiedDate = new Date(f.lastModified());
+				child.dateStr = DateFormat.format("yyyy-MM-dd kk:mm", child.lastModifiedDate).toString();
+				child.sizeStr = fold ? "" : Formatter.formatFileSize(this, child.size);
+				if (child.title.endsWith(WHGlobal.thumbnailTag))
+					thumbnails.put(child.title, child);
+				else
+					children.add(child);
+			}
+			folder.RemoveAllChild();
+			for (WHExplorerItem child : children)
+				folder.AddChild(child);
+			thumbnailItemHashtable = thumbnails;
+			folder.childLoaded = true;
+			return null;
+		} catch (IOException e) {
+			return e.getMessage();
+		}
+	}
+
+	/** Shows the folder's items, sorted, and the way to it in the history bar. */
+	void refreshList() {
+		MySort(sortType, sortDirection);
+		findViewById(R.id.resPrevButtonImage).setEnabled(!backItems.isEmpty());
+		findViewById(R.id.resNextButtonImage).setEnabled(!nextItems.isEmpty());
+		LinearLayout bar = (LinearLayout) findViewById(R.id.explorerResItemHistoryLayout);
+		bar.removeAllViews();
+		ArrayList<WHExplorerItem> way = new ArrayList<WHExplorerItem>();
+		for (WHExplorerItem i = currentItem; i != null; i = i.myParent)
+			way.add(0, i);
+		for (final WHExplorerItem i : way) {
+			View v;
+			if (i == rootItem) {
+				ImageView home = new ImageView(this);
+				home.setImageResource(R.drawable.exnavigatehome);
+				v = home;
+			} else {
+				TextView text = new TextView(this);
+				text.setText(i.title + " >");
+				text.setPadding(8, 0, 8, 0);
+				v = text;
+			}
+			v.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					openItem(i, false, false);
+				}
+			});
+			bar.addView(v);
+		}
+	}
+
+	/** Sorts the folder shown: 1 name, 2 type, 3 size, 4 date; direction 1 the other way round. */
+	void MySort(final int type, final int direction) {
+		sortType = type;
+		sortDirection = direction;
+		getSharedPreferences("WHApplication", MODE_PRIVATE).edit().putInt("explorerSortType", type)
+				.putInt("explorerSortDirection", direction).commit();
+		final Collator collator = Collator.getInstance();
+		Collections.sort(currentItem.childArray, new Comparator<WHExplorerItem>() {
+			@Override
+			public int compare(WHExplorerItem a, WHExplorerItem b) {
+				boolean aFold = a.GetResType() != WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE;
+				if (aFold != (b.GetResType() != WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE))
+					return aFold ? -1 : 1; // folders first
+				int result = 0;
+				if (type == 2)
+					result = WHExplorerItem.getFileExtName(a.title).compareToIgnoreCase(WHExplorerItem.getFileExtName(b.title));
+				else if (type == 3)
+					result = Long.compare(a.size, b.size);
+				else if (type == 4 && a.lastModifiedDate != null && b.lastModifiedDate != null)
+					result = a.lastModifiedDate.compareTo(b.lastModifiedDate);
+				if (result == 0)
+					result = collator.compare(a.title, b.title);
+				return direction == 1 ? -result : result;
+			}
+		});
+		listAdapter.notifyDataSetChanged();
+	}
+
+	/** The sort menu: picking the order in use again turns it round. */
+	void sortPopWindow(View parent) {
+		final int[] types = { 1, 3, 4, 2 };
+		final ArrayAdapter<String> items = new ArrayAdapter<String>(this, R.layout.popmenu_list_item, R.id.popMenuItemTitle,
+				new String[] { getString(R.string.sorttypeTitle), getString(R.string.sorttypeSize),
+						getString(R.string.sorttypeDate), getString(R.string.sorttypeType) });
+		View v = getLayoutInflater().inflate(R.layout.popmenu, null);
+		ListView list = (ListView) v.findViewById(R.id.popmenu_list);
+		list.setAdapter(items);
+		final PopupWindow pop = new PopupWindow(v, (int) getResources().getDimension(R.dimen.sortPop_x),
+				(int) getResources().getDimension(R.dimen.sortPop_y), true);
+		sortPopupWindow = pop;
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> p, View view, int position, long id) {
+				pop.dismiss();
+				int type = types[position];
+				MySort(type, type == sortType ? 1 - sortDirection : 0);
+			}
+		});
+		pop.showAtLocation(parent, Gravity.LEFT | Gravity.BOTTOM, 0, parent.getHeight());
+	}
+
+	PopupWindow sortPopupWindow;
+
+	/** Opens a file of the disk by its type: in a viewer of this app, on the server, or in an app of this device. */
+	public void OpenDocument(WHExplorerItem item) {
+		String title = item.title;
+		if (checkEndsWithInStringArray(title, getResources().getStringArray(R.array.fileEndingImage))) {
+			startActivity(new Intent(this, ImgBrowserAty.class).putExtra("imageItemPosition", getImageItemsList().indexOf(item)));
+		} else if (checkEndsWithInStringArray(title, getResources().getStringArray(R.array.fileEndingVideo))) {
+			if ((WHGlobal.openDocumentType & 1) == 1) {
+				WHSMBMgr.RemoteOpenDocument(item.resPath, 0);
+				startActivity(new Intent(this, VideoRemoteControlAty.class).putExtra("videoResPath", item.resPath));
+			} else
+				startActivity(new Intent(this, VideoPlayerAty.class).putExtra("videoResPath", item.getVideoWebPath()));
+		} else if (checkEndsWithInStringArray(title, getResources().getStringArray(R.array.fileEndingAudio))) {
+			download(item);
+		} else {
+			// a document: the pages the server made of it ("name_ext_aiddemo" beside it), else on the server
+			WHExplorerItem pages = currentItem.FindChildItemByName(title.replace('.', '_') + "_aiddemo", true);
+			if (pages != null) {
+				openItem(pages, false, false);
+				startActivity(new Intent(this, DocImageViewerAty.class).putExtra("imageItemPosition", 0));
+			} else if ((WHGlobal.openDocumentType & 1) == 1
+					|| !checkEndsWithInStringArray(title, getResources().getStringArray(R.array.fileEndingText)))
+				WHSMBMgr.RemoteOpenDocument(item.resPath, 0);
+			else
+				download(item);
+		}
+	}
+
+	/** Copies the file to the cache folder, then opens it: a sound in the sound player, a text in an app for it. */
+	void download(final WHExplorerItem item) {
+		new Thread() {
+			@Override
+			public void run() {
+				final File file = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold),
+						item.GetCacheFileName());
+				file.getParentFile().mkdirs();
+				try (InputStream in = new SmbFileInputStream(item.smbItem); OutputStream out = new FileOutputStream(file)) {
+					byte[] buffer = new byte[16 * 1024];
+					for (int n; (n = in.read(buffer)) > 0;)
+						out.write(buffer, 0, n);
+				} catch (IOException e) {
+					return;
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (checkEndsWithInStringArray(item.title, getResources().getStringArray(R.array.fileEndingAudio)))
+							startActivity(new Intent(WHExplorerAty.this, WHSoundPlayerAty.class)
+									.putExtra("srcPath", file.getPath()).putExtra("title", item.title));
+						else
+							startActivity(WFOpenFiles.getTextFileIntent(file));
+					}
+				});
+			}
+		}.start();
+	}
+
+	/** The rows of the folder shown. */
+	class ExplorerListAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return currentItem == null ? 0 : currentItem.GetChildCount();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return currentItem.GetChild(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View view, ViewGroup parent) {
+			if (view == null)
+				view = getLayoutInflater().inflate(R.layout.explorerlistitem, parent, false);
+			WHExplorerItem item = currentItem.GetChild(position);
+			boolean file = item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE;
+			((ImageView) view.findViewById(R.id.resIconImg)).setImageResource(file ? item.GetIconResID() : R.drawable.resfold);
+			((TextView) view.findViewById(R.id.resTextTitle)).setText(item.title);
+			((TextView) view.findViewById(R.id.resTextDate)).setText(item.dateStr);
+			((TextView) view.findViewById(R.id.resTextSize)).setText(item.sizeStr);
+			return view;
+		}
 	}
 
 	public void thumbnailRefresh() {
@@ -191,16 +520,40 @@ public class WHExplorerAty extends Activity {
 
 	String storageXML;
 
-	/** Keeps the virtual desktop's storage. */
+	/**
+	 * The user's storage on the server (a share such as \\\\host[:port]\\share\\): My Desktop at a logon to the
+	 * cloud desktop, the private disk at a logon to the disk. It shows at the top of the explorer.
+	 */
 	public void EnableOpenLocalVirtualDesktop(String ip, String internetIp, String user, String password, int privilege) {
 		WHExplorerItem item = new WHExplorerItem();
-		item.SetResType(WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_CATALOGUE_MY_DESKTOP);
+		boolean desktop = WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP;
+		item.SetResType(desktop ? WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_CATALOGUE_MY_DESKTOP
+				: WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_CATALOGUE_MY_PRIVATE_DISK);
+		item.title = getString(desktop ? R.string.myDesktop : R.string.myCloudDisk);
+		item.resPath = "";
+		item.smbPath = "smb:" + ip.replace('\\', '/');
 		item.resLanIPInfo = ip;
 		item.resInternetPath = internetIp;
 		item.account = user;
 		item.password = password;
 		item.privilege = privilege;
-		myDesktopItem = item;
+		String host = item.smbPath.substring(6, item.smbPath.indexOf('/', 6));
+		if (host.contains(":"))
+			item.smbPort = Integer.parseInt(host.substring(host.indexOf(':') + 1));
+		if (desktop) {
+			rootItem.childArray.remove(myDesktopItem);
+			myDesktopItem = item;
+		} else {
+			rootItem.childArray.remove(myPrivateDiskItem);
+			myPrivateDiskItem = item;
+		}
+		rootItem.AddChild(item);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				refreshList();
+			}
+		});
 	}
 
 	/** Keeps the folders the server virtualises on this client. */
@@ -217,7 +570,9 @@ public class WHExplorerAty extends Activity {
 		storageUsedSize = usedSize;
 	}
 
+	/** The server's device information: the share and account of the user's disk. */
 	public void queryCurrentDeviceInfoResponseNotify(String deviceXML) {
+		SHChannel.EnablePrivateDiskStorage(deviceXML.replace("\0", ""));
 	}
 
 	public void queryCurrentPlayingPageInfoResponseNotify(int requestID, int pageIndex, String resPath) {

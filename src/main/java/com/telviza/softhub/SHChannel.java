@@ -83,7 +83,7 @@ public class SHChannel extends VChannel
      */
     public  static ArrayList<WHExplorerItem> FoldLocalVirtualizationInfoToArray(String foldXMLString)
     {
-    	byte[] pBuffer = (byte[])null;
+    	byte[] pBuffer = foldXMLString.getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
     	return FoldLocalVirtualizationInfoToArray(pBuffer);
     }
     /**
@@ -223,7 +223,7 @@ public class SHChannel extends VChannel
      */
     public static void EnablePrivateDiskStorage(String privateDiskStorageXML)
     {
-    	byte[] pBuffer = (byte[])null;
+    	byte[] pBuffer = privateDiskStorageXML.getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
     	Hashtable<String, String> values = new Hashtable<String, String>();
     	EnableOpenLocalVirtualDesktop(pBuffer, values);
 		String VirtualDesktopStorageIP            = values.get("VirtualDesktopStorageIP");

@@ -47,6 +47,7 @@ public final class CloudDesktop {
 		folder.title = path.substring(path.lastIndexOf('\\') + 1);
 		folder.resPath = path;
 		folder.SetResType(WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FOLD);
+		folder.childLoaded = true;
 		File dir = new File("target/standin-disk", path.replace('\\', '/'));
 		dir.mkdirs();
 		for (String name : images) {
@@ -67,6 +68,18 @@ public final class CloudDesktop {
 			folder.AddChild(item);
 		}
 		return folder;
+	}
+
+	/** Logs on to the server's disk (logon type 0); the explorer's private channel goes to the stand-in. */
+	public static WHExplorerAty logOnToTheDisk(int privateChannelPort) {
+		TelvizaAty logon = CloudDesktop.logonScreen();
+		logon.getSharedPreferences("WHApplication", Context.MODE_PRIVATE).edit().putInt("logonType", 0).commit();
+		((EditText) logon.findViewById(R.id.textServer)).setText("127.0.0.1");
+		((EditText) logon.findViewById(R.id.textUserName)).setText("alice");
+		((EditText) logon.findViewById(R.id.textPassword)).setText("secret");
+		logon.findViewById(R.id.logonButton).performClick();
+		WHGlobal.privateChannelUdpPort = privateChannelPort;
+		return Robolectric.buildActivity(WHExplorerAty.class).setup().get();
 	}
 
 	public static TelvizaAty logonScreen() {

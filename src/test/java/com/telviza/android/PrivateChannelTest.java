@@ -62,11 +62,12 @@ public class PrivateChannelTest {
 
 	@Test
 	public void theVideoRemoteControlDrivesTheServersPlayer() throws Exception {
-		WHExplorerAty explorer = logOnToTheDisk();
+		WHExplorerAty explorer = CloudDesktop.logOnToTheDisk(port);
 		com.telviza.smb.WHExplorerItem folder = new com.telviza.smb.WHExplorerItem();
 		folder.title = "Videos";
 		folder.resPath = "\\Videos";
 		folder.SetResType(com.telviza.smb.WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FOLD);
+		folder.childLoaded = true;
 		for (String name : new String[] { "a.mp4", "b.mp4" }) {
 			com.telviza.smb.WHExplorerItem v = new com.telviza.smb.WHExplorerItem();
 			v.title = name;
@@ -125,7 +126,7 @@ public class PrivateChannelTest {
 	@Test
 	public void theImageBrowserDrivesTheServersViewerAndFollowsIt() throws Exception {
 		CloudDesktop.startSamba();
-		WHExplorerAty explorer = logOnToTheDisk();
+		WHExplorerAty explorer = CloudDesktop.logOnToTheDisk(port);
 		explorer.openItem(CloudDesktop.diskFolder("\\Pictures", "a.png", "b.png"), false, false);
 		WHGlobal.openDocumentType = 1; // images open on the server too
 		ImgBrowserAty browser = Robolectric.buildActivity(ImgBrowserAty.class,
@@ -173,7 +174,7 @@ public class PrivateChannelTest {
 	@Test
 	public void theDocumentViewerDrivesTheServersPlayerAndFollowsItsPage() throws Exception {
 		CloudDesktop.startSamba();
-		WHExplorerAty explorer = logOnToTheDisk();
+		WHExplorerAty explorer = CloudDesktop.logOnToTheDisk(port);
 		// the pages the server made of \\Docs\\report.pptx, with their thumbnails
 		com.telviza.smb.WHExplorerItem folder = CloudDesktop.diskFolder("\\Docs\\report_pptx_aiddemo", "1.png", "2.png",
 				"3.png", "1.png_Thumbnailjpg", "2.png_Thumbnailjpg", "3.png_Thumbnailjpg");
@@ -240,22 +241,10 @@ public class PrivateChannelTest {
 		assertEquals("127.0.0.1", ((EditText) logon.findViewById(R.id.textServer)).getText().toString());
 	}
 
-	/** Logs on to the server's disk (logon type 0); the explorer's private channel goes to the stand-in. */
-	private WHExplorerAty logOnToTheDisk() {
-		TelvizaAty logon = CloudDesktop.logonScreen();
-		logon.getSharedPreferences("WHApplication", Context.MODE_PRIVATE).edit().putInt("logonType", 0).commit();
-		((EditText) logon.findViewById(R.id.textServer)).setText("127.0.0.1");
-		((EditText) logon.findViewById(R.id.textUserName)).setText("alice");
-		((EditText) logon.findViewById(R.id.textPassword)).setText("secret");
-		logon.findViewById(R.id.logonButton).performClick();
-		WHExplorerAty explorer = Robolectric.buildActivity(WHExplorerAty.class).setup().get();
-		WHGlobal.privateChannelUdpPort = port;
-		return explorer;
-	}
 
 	@Test
 	public void theRemoteControlReachesTheServer() throws Exception {
-		logOnToTheDisk();
+		CloudDesktop.logOnToTheDisk(port);
 		WHRemoteControlAty remote = Robolectric.buildActivity(WHRemoteControlAty.class).setup().get();
 
 		int[][] keys = { { R.id.keyf2, 0x71 }, { R.id.keyf5, 0x74 }, { R.id.keypgdn, 34 }, { R.id.keyhome, 36 },

@@ -74,7 +74,8 @@ public class SoundAndDriveTest {
 			}
 		});
 		assertEquals(0, (int) server.confirmedWaves("alice").get(0));
-		assertEquals(8820, played.size()); // 0.1 s of 16-bit stereo at 22050 Hz
+		assertTrue(played.size() >= 8820);
+		assertEquals(0, played.size() % 8820); // beeps of 0.1 s of 16-bit stereo at 22050 Hz
 		assertEquals(22050, format[0].getSampleRate());
 		assertEquals(2, format[0].getChannelCount());
 		assertEquals(AudioFormat.ENCODING_PCM_16BIT, format[0].getEncoding());

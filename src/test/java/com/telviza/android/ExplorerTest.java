@@ -1,0 +1,102 @@
+package com.telviza.android;
+
+import static com.telviza.android.CloudDesktop.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvavan.android.R;
+import com.telviza.android.imagebrowser.ImgBrowserAty;
+import com.telviza.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The explorer on the server's disk: Samba and the stand-in server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class ExplorerTest {
+	private StandInServer server;
+	private WHExplorerAty explorer;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		server = CloudDesktop.startServer();
+		CloudDesktop.startSamba();
+		CloudDesktop.diskFolder("\\Pictures", "b.png", "a.png");
+		Files.write(new File("target/standin-disk/notes.txt").toPath(), "a note".getBytes());
+		explorer = CloudDesktop.logOnToTheDisk(server.startPrivateChannel(0));
+		list = (ListView) explorer.findViewById(R.id.explorerListView);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+		CloudDesktop.stopSamba();
+	}
+
+	private String row(int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.resTextTitle)).getText().toString();
+	}
+
+	private java.util.List<String> rows() {
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(row(i));
+		return rows;
+	}
+
+	private void open(String title) throws InterruptedException {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (row(i).equals(title))
+				list.performItemClick(null, i, i);
+		waitFor(() -> list.getAdapter().getCount() > 0 && !row(0).equals(title));
+	}
+
+	@Test
+	public void theExplorerBrowsesTheDiskAndOpensAnImage() throws Exception {
+		// the server tells the disk's share and account; the top shows the disk
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(explorer.getString(R.string.myCloudDisk), row(0));
+		open(row(0));
+		assertTrue(rows().indexOf("Pictures") >= 0);
+		assertTrue("folders first", rows().indexOf("Pictures") < rows().indexOf("notes.txt"));
+		open("Pictures");
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("a.png", row(0));
+
+		// by name the other way round, and the order is kept
+		explorer.findViewById(R.id.sortListBtn).performClick();
+		ListView sorts = (ListView) explorer.sortPopupWindow.getContentView().findViewById(R.id.popmenu_list);
+		sorts.performItemClick(null, 0, 0);
+		assertEquals("b.png", row(0));
+		assertEquals(1, explorer.getSharedPreferences("WHApplication", 0).getInt("explorerSortDirection", 0));
+
+		explorer.findViewById(R.id.resPrevButtonImage).performClick();
+		assertTrue(rows().contains("notes.txt"));
+		explorer.findViewById(R.id.resNextButtonImage).performClick();
+		assertEquals("b.png", row(0));
+		LinearLayout bar = (LinearLayout) explorer.findViewById(R.id.explorerResItemHistoryLayout);
+		assertEquals(3, bar.getChildCount()); // home > My disk > Pictures
+		bar.getChildAt(0).performClick();
+		assertEquals(explorer.getString(R.string.myCloudDisk), row(0));
+
+		// an image opens the image browser at its place among the folder's images
+		explorer.findViewById(R.id.resPrevButtonImage).performClick();
+		list.performItemClick(null, rows().indexOf("a.png"), 0);
+		Intent started = shadowOf(explorer).getNextStartedActivity();
+		assertEquals(ImgBrowserAty.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("imageItemPosition", -1));
+	}
+}
