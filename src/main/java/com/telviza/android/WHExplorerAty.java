@@ -1,6 +1,7 @@
 package com.telviza.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -122,7 +124,33 @@ public class WHExplorerAty extends Activity {
 		findViewById(R.id.sortListBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sortPopWindow(v);
+				popMenu(v, null, R.string.sorttypeTitle, R.string.sorttypeSize, R.string.sorttypeDate, R.string.sorttypeType);
+			}
+		});
+		findViewById(R.id.functionBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popMenu(v, null, R.string.functionRefreshList, R.string.functionClearCache, R.string.functionRemoteControl,
+						R.string.functionRemoteControlVideo, R.string.functionSynchronizeRemoteImage,
+						R.string.functionRemoteControlPaste, R.string.functionResourceSetting);
+			}
+		});
+		findViewById(R.id.addResBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popMenu(v, null, R.string.resMenuCreateFold);
+			}
+		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				WHExplorerItem item = currentItem.GetChild(position);
+				if (item.smbItem == null) // the disks themselves
+					return false;
+				popMenu(listView, item, R.string.contextMenuOpen, R.string.contextMenuRename, R.string.contextMenuDelete,
+						R.string.contextMenuCopyResRemotely, R.string.contextMenuPasteResRemotely,
+						R.string.contextMenuCreateThumbnail, R.string.contextMenuConvertDocToImaget);
+				return true;
 			}
 		});
 		refreshList();
@@ -390,30 +418,219 @@ public class WHExplorerAty extends Activity {
 		listAdapter.notifyDataSetChanged();
 	}
 
-	/** The sort menu: picking the order in use again turns it round. */
-	void sortPopWindow(View parent) {
-		final int[] types = { 1, 3, 4, 2 };
-		final ArrayAdapter<String> items = new ArrayAdapter<String>(this, R.layout.popmenu_list_item, R.id.popMenuItemTitle,
-				new String[] { getString(R.string.sorttypeTitle), getString(R.string.sorttypeSize),
-						getString(R.string.sorttypeDate), getString(R.string.sorttypeType) });
+	/** A menu of the screen, its entries given by their strings; the entry picked goes to menuPicked. */
+	void popMenu(View anchor, final WHExplorerItem item, final int... entries) {
+		String[] titles = new String[entries.length];
+		for (int i = 0; i < entries.length; i++)
+			titles[i] = getString(entries[i]);
 		View v = getLayoutInflater().inflate(R.layout.popmenu, null);
 		ListView list = (ListView) v.findViewById(R.id.popmenu_list);
-		list.setAdapter(items);
-		final PopupWindow pop = new PopupWindow(v, (int) getResources().getDimension(R.dimen.sortPop_x),
-				(int) getResources().getDimension(R.dimen.sortPop_y), true);
-		sortPopupWindow = pop;
+		list.setAdapter(new ArrayAdapter<String>(this, R.layout.popmenu_list_item, R.id.popMenuItemTitle, titles));
+		final PopupWindow pop = new PopupWindow(v, (int) getResources().getDimension(R.dimen.contextPop_x),
+				(int) getResources().getDimension(R.dimen.contextPop_y), true);
+		menuPopupWindow = pop;
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> p, View view, int position, long id) {
 				pop.dismiss();
-				int type = types[position];
-				MySort(type, type == sortType ? 1 - sortDirection : 0);
+				menuPicked(entries[position], item);
 			}
 		});
-		pop.showAtLocation(parent, Gravity.LEFT | Gravity.BOTTOM, 0, parent.getHeight());
+		pop.showAtLocation(anchor, Gravity.LEFT | Gravity.BOTTOM, 0, anchor.getHeight());
 	}
 
-	PopupWindow sortPopupWindow;
+	PopupWindow menuPopupWindow;
+	/** The items copied, and their folder, for paste. */
+	final ArrayList<WHExplorerItem> copiedItems = new ArrayList<WHExplorerItem>();
+	WHExplorerItem copiedFromItem;
+	int requestID;
+
+	void menuPicked(int entry, final WHExplorerItem item) {
+		switch (entry) {
+		case R.string.sorttypeTitle:
+		case R.string.sorttypeSize:
+		case R.string.sorttypeDate:
+		case R.string.sorttypeType: {
+			// picking the order in use again turns it round
+			int type = entry == R.string.sorttypeTitle ? 1 : entry == R.string.sorttypeType ? 2 : entry == R.string.sorttypeSize ? 3 : 4;
+			MySort(type, type == sortType ? 1 - sortDirection : 0);
+			break;
+		}
+		case R.string.functionRefreshList:
+			currentItem.childLoaded = currentItem == rootItem;
+			showItem(currentItem);
+			break;
+		case R.string.functionClearCache: {
+			File[] cached = new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold).listFiles();
+			if (cached != null)
+				for (File f : cached)
+					f.delete();
+			break;
+		}
+		case R.string.functionRemoteControl:
+			startActivity(new Intent(this, WHRemoteControlAty.class));
+			break;
+		case R.string.functionRemoteControlVideo:
+			startActivity(new Intent(this, VideoRemoteControlAty.class));
+			break;
+		case R.string.functionSynchronizeRemoteImage:
+			privateChannel.QueryCurrentPlayingPageInfo(++requestID);
+			break;
+		case R.string.functionResourceSetting:
+			startActivity(new Intent(this, WHResSettingsAty.class));
+			break;
+		case R.string.resMenuCreateFold:
+			nameDialog("", new NameTaker() {
+				@Override
+				public void take(final String name) {
+					changeDisk(new DiskChange() {
+						@Override
+						public void run() throws IOException {
+							folderFile(currentItem, name + "/").mkdir();
+						}
+					});
+				}
+			});
+			break;
+		case R.string.contextMenuOpen:
+			if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
+				OpenDocument(item);
+			else
+				openItem(item, false, false);
+			break;
+		case R.string.contextMenuRename:
+			nameDialog(item.title, new NameTaker() {
+				@Override
+				public void take(final String name) {
+					changeDisk(new DiskChange() {
+						@Override
+						public void run() throws IOException {
+							boolean fold = item.GetResType() != WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE;
+							item.smbItem.renameTo(folderFile(currentItem, name + (fold ? "/" : "")));
+						}
+					});
+				}
+			});
+			break;
+		case R.string.contextMenuDelete:
+			changeDisk(new DiskChange() {
+				@Override
+				public void run() throws IOException {
+					item.smbItem.delete();
+				}
+			});
+			break;
+		case R.string.contextMenuCopyResRemotely:
+			copiedItems.clear();
+			copiedItems.add(item);
+			copiedFromItem = currentItem;
+			break;
+		case R.string.functionRemoteControlPaste:
+		case R.string.contextMenuPasteResRemotely: {
+			// the server copies them on its disk, and tells how far it is (ShowCopyResProgress)
+			StringBuilder folders = new StringBuilder(), files = new StringBuilder();
+			for (WHExplorerItem copied : copiedItems)
+				(copied.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE ? files : folders)
+						.append(copied.title).append('|');
+			if (copiedFromItem != null)
+				privateChannel.CopyResRequest(++requestID, copiedFromItem.resPath, currentItem.resPath, folders.toString(),
+						files.toString());
+			break;
+		}
+		case R.string.contextMenuCreateThumbnail:
+			privateChannel.CreateThumbnailRequest(++requestID, item.resPath, true);
+			break;
+		case R.string.contextMenuConvertDocToImaget:
+			privateChannel.ConvertDocToImageRequest(++requestID, item.resPath);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** The SMB file of a name in a folder of the disk. */
+	SmbFile folderFile(WHExplorerItem folder, String name) throws IOException {
+		WHExplorerItem root = folder.GetResRootItem();
+		return new SmbFile(InsertSmbPort(folder.smbPath, root.smbPort) + name,
+				new NtlmPasswordAuthentication(root.domainName, root.account, root.password));
+	}
+
+	interface DiskChange {
+		void run() throws IOException;
+	}
+
+	interface NameTaker {
+		void take(String name);
+	}
+
+	/** Changes the disk off the main thread, then lists the folder shown again. */
+	void changeDisk(final DiskChange change) {
+		final WHExplorerItem folder = currentItem;
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					change.run();
+				} catch (final IOException e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(WHExplorerAty.this, e.getMessage(), Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+				folder.childLoaded = false;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (currentItem == folder)
+							showItem(folder);
+					}
+				});
+			}
+		}.start();
+	}
+
+	Dialog nameDialog;
+	static final int REQUEST_FILE_NAME_TEMPLATE = 1;
+
+	/** Asks for a name (file_name_edit_dialog), which may come from a file-name template. */
+	void nameDialog(String name, final NameTaker taker) {
+		final Dialog dialog = new Dialog(this);
+		dialog.setContentView(R.layout.file_name_edit_dialog);
+		final EditText text = (EditText) dialog.findViewById(R.id.textFileName);
+		text.setText(name);
+		dialog.findViewById(R.id.fileNameOKButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String name = text.getText().toString().trim();
+				dialog.dismiss();
+				if (!name.isEmpty())
+					taker.take(name);
+			}
+		});
+		dialog.findViewById(R.id.fileNameCancelBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.findViewById(R.id.fileNameFromTemplateBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(WHExplorerAty.this, WHFileNameTemplateAty.class), REQUEST_FILE_NAME_TEMPLATE);
+			}
+		});
+		nameDialog = dialog;
+		dialog.show();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_FILE_NAME_TEMPLATE && resultCode == RESULT_OK && nameDialog != null)
+			((EditText) nameDialog.findViewById(R.id.textFileName)).setText(data.getStringExtra("selectedFileName"));
+	}
 
 	/** Opens a file of the disk by its type: in a viewer of this app, on the server, or in an app of this device. */
 	public void OpenDocument(WHExplorerItem item) {
@@ -584,7 +801,18 @@ public class WHExplorerAty extends Activity {
 	public void synchronizeCurrentPlayingPPTInfoResponseNotify(int requestID, int pageIndex, String resPath) {
 	}
 
-	public void ShowCopyResProgress(int requestID, int rtCode, int param1, int param2) {
+	/** The server's copy: 1 begun, 4 one more of all done, 2 finished; then the folder is listed again. */
+	public void ShowCopyResProgress(int requestID, final int rtCode, final int param1, final int param2) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				setTitle(param1 + "/" + param2);
+				if (rtCode == 2) {
+					currentItem.childLoaded = false;
+					showItem(currentItem);
+				}
+			}
+		});
 	}
 
 	public void keepAliveResponseNotify(int requestID, int prodEdition) {

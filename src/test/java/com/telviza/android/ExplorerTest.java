@@ -78,7 +78,7 @@ public class ExplorerTest {
 
 		// by name the other way round, and the order is kept
 		explorer.findViewById(R.id.sortListBtn).performClick();
-		ListView sorts = (ListView) explorer.sortPopupWindow.getContentView().findViewById(R.id.popmenu_list);
+		ListView sorts = (ListView) explorer.menuPopupWindow.getContentView().findViewById(R.id.popmenu_list);
 		sorts.performItemClick(null, 0, 0);
 		assertEquals("b.png", row(0));
 		assertEquals(1, explorer.getSharedPreferences("WHApplication", 0).getInt("explorerSortDirection", 0));
@@ -98,5 +98,60 @@ public class ExplorerTest {
 		Intent started = shadowOf(explorer).getNextStartedActivity();
 		assertEquals(ImgBrowserAty.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, started.getIntExtra("imageItemPosition", -1));
+	}
+
+	private void menu(android.view.View button, int entry) {
+		button.performClick();
+		pick(entry);
+	}
+
+	private void pick(int entry) {
+		ListView items = (ListView) explorer.menuPopupWindow.getContentView().findViewById(R.id.popmenu_list);
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItemAtPosition(i).equals(explorer.getString(entry)))
+				items.performItemClick(null, i, i);
+	}
+
+	private void longPress(String title) {
+		int i = rows().indexOf(title);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+	}
+
+	private void name(String name) {
+		((android.widget.EditText) explorer.nameDialog.findViewById(R.id.textFileName)).setText(name);
+		explorer.nameDialog.findViewById(R.id.fileNameOKButton).performClick();
+	}
+
+	@Test
+	public void theExplorerChangesTheDisk() throws Exception {
+		File disk = new File("target/standin-disk");
+		new File(disk, "Reports").delete();
+		new File(disk, "Old").delete();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		open(row(0));
+
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuCreateFold);
+		name("Old");
+		waitFor(() -> rows().contains("Old"));
+		assertTrue(new File(disk, "Old").isDirectory());
+		longPress("Old");
+		pick(R.string.contextMenuRename);
+		name("Reports");
+		waitFor(() -> rows().contains("Reports"));
+		assertTrue(new File(disk, "Reports").isDirectory());
+		assertTrue(!new File(disk, "Old").exists());
+
+		// copy and paste: the server copies on its disk, and the explorer lists the copy when it is done
+		longPress("notes.txt");
+		pick(R.string.contextMenuCopyResRemotely);
+		open("Reports");
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionRemoteControlPaste);
+		waitFor(() -> rows().contains("notes.txt"));
+		assertEquals("a note", new String(Files.readAllBytes(new File(disk, "Reports/notes.txt").toPath())));
+
+		longPress("notes.txt");
+		pick(R.string.contextMenuDelete);
+		waitFor(() -> !rows().contains("notes.txt"));
+		assertTrue(!new File(disk, "Reports/notes.txt").exists());
 	}
 }
