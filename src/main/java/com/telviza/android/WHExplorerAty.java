@@ -154,6 +154,7 @@ public class WHExplorerAty extends Activity {
 			}
 		});
 		refreshList();
+		handler.postDelayed(keepAlive, KEEP_ALIVE_MS);
 		// the disk of a logon to the disk: its share and account come with the server's device information
 		if (WHGlobal.logonType == WHGlobal.LOGON_TYPE_STORAGE)
 			privateChannel.QueryCurrentDeviceInfo(0);
@@ -320,6 +321,19 @@ public class WHExplorerAty extends Activity {
 			}
 		}.start();
 	}
+
+	static final long KEEP_ALIVE_MS = 30000;
+
+	/** Tells the server now and then that this client is still there. */
+	final Runnable keepAlive = new Runnable() {
+		@Override
+		public void run() {
+			privateChannel.KeepAliveRequest(++requestID);
+			if (WHGlobal.keepAliveUdpPort != 0)
+				new WHKeepAliveMgr().keepAlive();
+			handler.postDelayed(this, KEEP_ALIVE_MS);
+		}
+	};
 
 	/** Reads the folder's files from its disk (SMB); returns the error, or null. */
 	String listFolder(WHExplorerItem folder) {
@@ -715,6 +729,8 @@ public class WHExplorerAty extends Activity {
 			((TextView) view.findViewById(R.id.resTextTitle)).setText(item.title);
 			((TextView) view.findViewById(R.id.resTextDate)).setText(item.dateStr);
 			((TextView) view.findViewById(R.id.resTextSize)).setText(item.sizeStr);
+			((DiskSizeBar) view.findViewById(R.id.resSizeBar)).setParam(parent.getWidth() / 2,
+					DensityUtil.dip2px(40), item.device_total_size, item.device_total_unused_size);
 			return view;
 		}
 	}
@@ -765,6 +781,7 @@ public class WHExplorerAty extends Activity {
 			myPrivateDiskItem = item;
 		}
 		rootItem.AddChild(item);
+		privateChannel.PrivateChannelQueryStorageDeviceInfo(++requestID, item.resPath);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -782,9 +799,20 @@ public class WHExplorerAty extends Activity {
 
 	int storageTotalSize, storageUsedSize, lastProdEdition;
 
+	/** The disk's size and what is used of it (MB), shown in the disk's row. */
 	public void queryStorageDeviceInfoResponseNotify(int requestID, int totalSize, int usedSize) {
 		storageTotalSize = totalSize;
 		storageUsedSize = usedSize;
+		for (WHExplorerItem disk : rootItem.childArray) {
+			disk.device_total_size = totalSize;
+			disk.device_total_unused_size = totalSize - usedSize;
+		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/** The server's device information: the share and account of the user's disk. */
@@ -863,6 +891,7 @@ public class WHExplorerAty extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(keepAlive);
 		if (explorerAty == this)
 			explorerAty = null;
 		super.onDestroy();

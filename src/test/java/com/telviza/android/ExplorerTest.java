@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** The explorer on the server's disk: Samba and the stand-in server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,12 @@ public class ExplorerTest {
 		// the server tells the disk's share and account; the top shows the disk
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(explorer.getString(R.string.myCloudDisk), row(0));
+		// its size from the server in its row; and the link is kept alive
+		waitFor(() -> explorer.myPrivateDiskItem.device_total_size > 0);
+		assertTrue(((DiskSizeBar) list.getAdapter().getView(0, null, list).findViewById(R.id.resSizeBar)).totalSize > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WHExplorerAty.KEEP_ALIVE_MS));
+		waitFor(() -> explorer.lastProdEdition == 1);
+		assertEquals(1, explorer.lastProdEdition);
 		open(row(0));
 		assertTrue(rows().indexOf("Pictures") >= 0);
 		assertTrue("folders first", rows().indexOf("Pictures") < rows().indexOf("notes.txt"));
