@@ -241,7 +241,7 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 			int id = m.readU32();
 			File f = onDisk(text(m.readBytes()));
 			reply(new Message(PC_S2C_CREATE_THUMBNAIL).u32(id).u32(1).u32(0), from);
-			reply(new Message(PC_S2C_CREATE_THUMBNAIL).u32(id).u32(f.exists() ? 2 : 3).u32(0), from);
+			reply(new Message(PC_S2C_CREATE_THUMBNAIL).u32(id).u32(thumbnail(f) ? 2 : 3).u32(0), from);
 			break;
 		}
 		case PC_C2S_COPY_RES_REQUEST: {
@@ -295,6 +295,22 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 		while (p.startsWith("/"))
 			p = p.substring(1);
 		return new File(disk(), p);
+	}
+
+	/** Makes the image's thumbnail beside it, "name_Thumbnailjpg": a JPEG of 128 pixels at most a side. */
+	private static boolean thumbnail(File image) {
+		try {
+			java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(image);
+			if (in == null)
+				return false;
+			double scale = Math.min(1.0, 128.0 / Math.max(in.getWidth(), in.getHeight()));
+			int w = Math.max(1, (int) (in.getWidth() * scale)), h = Math.max(1, (int) (in.getHeight() * scale));
+			java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			out.createGraphics().drawImage(in.getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH), 0, 0, null);
+			return javax.imageio.ImageIO.write(out, "jpg", new File(image.getPath() + "_Thumbnailjpg"));
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private static void copy(File from, File to) throws IOException {

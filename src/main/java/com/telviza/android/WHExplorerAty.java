@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -226,12 +227,16 @@ public class WHExplorerAty extends Activity {
 		return currentItem == null ? null : currentItem.FoundFoldItemByItemName(title);
 	}
 
-	/** Shows a message of the server by its code. */
+	/** Shows a message of the server by its code; once a thumbnail (3) or a document's pages (203) are made, the folder is listed again. */
 	public void ShowSysMessage(final int code) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(WHExplorerAty.this, "(" + code + ")", Toast.LENGTH_SHORT).show();
+				if (code == 3 || code == 203) {
+					currentItem.childLoaded = currentItem == rootItem;
+					showItem(currentItem);
+				}
 			}
 		});
 	}
@@ -729,6 +734,20 @@ public class WHExplorerAty extends Activity {
 			((TextView) view.findViewById(R.id.resTextTitle)).setText(item.title);
 			((TextView) view.findViewById(R.id.resTextDate)).setText(item.dateStr);
 			((TextView) view.findViewById(R.id.resTextSize)).setText(item.sizeStr);
+			// an image's thumbnail: the server's "_Thumbnailjpg" beside it, fetched once by ThumbnailMgr
+			ImageView thumbnail = (ImageView) view.findViewById(R.id.resThumbnailImg);
+			thumbnail.setImageDrawable(null);
+			WHExplorerItem thumbnailItem = file ? getThumbnailItem(item) : null;
+			if (thumbnailItem != null) {
+				File cached = new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold + "/thumbnailCache/"
+						+ item.GetCacheFileName() + "_Thumbnailjpg");
+				if (cached.exists())
+					thumbnail.setImageBitmap(BitmapFactory.decodeFile(cached.getPath()));
+				else if (!item.thumbnailLoaded) {
+					item.thumbnailLoaded = true;
+					ThumbnailMgr.myThumbnailMgr.putTask(ThumbnailMgr.TASK_FROM_EXLPOER_LIST_VIEW, thumbnailItem, item, 0);
+				}
+			}
 			((DiskSizeBar) view.findViewById(R.id.resSizeBar)).setParam(parent.getWidth() / 2,
 					DensityUtil.dip2px(40), item.device_total_size, item.device_total_unused_size);
 			return view;
@@ -739,6 +758,12 @@ public class WHExplorerAty extends Activity {
 	}
 
 	public void refreshThumbnailIcon(WHExplorerItem item) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/** A path of the private disk as a path on the server's disk. */

@@ -37,6 +37,7 @@ public class ExplorerTest {
 		server = CloudDesktop.startServer();
 		CloudDesktop.startSamba();
 		CloudDesktop.diskFolder("\\Pictures", "b.png", "a.png");
+		new File("target/standin-disk/Pictures/a.png_Thumbnailjpg").delete();
 		Files.write(new File("target/standin-disk/notes.txt").toPath(), "a note".getBytes());
 		explorer = CloudDesktop.logOnToTheDisk(server.startPrivateChannel(0));
 		list = (ListView) explorer.findViewById(R.id.explorerListView);
@@ -83,6 +84,11 @@ public class ExplorerTest {
 		open("Pictures");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("a.png", row(0));
+		// a thumbnail the server makes shows in the image's row
+		longPress("a.png");
+		pick(R.string.contextMenuCreateThumbnail);
+		waitFor(() -> thumbnailShown("a.png"));
+		assertTrue(thumbnailShown("a.png"));
 
 		// by name the other way round, and the order is kept
 		explorer.findViewById(R.id.sortListBtn).performClick();
@@ -111,6 +117,11 @@ public class ExplorerTest {
 	private void menu(android.view.View button, int entry) {
 		button.performClick();
 		pick(entry);
+	}
+
+	private boolean thumbnailShown(String title) {
+		android.view.View row = list.getAdapter().getView(rows().indexOf(title), null, list);
+		return ((android.widget.ImageView) row.findViewById(R.id.resThumbnailImg)).getDrawable() != null;
 	}
 
 	private void pick(int entry) {
