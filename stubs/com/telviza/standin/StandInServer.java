@@ -9,6 +9,7 @@
 package com.telviza.standin;
 
 import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -114,6 +115,39 @@ public final class StandInServer implements AutoCloseable {
 		return privateChannel.port();
 	}
 
+	/**
+	 * The web service on WHGlobal.webPort: the disk's files over HTTP, those under /ybvideoserver/ named as
+	 * WHExplorerItem.getVideoWebPath names them (the path URL-encoded, spaces as '*').
+	 */
+	public synchronized int startWeb(int port) throws IOException {
+		final com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer
+				.create(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 8);
+		web.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange x) throws IOException {
+				String path = x.getRequestURI().getRawPath();
+				if (path.startsWith("/ybvideoserver/"))
+					path = java.net.URLDecoder.decode(path.substring(15), "UTF-8").replace('*', ' ');
+				File file = new File(data.getProperty("disk.folder", "."), path.replace('\\', '/'));
+				if (!file.isFile()) {
+					x.sendResponseHeaders(404, -1);
+				} else {
+					x.sendResponseHeaders(200, file.length());
+					try (java.io.OutputStream out = x.getResponseBody()) {
+						java.nio.file.Files.copy(file.toPath(), out);
+					}
+				}
+				x.close();
+			}
+		});
+		web.start();
+		open.add(new AutoCloseable() {
+			public void close() {
+				web.stop(0);
+			}
+		});
+		return web.getAddress().getPort();
+	}
+
 	/** What the private-channel service did, a line a command. */
 	public List<String> privateChannelEvents() {
 		synchronized (privateChannel) {
@@ -190,6 +224,7 @@ public final class StandInServer implements AutoCloseable {
 		StandInServer server = new StandInServer(load(file));
 		System.out.println("remote desktop on 127.0.0.1:" + server.startDesktop(port));
 		System.out.println("private channel on 127.0.0.1:" + server.startPrivateChannel(args.length > 2 ? Integer.parseInt(args[2]) : 7032));
+		System.out.println("web on 127.0.0.1:" + server.startWeb(args.length > 3 ? Integer.parseInt(args[3]) : 6068));
 		Thread.currentThread().join();
 	}
 }

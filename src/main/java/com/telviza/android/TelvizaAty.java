@@ -131,6 +131,7 @@ public class TelvizaAty extends Activity {
 
 		WHGlobal.reset();
 		WHGlobal.serverName = server;
+		WHGlobal.serverIPStr = server; // the server's web addresses; the desktop session puts its resolved address here
 		WHGlobal.userLogonName = user;
 		WHGlobal.userName = user;
 		WHGlobal.userLogonNameByteData = user.getBytes(StandardCharsets.UTF_16LE);

@@ -173,4 +173,53 @@ public class ExplorerTest {
 		waitFor(() -> !rows().contains("notes.txt"));
 		assertTrue(!new File(disk, "Reports/notes.txt").exists());
 	}
+
+	private Intent opened(String title) throws InterruptedException {
+		while (shadowOf(explorer).getNextStartedActivity() != null)
+			; // what was started before
+		list.performItemClick(null, rows().indexOf(title), 0);
+		waitFor(() -> shadowOf(explorer).peekNextStartedActivity() != null);
+		return shadowOf(explorer).getNextStartedActivity();
+	}
+
+	@Test
+	public void theExplorerOpensEachTypeWhereItBelongs() throws Exception {
+		File media = new File("target/standin-disk/Media");
+		new File(media, "talk_pptx_aiddemo").mkdirs();
+		Files.write(new File(media, "clip one.mp4").toPath(), "moving pictures".getBytes());
+		Files.write(new File(media, "song.mp3").toPath(), "a song".getBytes());
+		Files.write(new File(media, "talk.pptx").toPath(), "slides".getBytes());
+		Files.write(new File(media, "plan.xls").toPath(), "cells".getBytes());
+		WHGlobal.webPort = server.startWeb(0);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		open(row(0));
+		open("Media");
+
+		// a video: on this device from the server's web service, or on the server with its remote control
+		WHGlobal.openDocumentType = 0;
+		Intent video = opened("clip one.mp4");
+		assertEquals(com.telviza.android.videoplayer.VideoPlayerAty.class.getName(), video.getComponent().getClassName());
+		java.net.URLConnection web = new java.net.URL(video.getStringExtra("videoResPath")).openConnection();
+		assertEquals("moving pictures", new String(web.getInputStream().readAllBytes()));
+		WHGlobal.openDocumentType = 1;
+		video = opened("clip one.mp4");
+		assertEquals(com.telviza.android.videoplayer.VideoRemoteControlAty.class.getName(), video.getComponent().getClassName());
+		waitFor(() -> "\\Media\\clip one.mp4".equals(server.privateChannelState().get("video.path")));
+		assertEquals("\\Media\\clip one.mp4", server.privateChannelState().get("video.path"));
+
+		// a sound plays in the sound player from a downloaded copy
+		Intent sound = opened("song.mp3");
+		assertEquals(WHSoundPlayerAty.class.getName(), sound.getComponent().getClassName());
+		assertEquals("a song", new String(Files.readAllBytes(new File(sound.getStringExtra("srcPath")).toPath())));
+
+		// a document with pages made by the server opens on them; another opens on the server
+		Intent pages = opened("talk.pptx");
+		assertEquals(com.telviza.android.docimageviewer.DocImageViewerAty.class.getName(), pages.getComponent().getClassName());
+		assertEquals("talk_pptx_aiddemo", explorer.currentItem.title);
+		explorer.myGoBack();
+		waitFor(() -> rows().contains("plan.xls"));
+		list.performItemClick(null, rows().indexOf("plan.xls"), 0);
+		waitFor(() -> server.privateChannelEvents().contains("open \\Media\\plan.xls"));
+		assertTrue(server.privateChannelEvents().contains("open \\Media\\plan.xls"));
+	}
 }
