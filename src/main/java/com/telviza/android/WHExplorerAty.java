@@ -2,6 +2,7 @@ package com.telviza.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -133,7 +134,8 @@ public class WHExplorerAty extends Activity {
 			public void onClick(View v) {
 				popMenu(v, null, R.string.functionRefreshList, R.string.functionClearCache, R.string.functionRemoteControl,
 						R.string.functionRemoteControlVideo, R.string.functionSynchronizeRemoteImage,
-						R.string.functionRemoteControlPaste, R.string.functionResourceSetting);
+						R.string.functionRemoteControlPPTDoc, R.string.functionRemoteControlPaste,
+						R.string.functionRemoteControlShutdown, R.string.functionResourceSetting);
 			}
 		});
 		findViewById(R.id.addResBtn).setOnClickListener(new View.OnClickListener() {
@@ -490,10 +492,23 @@ public class WHExplorerAty extends Activity {
 			startActivity(new Intent(this, WHRemoteControlAty.class));
 			break;
 		case R.string.functionRemoteControlVideo:
-			startActivity(new Intent(this, VideoRemoteControlAty.class));
+			privateChannel.SynchronizeCurrentPlayingVideoInfo(++requestID);
 			break;
 		case R.string.functionSynchronizeRemoteImage:
 			privateChannel.QueryCurrentPlayingPageInfo(++requestID);
+			break;
+		case R.string.functionRemoteControlPPTDoc:
+			privateChannel.SynchronizeCurrentPlayingPPTInfo(++requestID);
+			break;
+		case R.string.functionRemoteControlShutdown:
+			// shut down or restart the server (system commands 1 and 3)
+			Utils.showShutdownPrompt(this, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (which == 0 || which == 1)
+						privateChannel.RemoteControlSystemCommand(which == 0 ? 1 : 3, 0);
+				}
+			});
 			break;
 		case R.string.functionResourceSetting:
 			startActivity(new Intent(this, WHResSettingsAty.class));
@@ -845,13 +860,78 @@ public class WHExplorerAty extends Activity {
 		SHChannel.EnablePrivateDiskStorage(deviceXML.replace("\0", ""));
 	}
 
+	/** The server's image viewer shows this image: the image browser opens at it, in its folder. */
 	public void queryCurrentPlayingPageInfoResponseNotify(int requestID, int pageIndex, String resPath) {
+		openResPath(resPath, false, new ItemTaker() {
+			@Override
+			public void take(WHExplorerItem item) {
+				startActivity(new Intent(WHExplorerAty.this, ImgBrowserAty.class)
+						.putExtra("imageItemPosition", getImageItemsList().indexOf(item)).putExtra("notOpenRemoteDocflg", true));
+			}
+		});
 	}
 
+	/** The server's player plays this video: its remote control opens. */
 	public void queryCurrentPlayingVideoInfoResponseNotify(int requestID, int pageIndex, String resPath) {
+		openResPath(resPath, false, new ItemTaker() {
+			@Override
+			public void take(WHExplorerItem item) {
+				startActivity(new Intent(WHExplorerAty.this, VideoRemoteControlAty.class).putExtra("videoResPath", item.resPath));
+			}
+		});
 	}
 
-	public void synchronizeCurrentPlayingPPTInfoResponseNotify(int requestID, int pageIndex, String resPath) {
+	/** The server plays this document (page counted from 1): its pages ("name_ext_aiddemo") open at that page. */
+	public void synchronizeCurrentPlayingPPTInfoResponseNotify(int requestID, final int pageIndex, String resPath) {
+		int dot = resPath.lastIndexOf('.');
+		String pages = dot < 0 ? resPath : resPath.substring(0, dot) + "_" + resPath.substring(dot + 1);
+		openResPath(pages + "_aiddemo", true, new ItemTaker() {
+			@Override
+			public void take(WHExplorerItem item) {
+				startActivity(new Intent(WHExplorerAty.this, DocImageViewerAty.class)
+						.putExtra("imageItemPosition", Math.max(0, pageIndex - 1)).putExtra("fromSynchronizePPTResponseFlg", true));
+			}
+		});
+	}
+
+	interface ItemTaker {
+		void take(WHExplorerItem item);
+	}
+
+	/**
+	 * Finds the item of a path of the disk (\\folder\\...\\name), listing the folders on the way; shows the folder
+	 * it is in (or, for a folder asked to be opened, the folder itself) and hands it on.
+	 */
+	void openResPath(final String resPath, final boolean openFolder, final ItemTaker taker) {
+		final WHExplorerItem disk = myPrivateDiskItem != null ? myPrivateDiskItem : myDesktopItem;
+		if (disk == null)
+			return;
+		new Thread() {
+			@Override
+			public void run() {
+				WHExplorerItem folder = disk;
+				String[] names = resPath.replaceFirst("^\\\\+", "").split("\\\\");
+				WHExplorerItem found = null;
+				for (int i = 0; i < names.length && folder != null; i++) {
+					if (!folder.childLoaded && listFolder(folder) != null)
+						return;
+					boolean last = i == names.length - 1;
+					found = folder.FindChildItemByName(names[i], !last || openFolder);
+					if (!last)
+						folder = found;
+				}
+				final WHExplorerItem item = found;
+				if (item == null)
+					return;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						openItem(openFolder ? item : item.myParent, false, true);
+						taker.take(item);
+					}
+				});
+			}
+		}.start();
 	}
 
 	/** The server's copy: 1 begun, 4 one more of all done, 2 finished; then the folder is listed again. */

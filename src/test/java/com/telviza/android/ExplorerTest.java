@@ -222,4 +222,41 @@ public class ExplorerTest {
 		waitFor(() -> server.privateChannelEvents().contains("open \\Media\\plan.xls"));
 		assertTrue(server.privateChannelEvents().contains("open \\Media\\plan.xls"));
 	}
+
+	private Intent started() throws InterruptedException {
+		waitFor(() -> shadowOf(explorer).peekNextStartedActivity() != null);
+		return shadowOf(explorer).getNextStartedActivity();
+	}
+
+	@Test
+	public void theExplorerFollowsTheServersViewersAndCommandsTheServer() throws Exception {
+		CloudDesktop.diskFolder("\\Talks\\deck_pptx_aiddemo", "1.png", "2.png");
+		Files.write(new File("target/standin-disk/Talks/deck.pptx").toPath(), "slides".getBytes());
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		while (shadowOf(explorer).getNextStartedActivity() != null)
+			;
+		// what the server's viewers show (opened there by someone)
+		explorer.privateChannel.RemoteOpenDocument("\\Pictures\\b.png", 0);
+		explorer.privateChannel.RemoteOpenDocument("\\Talks\\deck.pptx", 0);
+		explorer.privateChannel.DocDemoRemoteControl(2009, "\\Talks\\deck.pptx", 1);
+		waitFor(() -> Integer.valueOf(1).equals(server.privateChannelState().get("doc.page")));
+
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionSynchronizeRemoteImage);
+		Intent image = started();
+		assertEquals(ImgBrowserAty.class.getName(), image.getComponent().getClassName());
+		assertEquals(1, image.getIntExtra("imageItemPosition", -1)); // b.png in \\Pictures
+		assertTrue(image.getBooleanExtra("notOpenRemoteDocflg", false));
+		assertEquals("Pictures", explorer.currentItem.title);
+
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionRemoteControlPPTDoc);
+		Intent pages = started();
+		assertEquals(com.telviza.android.docimageviewer.DocImageViewerAty.class.getName(), pages.getComponent().getClassName());
+		assertEquals(1, pages.getIntExtra("imageItemPosition", -1)); // the second page
+		assertEquals("deck_pptx_aiddemo", explorer.currentItem.title);
+
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionRemoteControlShutdown);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		waitFor(() -> server.privateChannelEvents().contains("system 3 0"));
+		assertTrue(server.privateChannelEvents().contains("system 3 0")); // restart
+	}
 }
