@@ -30,9 +30,11 @@ import com.melvavan.android.WHApplication;
 import com.telviza.SortParam;
 import com.telviza.android.docimageviewer.DocImageViewerAty;
 import com.telviza.android.imagebrowser.ImgBrowserAty;
+import com.telviza.android.photoaibum.PhotoAlbumActivity;
 import com.telviza.android.videoplayer.VideoPlayerAty;
 import com.telviza.android.videoplayer.VideoPlayerMgr;
 import com.telviza.android.videoplayer.VideoRemoteControlAty;
+import com.telviza.messenger.android.FriendListActivity;
 import com.telviza.smb.WHExplorerItem;
 import com.telviza.softhub.SHChannel;
 import com.telviza.softhub.WHPrivateChannel;
@@ -52,6 +54,7 @@ import java.util.Hashtable;
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
+import jcifs.smb.SmbFileOutputStream;
 
 /**
  * The explorer of the server's disks: the screen of logon type 0 and the explorer button of the toolbar. It
@@ -135,13 +138,15 @@ public class WHExplorerAty extends Activity {
 				popMenu(v, null, R.string.functionRefreshList, R.string.functionClearCache, R.string.functionRemoteControl,
 						R.string.functionRemoteControlVideo, R.string.functionSynchronizeRemoteImage,
 						R.string.functionRemoteControlPPTDoc, R.string.functionRemoteControlPaste,
-						R.string.functionRemoteControlShutdown, R.string.functionResourceSetting);
+						R.string.functionRemoteControlShutdown, R.string.functionResourceSetting, R.string.gotoFriendListBtn,
+						R.string.functionLogoff);
 			}
 		});
 		findViewById(R.id.addResBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popMenu(v, null, R.string.resMenuCreateFold);
+				popMenu(v, null, R.string.resMenuCreateFold, R.string.resMenuUploadLocalFile, R.string.resMenuAddImageFromCamera,
+						R.string.resMenuAddImageFromLib);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -151,7 +156,7 @@ public class WHExplorerAty extends Activity {
 				if (item.smbItem == null) // the disks themselves
 					return false;
 				popMenu(listView, item, R.string.contextMenuOpen, R.string.contextMenuRename, R.string.contextMenuDelete,
-						R.string.contextMenuCopyResRemotely, R.string.contextMenuPasteResRemotely,
+						R.string.contextMenuDownloadTo, R.string.contextMenuCopyResRemotely, R.string.contextMenuPasteResRemotely,
 						R.string.contextMenuCreateThumbnail, R.string.contextMenuConvertDocToImaget);
 				return true;
 			}
@@ -526,6 +531,31 @@ public class WHExplorerAty extends Activity {
 				}
 			});
 			break;
+		case R.string.resMenuUploadLocalFile:
+			startActivityForResult(new Intent(this, WHLocalFileBrowserAty.class).putExtra("action", 2)
+					.putExtra("title", getString(R.string.resMenuUploadLocalFile)), REQUEST_UPLOAD);
+			break;
+		case R.string.resMenuAddImageFromCamera:
+			startActivityForResult(new Intent(this, WHCameraActivity.class), REQUEST_CAMERA);
+			break;
+		case R.string.resMenuAddImageFromLib:
+			startActivityForResult(new Intent(this, PhotoAlbumActivity.class), REQUEST_UPLOAD);
+			break;
+		case R.string.contextMenuDownloadTo:
+			downloadItem = item;
+			startActivityForResult(new Intent(this, WHLocalFileBrowserAty.class).putExtra("action", 1)
+					.putExtra("title", getString(R.string.contextMenuDownloadTo)), REQUEST_DOWNLOAD_TO);
+			break;
+		case R.string.gotoFriendListBtn:
+			startActivity(new Intent(this, FriendListActivity.class));
+			break;
+		case R.string.functionLogoff:
+			// back to the logon screen; from the cloud desktop, its session is logged off first
+			if (WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP)
+				WHApplication.myApplication.remoteDesktopCanvasMgr.softhubChannel.nativeRemoteLogoff(0);
+			startActivity(new Intent(this, TelvizaAty.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			finish();
+			break;
 		case R.string.contextMenuOpen:
 			if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
 				OpenDocument(item);
@@ -626,7 +656,8 @@ public class WHExplorerAty extends Activity {
 	}
 
 	Dialog nameDialog;
-	static final int REQUEST_FILE_NAME_TEMPLATE = 1;
+	static final int REQUEST_FILE_NAME_TEMPLATE = 1, REQUEST_UPLOAD = 2, REQUEST_CAMERA = 3, REQUEST_DOWNLOAD_TO = 4;
+	WHExplorerItem downloadItem;
 
 	/** Asks for a name (file_name_edit_dialog), which may come from a file-name template. */
 	void nameDialog(String name, final NameTaker taker) {
@@ -662,8 +693,52 @@ public class WHExplorerAty extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_FILE_NAME_TEMPLATE && resultCode == RESULT_OK && nameDialog != null)
+		if (resultCode != RESULT_OK)
+			return;
+		if (requestCode == REQUEST_FILE_NAME_TEMPLATE && nameDialog != null)
 			((EditText) nameDialog.findViewById(R.id.textFileName)).setText(data.getStringExtra("selectedFileName"));
+		else if (requestCode == REQUEST_UPLOAD || requestCode == REQUEST_CAMERA) {
+			// the files picked, or the photo taken, go to the folder shown
+			final ArrayList<String> paths = new ArrayList<String>();
+			if (requestCode == REQUEST_CAMERA)
+				paths.add(myLocalPhotoFileName);
+			else if (data.getStringArrayListExtra("selectedPaths") != null)
+				paths.addAll(data.getStringArrayListExtra("selectedPaths"));
+			else if (data.getStringExtra("selectedPath") != null)
+				paths.add(data.getStringExtra("selectedPath"));
+			final WHExplorerItem folder = currentItem;
+			changeDisk(new DiskChange() {
+				@Override
+				public void run() throws IOException {
+					for (String path : paths) {
+						File file = new File(path);
+						try (InputStream in = new java.io.FileInputStream(file);
+								OutputStream out = new SmbFileOutputStream(folderFile(folder, file.getName()))) {
+							copy(in, out);
+						}
+					}
+				}
+			});
+		} else if (requestCode == REQUEST_DOWNLOAD_TO && downloadItem != null) {
+			final WHExplorerItem item = downloadItem;
+			final File to = new File(data.getStringExtra("selectedPath"), item.title);
+			new Thread() {
+				@Override
+				public void run() {
+					try (InputStream in = new SmbFileInputStream(item.smbItem); OutputStream out = new FileOutputStream(to)) {
+						copy(in, out);
+					} catch (IOException e) {
+						to.delete();
+					}
+				}
+			}.start();
+		}
+	}
+
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[16 * 1024];
+		for (int n; (n = in.read(buffer)) > 0;)
+			out.write(buffer, 0, n);
 	}
 
 	/** Opens a file of the disk by its type: in a viewer of this app, on the server, or in an app of this device. */
@@ -702,9 +777,7 @@ public class WHExplorerAty extends Activity {
 						item.GetCacheFileName());
 				file.getParentFile().mkdirs();
 				try (InputStream in = new SmbFileInputStream(item.smbItem); OutputStream out = new FileOutputStream(file)) {
-					byte[] buffer = new byte[16 * 1024];
-					for (int n; (n = in.read(buffer)) > 0;)
-						out.write(buffer, 0, n);
+					copy(in, out);
 				} catch (IOException e) {
 					return;
 				}

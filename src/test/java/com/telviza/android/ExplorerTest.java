@@ -259,4 +259,41 @@ public class ExplorerTest {
 		waitFor(() -> server.privateChannelEvents().contains("system 3 0"));
 		assertTrue(server.privateChannelEvents().contains("system 3 0")); // restart
 	}
+
+	@Test
+	public void theExplorerUploadsAndDownloadsAndLogsOff() throws Exception {
+		File disk = new File("target/standin-disk");
+		new File(disk, "mine.txt").delete();
+		File local = explorer.getCacheDir();
+		Files.write(new File(local, "mine.txt").toPath(), "from the phone".getBytes());
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		open(row(0));
+		while (shadowOf(explorer).getNextStartedActivity() != null)
+			;
+
+		// a file picked on this device goes to the folder shown
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuUploadLocalFile);
+		Intent pick = started();
+		assertEquals(WHLocalFileBrowserAty.class.getName(), pick.getComponent().getClassName());
+		assertEquals(2, pick.getIntExtra("action", -1));
+		java.util.ArrayList<String> paths = new java.util.ArrayList<String>();
+		paths.add(new File(local, "mine.txt").getPath());
+		shadowOf(explorer).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectedPaths", paths));
+		waitFor(() -> rows().contains("mine.txt"));
+		assertEquals("from the phone", new String(Files.readAllBytes(new File(disk, "mine.txt").toPath())));
+
+		// a file of the disk goes to a folder picked on this device
+		longPress("notes.txt");
+		pick(R.string.contextMenuDownloadTo);
+		Intent folder = started();
+		assertEquals(1, folder.getIntExtra("action", -1));
+		shadowOf(explorer).receiveResult(folder, android.app.Activity.RESULT_OK, new Intent().putExtra("selectedPath", local.getPath()));
+		File copy = new File(local, "notes.txt");
+		waitFor(() -> copy.length() == 6);
+		assertEquals("a note", new String(Files.readAllBytes(copy.toPath())));
+
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionLogoff);
+		assertEquals(TelvizaAty.class.getName(), started().getComponent().getClassName());
+		assertTrue(explorer.isFinishing());
+	}
 }
