@@ -234,7 +234,8 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 			int id = m.readU32();
 			File doc = onDisk(text(m.readBytes()));
 			reply(new Message(PC_S2C_CONVERT_DOC_TO_IMAGE).u32(id).u32(1).u32(0).u32(0), from);
-			reply(new Message(PC_S2C_CONVERT_DOC_TO_IMAGE).u32(id).u32(4).u32(doc.isFile() ? 1 : 0).u32(0), from);
+			int pages = pages(doc);
+			reply(new Message(PC_S2C_CONVERT_DOC_TO_IMAGE).u32(id).u32(4).u32(pages > 0 ? 1 : 0).u32(pages), from);
 			break;
 		}
 		case PC_C2S_CREATE_THUMBNAIL_REQUEST: {
@@ -295,6 +296,36 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 		while (p.startsWith("/"))
 			p = p.substring(1);
 		return new File(disk(), p);
+	}
+
+	/**
+	 * Makes the pages of a document as images beside it, in "name_ext_aiddemo" (1.png, 2.png...): its text, forty
+	 * lines a page, black on white. Returns how many pages, 0 when it can't be read.
+	 */
+	private static int pages(File doc) {
+		int dot = doc.getName().lastIndexOf('.');
+		if (!doc.isFile() || dot < 0)
+			return 0;
+		File folder = new File(doc.getParentFile(), doc.getName().substring(0, dot) + "_" + doc.getName().substring(dot + 1) + "_aiddemo");
+		try {
+			List<String> lines = java.nio.file.Files.readAllLines(doc.toPath(), StandardCharsets.UTF_8);
+			folder.mkdirs();
+			int pages = Math.max(1, (lines.size() + 39) / 40);
+			for (int p = 0; p < pages; p++) {
+				java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(600, 800, java.awt.image.BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics2D g = page.createGraphics();
+				g.setColor(java.awt.Color.WHITE);
+				g.fillRect(0, 0, 600, 800);
+				g.setColor(java.awt.Color.BLACK);
+				for (int l = p * 40; l < Math.min(lines.size(), p * 40 + 40); l++)
+					g.drawString(lines.get(l), 30, 40 + (l - p * 40) * 18);
+				javax.imageio.ImageIO.write(page, "png", new File(folder, (p + 1) + ".png"));
+				thumbnail(new File(folder, (p + 1) + ".png"));
+			}
+			return pages;
+		} catch (IOException e) {
+			return 0;
+		}
 	}
 
 	/** Makes the image's thumbnail beside it, "name_Thumbnailjpg": a JPEG of 128 pixels at most a side. */

@@ -174,6 +174,14 @@ public class ExplorerTest {
 		assertTrue(!new File(disk, "Reports/notes.txt").exists());
 	}
 
+	private static void deleteAll(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				deleteAll(c);
+		f.delete();
+	}
+
 	private Intent opened(String title) throws InterruptedException {
 		while (shadowOf(explorer).getNextStartedActivity() != null)
 			; // what was started before
@@ -216,6 +224,25 @@ public class ExplorerTest {
 		Intent pages = opened("talk.pptx");
 		assertEquals(com.telviza.android.docimageviewer.DocImageViewerAty.class.getName(), pages.getComponent().getClassName());
 		assertEquals("talk_pptx_aiddemo", explorer.currentItem.title);
+		explorer.myGoBack();
+		waitFor(() -> rows().contains("plan.xls"));
+
+		// the server makes pages of a text, and it opens on them
+		StringBuilder story = new StringBuilder();
+		for (int i = 1; i <= 50; i++)
+			story.append("line ").append(i).append('\n');
+		Files.write(new File(media, "story.txt").toPath(), story.toString().getBytes());
+		deleteAll(new File(media, "story_txt_aiddemo"));
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionRefreshList);
+		waitFor(() -> rows().contains("story.txt"));
+		longPress("story.txt");
+		pick(R.string.contextMenuConvertDocToImaget);
+		waitFor(() -> rows().contains("story_txt_aiddemo"));
+		assertEquals(com.telviza.android.docimageviewer.DocImageViewerAty.class.getName(),
+				opened("story.txt").getComponent().getClassName());
+		waitFor(() -> explorer.getImageItemsList().size() == 2);
+		assertEquals(2, explorer.getImageItemsList().size()); // forty lines a page
+		assertEquals(2, explorer.getThumbnailArrayList().size());
 		explorer.myGoBack();
 		waitFor(() -> rows().contains("plan.xls"));
 		list.performItemClick(null, rows().indexOf("plan.xls"), 0);
