@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,6 +89,8 @@ public class WHExplorerAty extends Activity {
 	final ArrayList<WHExplorerItem> backItems = new ArrayList<WHExplorerItem>(), nextItems = new ArrayList<WHExplorerItem>();
 	ListView listView;
 	final ExplorerListAdapter listAdapter = new ExplorerListAdapter();
+	/** The rows shown: the folder's items as last listed and sorted (listing happens off the main thread). */
+	final ArrayList<WHExplorerItem> shownItems = new ArrayList<WHExplorerItem>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +110,11 @@ public class WHExplorerAty extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				WHExplorerItem item = currentItem.GetChild(position);
-				if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
+				WHExplorerItem item = shownItems.get(position);
+				if (multiSelect && item.smbItem != null) {
+					item.setSelectedFlg(!item.isSelected());
+					listAdapter.notifyDataSetChanged();
+				} else if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
 					OpenDocument(item);
 				else
 					openItem(item, false, false);
@@ -138,8 +144,8 @@ public class WHExplorerAty extends Activity {
 				popMenu(v, null, R.string.functionRefreshList, R.string.functionClearCache, R.string.functionRemoteControl,
 						R.string.functionRemoteControlVideo, R.string.functionSynchronizeRemoteImage,
 						R.string.functionRemoteControlPPTDoc, R.string.functionRemoteControlPaste,
-						R.string.functionRemoteControlShutdown, R.string.functionResourceSetting, R.string.gotoFriendListBtn,
-						R.string.functionLogoff);
+						R.string.functionRemoteControlShutdown, R.string.functionMultiSelect, R.string.functionResourceSetting,
+						R.string.gotoFriendListBtn, R.string.functionLogoff);
 			}
 		});
 		findViewById(R.id.addResBtn).setOnClickListener(new View.OnClickListener() {
@@ -152,7 +158,7 @@ public class WHExplorerAty extends Activity {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				WHExplorerItem item = currentItem.GetChild(position);
+				WHExplorerItem item = shownItems.get(position);
 				if (item.smbItem == null) // the disks themselves
 					return false;
 				popMenu(listView, item, R.string.contextMenuOpen, R.string.contextMenuRename, R.string.contextMenuDelete,
@@ -161,6 +167,8 @@ public class WHExplorerAty extends Activity {
 				return true;
 			}
 		});
+		for (int id : new int[] { R.id.seletCheckSetBtn, R.id.deleteBtn, R.id.copyBtn, R.id.pasteBtn, R.id.downloadBtn })
+			findViewById(id).setOnClickListener(multiSelectListener);
 		refreshList();
 		handler.postDelayed(keepAlive, KEEP_ALIVE_MS);
 		// the disk of a logon to the disk: its share and account come with the server's device information
@@ -313,11 +321,15 @@ public class WHExplorerAty extends Activity {
 	}
 
 	void showItem(final WHExplorerItem item) {
+		if (multiSelect)
+			switchMultiSelect(false);
 		currentItem = item;
 		if (item.childLoaded) {
 			refreshList();
 			return;
 		}
+		shownItems.clear(); // until it is listed
+		listAdapter.notifyDataSetChanged();
 		new Thread() {
 			@Override
 			public void run() {
@@ -441,6 +453,8 @@ public class WHExplorerAty extends Activity {
 				return direction == 1 ? -result : result;
 			}
 		});
+		shownItems.clear();
+		shownItems.addAll(currentItem.childArray);
 		listAdapter.notifyDataSetChanged();
 	}
 
@@ -542,9 +556,13 @@ public class WHExplorerAty extends Activity {
 			startActivityForResult(new Intent(this, PhotoAlbumActivity.class), REQUEST_UPLOAD);
 			break;
 		case R.string.contextMenuDownloadTo:
-			downloadItem = item;
+			downloadItems.clear();
+			downloadItems.add(item);
 			startActivityForResult(new Intent(this, WHLocalFileBrowserAty.class).putExtra("action", 1)
 					.putExtra("title", getString(R.string.contextMenuDownloadTo)), REQUEST_DOWNLOAD_TO);
+			break;
+		case R.string.functionMultiSelect:
+			switchMultiSelect(!multiSelect);
 			break;
 		case R.string.gotoFriendListBtn:
 			startActivity(new Intent(this, FriendListActivity.class));
@@ -612,6 +630,59 @@ public class WHExplorerAty extends Activity {
 		}
 	}
 
+	boolean multiSelect;
+
+	/** The multi-select mode: check boxes in the rows, and the bar that acts on the items checked. */
+	void switchMultiSelect(boolean on) {
+		multiSelect = on;
+		for (WHExplorerItem item : currentItem.childArray)
+			item.setSelectedFlg(false);
+		findViewById(R.id.multiselToolBarLayoutID).setVisibility(on ? View.VISIBLE : View.GONE);
+		((CheckBox) findViewById(R.id.seletCheckSetBtn)).setChecked(false);
+		listAdapter.notifyDataSetChanged();
+	}
+
+	ArrayList<WHExplorerItem> selectedItems() {
+		ArrayList<WHExplorerItem> items = new ArrayList<WHExplorerItem>();
+		for (WHExplorerItem item : currentItem.childArray)
+			if (item.isSelected())
+				items.add(item);
+		return items;
+	}
+
+	/** The multi-select bar's buttons. */
+	final View.OnClickListener multiSelectListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			final ArrayList<WHExplorerItem> items = selectedItems();
+			int id = v.getId();
+			if (id == R.id.seletCheckSetBtn) {
+				for (WHExplorerItem item : currentItem.childArray)
+					item.setSelectedFlg(((CheckBox) v).isChecked());
+				listAdapter.notifyDataSetChanged();
+			} else if (id == R.id.deleteBtn) {
+				changeDisk(new DiskChange() {
+					@Override
+					public void run() throws IOException {
+						for (WHExplorerItem item : items)
+							item.smbItem.delete();
+					}
+				});
+			} else if (id == R.id.copyBtn) {
+				copiedItems.clear();
+				copiedItems.addAll(items);
+				copiedFromItem = currentItem;
+			} else if (id == R.id.pasteBtn) {
+				menuPicked(R.string.functionRemoteControlPaste, null);
+			} else if (id == R.id.downloadBtn) {
+				downloadItems.clear();
+				downloadItems.addAll(items);
+				startActivityForResult(new Intent(WHExplorerAty.this, WHLocalFileBrowserAty.class).putExtra("action", 1)
+						.putExtra("title", getString(R.string.contextMenuDownloadTo)), REQUEST_DOWNLOAD_TO);
+			}
+		}
+	};
+
 	/** The SMB file of a name in a folder of the disk. */
 	SmbFile folderFile(WHExplorerItem folder, String name) throws IOException {
 		WHExplorerItem root = folder.GetResRootItem();
@@ -657,7 +728,7 @@ public class WHExplorerAty extends Activity {
 
 	Dialog nameDialog;
 	static final int REQUEST_FILE_NAME_TEMPLATE = 1, REQUEST_UPLOAD = 2, REQUEST_CAMERA = 3, REQUEST_DOWNLOAD_TO = 4;
-	WHExplorerItem downloadItem;
+	final ArrayList<WHExplorerItem> downloadItems = new ArrayList<WHExplorerItem>();
 
 	/** Asks for a name (file_name_edit_dialog), which may come from a file-name template. */
 	void nameDialog(String name, final NameTaker taker) {
@@ -719,16 +790,19 @@ public class WHExplorerAty extends Activity {
 					}
 				}
 			});
-		} else if (requestCode == REQUEST_DOWNLOAD_TO && downloadItem != null) {
-			final WHExplorerItem item = downloadItem;
-			final File to = new File(data.getStringExtra("selectedPath"), item.title);
+		} else if (requestCode == REQUEST_DOWNLOAD_TO) {
+			final ArrayList<WHExplorerItem> items = new ArrayList<WHExplorerItem>(downloadItems);
+			final File folder = new File(data.getStringExtra("selectedPath"));
 			new Thread() {
 				@Override
 				public void run() {
-					try (InputStream in = new SmbFileInputStream(item.smbItem); OutputStream out = new FileOutputStream(to)) {
-						copy(in, out);
-					} catch (IOException e) {
-						to.delete();
+					for (WHExplorerItem item : items) {
+						File to = new File(folder, item.title);
+						try (InputStream in = new SmbFileInputStream(item.smbItem); OutputStream out = new FileOutputStream(to)) {
+							copy(in, out);
+						} catch (IOException e) {
+							to.delete();
+						}
 					}
 				}
 			}.start();
@@ -799,12 +873,12 @@ public class WHExplorerAty extends Activity {
 	class ExplorerListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return currentItem == null ? 0 : currentItem.GetChildCount();
+			return shownItems.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return currentItem.GetChild(position);
+			return shownItems.get(position);
 		}
 
 		@Override
@@ -816,10 +890,14 @@ public class WHExplorerAty extends Activity {
 		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null)
 				view = getLayoutInflater().inflate(R.layout.explorerlistitem, parent, false);
-			WHExplorerItem item = currentItem.GetChild(position);
+			WHExplorerItem item = shownItems.get(position);
 			boolean file = item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE;
 			((ImageView) view.findViewById(R.id.resIconImg)).setImageResource(file ? item.GetIconResID() : R.drawable.resfold);
 			((TextView) view.findViewById(R.id.resTextTitle)).setText(item.title);
+			WHMyCheckBox check = (WHMyCheckBox) view.findViewById(R.id.resCheckBox);
+			check.setMyDataItem(item);
+			check.setVisibility(multiSelect && item.smbItem != null ? View.VISIBLE : View.GONE);
+			check.setChecked(item.isSelected());
 			((TextView) view.findViewById(R.id.resTextDate)).setText(item.dateStr);
 			((TextView) view.findViewById(R.id.resTextSize)).setText(item.sizeStr);
 			// an image's thumbnail: the server's "_Thumbnailjpg" beside it, fetched once by ThumbnailMgr

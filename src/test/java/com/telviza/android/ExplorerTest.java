@@ -120,6 +120,8 @@ public class ExplorerTest {
 	}
 
 	private boolean thumbnailShown(String title) {
+		if (!rows().contains(title))
+			return false; // being listed again
 		android.view.View row = list.getAdapter().getView(rows().indexOf(title), null, list);
 		return ((android.widget.ImageView) row.findViewById(R.id.resThumbnailImg)).getDrawable() != null;
 	}
@@ -322,5 +324,36 @@ public class ExplorerTest {
 		menu(explorer.findViewById(R.id.functionBtn), R.string.functionLogoff);
 		assertEquals(TelvizaAty.class.getName(), started().getComponent().getClassName());
 		assertTrue(explorer.isFinishing());
+	}
+
+	@Test
+	public void theExplorerActsOnSeveralItems() throws Exception {
+		File batch = new File("target/standin-disk/Batch"), kept = new File("target/standin-disk/Kept");
+		deleteAll(batch);
+		deleteAll(kept);
+		kept.mkdirs();
+		batch.mkdirs();
+		for (String name : new String[] { "x.txt", "y.txt", "z.txt" })
+			Files.write(new File(batch, name).toPath(), name.getBytes());
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		open(row(0));
+		open("Batch");
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionMultiSelect);
+		list.performItemClick(null, rows().indexOf("x.txt"), 0);
+		list.performItemClick(null, rows().indexOf("y.txt"), 0);
+		explorer.findViewById(R.id.copyBtn).performClick();
+		explorer.findViewById(R.id.resPrevButtonImage).performClick();
+		open("Kept");
+		explorer.findViewById(R.id.pasteBtn).performClick();
+		waitFor(() -> rows().contains("y.txt"));
+		assertEquals(java.util.Arrays.asList("x.txt", "y.txt"), rows());
+
+		explorer.findViewById(R.id.resPrevButtonImage).performClick();
+		open("Batch");
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionMultiSelect);
+		explorer.findViewById(R.id.seletCheckSetBtn).performClick(); // all
+		explorer.findViewById(R.id.deleteBtn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(0, batch.list().length);
 	}
 }
