@@ -12,6 +12,14 @@ folder="$(realpath -m "${2:-target/standin-disk}")"
 user="${3:-alice}"
 password="${4:-secret}"
 mkdir -p "$run" "$folder"
+# sample files for a new disk: a picture, a text, a sound (a second of silence), a folder
+if [ -z "$(ls -A "$folder")" ]; then
+  mkdir -p "$folder/Samples/Pictures"
+  cp src/main/res/drawable/photo.png "$folder/Samples/Pictures/sample.png"
+  printf 'A sample text on the stand-in disk.\n' >"$folder/Samples/readme.txt"
+  { printf 'RIFF\x64\x1f\x00\x00WAVEfmt \x10\x00\x00\x00\x01\x00\x01\x00\x40\x1f\x00\x00\x80\x3e\x00\x00\x02\x00\x10\x00data\x40\x1f\x00\x00'
+    head -c 8000 /dev/zero; } >"$folder/Samples/silence.wav"
+fi
 conf="$run/smb.conf"
 cat >"$conf" <<EOF
 [global]
