@@ -152,7 +152,7 @@ public class WHExplorerAty extends Activity {
 			@Override
 			public void onClick(View v) {
 				popMenu(v, null, R.string.resMenuCreateFold, R.string.resMenuUploadLocalFile, R.string.resMenuAddImageFromCamera,
-						R.string.resMenuAddImageFromLib);
+						R.string.resMenuAddImageFromLib, R.string.resMenuStartAutoPhotoing, R.string.resMenuStartAutoRecording);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -552,6 +552,25 @@ public class WHExplorerAty extends Activity {
 		case R.string.resMenuAddImageFromCamera:
 			startActivityForResult(new Intent(this, WHCameraActivity.class), REQUEST_CAMERA);
 			break;
+		case R.string.resMenuStartAutoPhotoing:
+			// every WHGlobal.autoTakePhotoPeriod seconds; picked again, it stops
+			autoPhotoing = !autoPhotoing;
+			if (autoPhotoing)
+				WHTimerTaskManager.StartTakePhotoTimer();
+			else
+				WHTimerTaskManager.StopTakePhotoTimer();
+			break;
+		case R.string.resMenuStartAutoRecording:
+			// a new recording every WHGlobal.autoAudioRecordPeriod seconds; picked again, it stops
+			autoRecording = !autoRecording;
+			if (autoRecording)
+				WHTimerTaskManager.StartAudioRecordTimer();
+			else {
+				WHTimerTaskManager.StopAudioRecordTimer();
+				WHAuidoRecordMgr.stopRecording();
+				uploadRecording();
+			}
+			break;
 		case R.string.resMenuAddImageFromLib:
 			startActivityForResult(new Intent(this, PhotoAlbumActivity.class), REQUEST_UPLOAD);
 			break;
@@ -630,7 +649,7 @@ public class WHExplorerAty extends Activity {
 		}
 	}
 
-	boolean multiSelect;
+	boolean multiSelect, autoPhotoing, autoRecording;
 
 	/** The multi-select mode: check boxes in the rows, and the bar that acts on the items checked. */
 	void switchMultiSelect(boolean on) {
@@ -1108,12 +1127,36 @@ public class WHExplorerAty extends Activity {
 		java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold);
 		folder.mkdirs();
 		WHAuidoRecordMgr.stopRecording();
-		WHAuidoRecordMgr.startNewRecordTask(new java.io.File(folder, System.currentTimeMillis() + ".amr").getPath());
+		uploadRecording();
+		recording = new java.io.File(folder, System.currentTimeMillis() + ".amr").getPath();
+		WHAuidoRecordMgr.startNewRecordTask(recording);
 	}
 
-	/** Takes a photo with the camera screen. */
+	/** The recording being made by the automatic recording. */
+	String recording;
+
+	/** A recording that is finished goes to the folder shown. */
+	void uploadRecording() {
+		if (recording != null && new File(recording).length() > 0) {
+			final Intent done = new Intent().putExtra("selectedPath", recording);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					onActivityResult(REQUEST_UPLOAD, RESULT_OK, done);
+				}
+			});
+		}
+		recording = null;
+	}
+
+	/** Takes a photo with the camera screen; it goes to the folder shown. */
 	public void ExeTakePhotoTimerTask() {
-		startActivity(new android.content.Intent(this, WHCameraActivity.class));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				startActivityForResult(new Intent(WHExplorerAty.this, WHCameraActivity.class), REQUEST_CAMERA);
+			}
+		});
 	}
 
 	public void CloseAllPopMenu() {
@@ -1148,6 +1191,8 @@ public class WHExplorerAty extends Activity {
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(keepAlive);
+		WHTimerTaskManager.StopTakePhotoTimer();
+		WHTimerTaskManager.StopAudioRecordTimer();
 		if (explorerAty == this)
 			explorerAty = null;
 		super.onDestroy();

@@ -356,4 +356,27 @@ public class ExplorerTest {
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(0, batch.list().length);
 	}
+
+	@Test
+	public void theExplorerTakesPhotosNowAndThen() throws Exception {
+		File disk = new File("target/standin-disk");
+		new File(disk, "IMG1.jpg").delete();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		open(row(0));
+		while (shadowOf(explorer).getNextStartedActivity() != null)
+			;
+		WHGlobal.autoTakePhotoPeriod = 1;
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuStartAutoPhotoing);
+		Intent camera = started();
+		assertEquals(WHCameraActivity.class.getName(), camera.getComponent().getClassName());
+		// the camera screen saves the photo and names it; it goes to the folder shown
+		File photo = new File(explorer.getCacheDir(), "IMG1.jpg");
+		Files.write(photo.toPath(), "a photo".getBytes());
+		explorer.myLocalPhotoFileName = photo.getPath();
+		shadowOf(explorer).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+		waitFor(() -> rows().contains("IMG1.jpg"));
+		assertEquals("a photo", new String(Files.readAllBytes(new File(disk, "IMG1.jpg").toPath())));
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuStartAutoPhotoing); // stops
+		assertTrue(!explorer.autoPhotoing);
+	}
 }
