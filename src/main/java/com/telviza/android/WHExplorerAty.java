@@ -183,6 +183,19 @@ public class WHExplorerAty extends Activity {
 	protected void onResume() {
 		super.onResume();
 		WHGlobal.currentActiveActivity = this;
+		// what the app list or the local desktop hands over: a folder item, or the path of a desktop item
+		if (cachedExplorerItemFromAppListView != null)
+			openItem(cachedExplorerItemFromAppListView, false, false);
+		if (cachedFoldResPathFromLocalVDesktop != null)
+			openResPath(cachedFoldResPathFromLocalVDesktop, false, new ItemTaker() {
+				@Override
+				public void take(WHExplorerItem item) {
+					if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
+						OpenDocument(item);
+				}
+			});
+		cachedExplorerItemFromAppListView = null;
+		cachedFoldResPathFromLocalVDesktop = null;
 	}
 
 	/** Whether the name ends with one of the endings, letter case aside. */
@@ -970,19 +983,11 @@ public class WHExplorerAty extends Activity {
 	public void EnableOpenLocalVirtualDesktop(String ip, String internetIp, String user, String password, int privilege) {
 		WHExplorerItem item = new WHExplorerItem();
 		boolean desktop = WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP;
-		item.SetResType(desktop ? WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_CATALOGUE_MY_DESKTOP
-				: WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_CATALOGUE_MY_PRIVATE_DISK);
 		item.title = getString(desktop ? R.string.myDesktop : R.string.myCloudDisk);
-		item.resPath = "";
-		item.smbPath = "smb:" + ip.replace('\\', '/');
-		item.resLanIPInfo = ip;
 		item.resInternetPath = internetIp;
 		item.account = user;
 		item.password = password;
 		item.privilege = privilege;
-		String host = item.smbPath.substring(6, item.smbPath.indexOf('/', 6));
-		if (host.contains(":"))
-			item.smbPort = Integer.parseInt(host.substring(host.indexOf(':') + 1));
 		if (desktop) {
 			rootItem.childArray.remove(myDesktopItem);
 			myDesktopItem = item;
@@ -990,6 +995,27 @@ public class WHExplorerAty extends Activity {
 			rootItem.childArray.remove(myPrivateDiskItem);
 			myPrivateDiskItem = item;
 		}
+		addStorage(item, ip, desktop ? WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_CATALOGUE_MY_DESKTOP
+				: WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_CATALOGUE_MY_PRIVATE_DISK);
+	}
+
+	/**
+	 * Puts a storage of the server (a share such as \\\\host[:port]\\share\\folder\\) at the top of the explorer. Its
+	 * path on the server's disk is what follows the share ("\\folder", or "" for the share itself).
+	 */
+	void addStorage(WHExplorerItem item, String unc, int type) {
+		item.SetResType(type);
+		item.resLanIPInfo = unc;
+		item.smbPath = "smb:" + unc.replace('\\', '/');
+		if (!item.smbPath.endsWith("/"))
+			item.smbPath += "/";
+		String[] parts = unc.replaceFirst("^\\\\+", "").split("\\\\");
+		String host = parts[0];
+		if (host.contains(":"))
+			item.smbPort = Integer.parseInt(host.substring(host.indexOf(':') + 1));
+		item.resPath = "";
+		for (int i = 2; i < parts.length; i++)
+			item.resPath += "\\" + parts[i];
 		rootItem.AddChild(item);
 		privateChannel.PrivateChannelQueryStorageDeviceInfo(++requestID, item.resPath);
 		handler.post(new Runnable() {
@@ -1000,9 +1026,12 @@ public class WHExplorerAty extends Activity {
 		});
 	}
 
-	/** Keeps the folders the server virtualises on this client. */
+	/** The folders the server virtualises on this client: each shows at the top of the explorer. */
 	public void FoldLocalVirtualizationInfoNotify(ArrayList<WHExplorerItem> items) {
+		rootItem.childArray.removeAll(foldLocalVirtualizationItems);
 		foldLocalVirtualizationItems = items;
+		for (WHExplorerItem item : items)
+			addStorage(item, item.resPath, WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_CATALOGUE_PRIVATE_ITEM);
 	}
 
 	ArrayList<WHExplorerItem> foldLocalVirtualizationItems = new ArrayList<WHExplorerItem>();
@@ -1072,21 +1101,34 @@ public class WHExplorerAty extends Activity {
 	 * Finds the item of a path of the disk (\\folder\\...\\name), listing the folders on the way; shows the folder
 	 * it is in (or, for a folder asked to be opened, the folder itself) and hands it on.
 	 */
-	void openResPath(final String resPath, final boolean openFolder, final ItemTaker taker) {
-		final WHExplorerItem disk = myPrivateDiskItem != null ? myPrivateDiskItem : myDesktopItem;
-		if (disk == null)
+	void openResPath(String path, final boolean openFolder, final ItemTaker taker) {
+		// a path given as a share (\\\\host\\share\\...) is one of a storage's
+		for (WHExplorerItem storage : rootItem.childArray)
+			if (storage.resLanIPInfo != null && path.toLowerCase().startsWith(storage.resLanIPInfo.toLowerCase()))
+				path = storage.resPath + "\\" + path.substring(storage.resLanIPInfo.length()).replaceFirst("^\\\\+", "");
+		final String resPath = path;
+		// from the storage whose path begins the path, the longest such
+		WHExplorerItem base = null;
+		for (WHExplorerItem storage : rootItem.childArray)
+			if (resPath.toLowerCase().startsWith(storage.resPath.toLowerCase() + "\\")
+					&& (base == null || storage.resPath.length() > base.resPath.length()))
+				base = storage;
+		if (base == null)
 			return;
+		final WHExplorerItem disk = base;
 		new Thread() {
 			@Override
 			public void run() {
 				WHExplorerItem folder = disk;
-				String[] names = resPath.replaceFirst("^\\\\+", "").split("\\\\");
+				String[] names = resPath.substring(disk.resPath.length()).replaceFirst("^\\\\+", "").split("\\\\");
 				WHExplorerItem found = null;
 				for (int i = 0; i < names.length && folder != null; i++) {
 					if (!folder.childLoaded && listFolder(folder) != null)
 						return;
 					boolean last = i == names.length - 1;
 					found = folder.FindChildItemByName(names[i], !last || openFolder);
+					if (found == null && last)
+						found = folder.FindChildItemByName(names[i], !openFolder);
 					if (!last)
 						folder = found;
 				}
@@ -1096,7 +1138,8 @@ public class WHExplorerAty extends Activity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						openItem(openFolder ? item : item.myParent, false, true);
+						boolean file = item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE;
+						openItem(file ? item.myParent : item, false, true);
 						taker.take(item);
 					}
 				});

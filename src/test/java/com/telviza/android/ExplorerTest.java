@@ -379,4 +379,20 @@ public class ExplorerTest {
 		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuStartAutoPhotoing); // stops
 		assertTrue(!explorer.autoPhotoing);
 	}
+
+	@Test
+	public void atTheCloudDesktopTheExplorerShowsMyDesktopAndTheFolds() throws Exception {
+		new File("target/standin-disk/Desktop").mkdirs();
+		new File("target/standin-disk/Projects").mkdirs();
+		Files.write(new File("target/standin-disk/Projects/plan.txt").toPath(), "a plan".getBytes());
+		CloudDesktop.logon(CloudDesktop.logonScreen(), "127.0.0.1", "alice", "secret");
+		CloudDesktop.waitUntilReady();
+		explorer = WHExplorerAty.explorerAty;
+		list = (ListView) explorer.findViewById(R.id.explorerListView);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertTrue(rows().contains(explorer.getString(R.string.myDesktop)));
+		assertTrue(rows().contains("Projects"));
+		open("Projects");
+		assertTrue(rows().contains("plan.txt"));
+	}
 }
