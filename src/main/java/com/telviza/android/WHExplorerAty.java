@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -141,11 +142,29 @@ public class WHExplorerAty extends Activity {
 		findViewById(R.id.functionBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popMenu(v, null, R.string.functionRefreshList, R.string.functionClearCache, R.string.functionRemoteControl,
-						R.string.functionRemoteControlVideo, R.string.functionSynchronizeRemoteImage,
-						R.string.functionRemoteControlPPTDoc, R.string.functionRemoteControlPaste,
-						R.string.functionRemoteControlShutdown, R.string.functionMultiSelect, R.string.functionResourceSetting,
-						R.string.gotoFriendListBtn, R.string.functionLogoff);
+				popMenu(v, null, R.string.functionRefreshList, R.string.functionMultiSelect, R.string.functionClearCache,
+						R.string.functionResourceSetting, R.string.gotoFriendListBtn, R.string.functionLogoff);
+			}
+		});
+		findViewById(R.id.remoteActionBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popMenu(v, null, R.string.functionRemoteControl, R.string.functionRemoteControlVideo,
+						R.string.functionSynchronizeRemoteImage, R.string.functionRemoteControlPPTDoc,
+						R.string.functionRemoteControlPaste, R.string.functionRemoteControlShutdown);
+			}
+		});
+		// where documents open: on this device (2), on the server (1), or both (3)
+		final ImageButton openType = (ImageButton) findViewById(R.id.resSwitchOpenType);
+		showOpenType(openType);
+		openType.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				WHGlobal.openDocumentType = WHGlobal.openDocumentType == 2 ? 1 : WHGlobal.openDocumentType == 1 ? 3 : 2;
+				showOpenType(openType);
+				Toast.makeText(WHExplorerAty.this, WHGlobal.openDocumentType == 2 ? R.string.docLocalOpenMode
+						: WHGlobal.openDocumentType == 1 ? R.string.docRemoteOpenMode : R.string.docLocalAndRemoteOpenMode,
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 		findViewById(R.id.addResBtn).setOnClickListener(new View.OnClickListener() {
@@ -357,6 +376,11 @@ public class WHExplorerAty extends Activity {
 				});
 			}
 		}.start();
+	}
+
+	void showOpenType(ImageButton button) {
+		button.setImageResource(WHGlobal.openDocumentType == 2 ? R.drawable.openfilelocal
+				: WHGlobal.openDocumentType == 1 ? R.drawable.openfileremote : R.drawable.openfilelocalandremote);
 	}
 
 	static final long KEEP_ALIVE_MS = 30000;

@@ -166,7 +166,7 @@ public class ExplorerTest {
 		longPress("notes.txt");
 		pick(R.string.contextMenuCopyResRemotely);
 		open("Reports");
-		menu(explorer.findViewById(R.id.functionBtn), R.string.functionRemoteControlPaste);
+		menu(explorer.findViewById(R.id.remoteActionBtn), R.string.functionRemoteControlPaste);
 		waitFor(() -> rows().contains("notes.txt"));
 		assertEquals("a note", new String(Files.readAllBytes(new File(disk, "Reports/notes.txt").toPath())));
 
@@ -206,12 +206,13 @@ public class ExplorerTest {
 		open("Media");
 
 		// a video: on this device from the server's web service, or on the server with its remote control
-		WHGlobal.openDocumentType = 0;
+		assertEquals(2, WHGlobal.openDocumentType); // files open on this device, as at logon
 		Intent video = opened("clip one.mp4");
 		assertEquals(com.telviza.android.videoplayer.VideoPlayerAty.class.getName(), video.getComponent().getClassName());
 		java.net.URLConnection web = new java.net.URL(video.getStringExtra("videoResPath")).openConnection();
 		assertEquals("moving pictures", new String(web.getInputStream().readAllBytes()));
-		WHGlobal.openDocumentType = 1;
+		explorer.findViewById(R.id.resSwitchOpenType).performClick(); // on the server
+		assertEquals(1, WHGlobal.openDocumentType);
 		video = opened("clip one.mp4");
 		assertEquals(com.telviza.android.videoplayer.VideoRemoteControlAty.class.getName(), video.getComponent().getClassName());
 		waitFor(() -> "\\Media\\clip one.mp4".equals(server.privateChannelState().get("video.path")));
@@ -270,20 +271,20 @@ public class ExplorerTest {
 		explorer.privateChannel.DocDemoRemoteControl(2009, "\\Talks\\deck.pptx", 1);
 		waitFor(() -> Integer.valueOf(1).equals(server.privateChannelState().get("doc.page")));
 
-		menu(explorer.findViewById(R.id.functionBtn), R.string.functionSynchronizeRemoteImage);
+		menu(explorer.findViewById(R.id.remoteActionBtn), R.string.functionSynchronizeRemoteImage);
 		Intent image = started();
 		assertEquals(ImgBrowserAty.class.getName(), image.getComponent().getClassName());
 		assertEquals(1, image.getIntExtra("imageItemPosition", -1)); // b.png in \\Pictures
 		assertTrue(image.getBooleanExtra("notOpenRemoteDocflg", false));
 		assertEquals("Pictures", explorer.currentItem.title);
 
-		menu(explorer.findViewById(R.id.functionBtn), R.string.functionRemoteControlPPTDoc);
+		menu(explorer.findViewById(R.id.remoteActionBtn), R.string.functionRemoteControlPPTDoc);
 		Intent pages = started();
 		assertEquals(com.telviza.android.docimageviewer.DocImageViewerAty.class.getName(), pages.getComponent().getClassName());
 		assertEquals(1, pages.getIntExtra("imageItemPosition", -1)); // the second page
 		assertEquals("deck_pptx_aiddemo", explorer.currentItem.title);
 
-		menu(explorer.findViewById(R.id.functionBtn), R.string.functionRemoteControlShutdown);
+		menu(explorer.findViewById(R.id.remoteActionBtn), R.string.functionRemoteControlShutdown);
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		waitFor(() -> server.privateChannelEvents().contains("system 3 0"));
 		assertTrue(server.privateChannelEvents().contains("system 3 0")); // restart
