@@ -53,6 +53,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Hashtable;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileInputStream;
@@ -181,7 +185,8 @@ public class WHExplorerAty extends Activity {
 				if (item.smbItem == null) // the disks themselves
 					return false;
 				popMenu(listView, item, R.string.contextMenuOpen, R.string.contextMenuRename, R.string.contextMenuDelete,
-						R.string.contextMenuDownloadTo, R.string.contextMenuCopyResRemotely, R.string.contextMenuPasteResRemotely,
+						R.string.contextMenuTextIssue, R.string.contextMenuMark, R.string.contextMenuDownloadTo,
+						R.string.contextMenuCopyResRemotely, R.string.contextMenuPasteResRemotely,
 						R.string.contextMenuCreateThumbnail, R.string.contextMenuConvertDocToImaget);
 				return true;
 			}
@@ -404,7 +409,12 @@ public class WHExplorerAty extends Activity {
 					new NtlmPasswordAuthentication(root.domainName, root.account, root.password)).listFiles();
 			ArrayList<WHExplorerItem> children = new ArrayList<WHExplorerItem>();
 			Hashtable<String, WHExplorerItem> thumbnails = new Hashtable<String, WHExplorerItem>();
+			Hashtable<String, SmbFile> attachments = new Hashtable<String, SmbFile>();
 			for (SmbFile f : files) {
+				if (f.getName().endsWith(ATTACHMENT_TAG)) {
+					attachments.put(f.getName().substring(0, f.getName().length() - ATTACHMENT_TAG.length()), f);
+					continue;
+				}
 				WHExplorerItem child = new WHExplorerItem();
 				boolean fold = f.isDirectory();
 				child.title = fold ? f.getName().substring(0, f.getName().length() - 1) : f.getName();
@@ -423,14 +433,108 @@ public class WHExplorerAty extends Activity {
 					children.add(child);
 			}
 			folder.RemoveAllChild();
-			for (WHExplorerItem child : children)
+			for (WHExplorerItem child : children) {
 				folder.AddChild(child);
+				if (attachments.containsKey(child.title))
+					readAttachment(child, attachments.get(child.title));
+			}
 			thumbnailItemHashtable = thumbnails;
 			folder.childLoaded = true;
 			return null;
 		} catch (IOException e) {
 			return e.getMessage();
 		}
+	}
+
+	/** A resource's notes and mark, kept on the disk beside it in "name_Attachmentxml". */
+	static final String ATTACHMENT_TAG = "_Attachmentxml";
+
+	/** Reads <a mark="level"><i t="type" u="logon name" n="user" id="id" time="time">content</i>...</a>. */
+	void readAttachment(WHExplorerItem item, SmbFile file) throws IOException {
+		try (InputStream in = new SmbFileInputStream(file)) {
+			XmlPullParser parser = android.util.Xml.newPullParser();
+			parser.setInput(in, "UTF-8");
+			for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
+				if (e != XmlPullParser.START_TAG)
+					continue;
+				if (parser.getName().equals("a")) {
+					item.markLevel = Integer.parseInt(parser.getAttributeValue(null, "mark"));
+				} else if (parser.getName().equals("i")) {
+					ResAttachmentIssueItem note = new ResAttachmentIssueItem();
+					note.issueType = Integer.parseInt(parser.getAttributeValue(null, "t"));
+					note.userLogonName = parser.getAttributeValue(null, "u");
+					note.userName = parser.getAttributeValue(null, "n");
+					note.id = parser.getAttributeValue(null, "id");
+					note.lastUpdateTime = parser.getAttributeValue(null, "time");
+					note.content = parser.nextText();
+					item.attachmentPropertyItem.issueItemsArray.add(note);
+				}
+			}
+		} catch (XmlPullParserException | NumberFormatException e) {
+			// not an attachment this client can read: the item shows without notes
+		}
+	}
+
+	/** Writes the resource's notes and mark beside it. */
+	void writeAttachment(WHExplorerItem item) throws IOException {
+		XmlSerializer xml = android.util.Xml.newSerializer();
+		java.io.StringWriter text = new java.io.StringWriter();
+		xml.setOutput(text);
+		xml.startDocument("UTF-8", null);
+		xml.startTag(null, "a").attribute(null, "mark", String.valueOf(item.markLevel));
+		for (ResAttachmentIssueItem note : item.attachmentPropertyItem.issueItemsArray)
+			xml.startTag(null, "i").attribute(null, "t", String.valueOf(note.issueType)).attribute(null, "u", note.userLogonName)
+					.attribute(null, "n", note.userName).attribute(null, "id", note.id)
+					.attribute(null, "time", note.lastUpdateTime).text(note.content).endTag(null, "i");
+		xml.endTag(null, "a");
+		xml.endDocument();
+		try (OutputStream out = new SmbFileOutputStream(folderFile(item.myParent, item.title + ATTACHMENT_TAG))) {
+			out.write(text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		}
+	}
+
+	static final int REQUEST_NOTE_TEMPLATE = 5;
+	Dialog noteDialog;
+
+	/** The text note of a resource (description_edit_dialog), which may come from a note template. */
+	void noteDialog(final WHExplorerItem item) {
+		final Dialog dialog = new Dialog(this);
+		dialog.setContentView(R.layout.description_edit_dialog);
+		final EditText text = (EditText) dialog.findViewById(R.id.textEditDescription);
+		ResAttachmentIssueItem mine = item.attachmentPropertyItem.getMyLastIssue(WHGlobal.userLogonName,
+				ResAttachmentIssueItem.ISSUE_TYPE_TEXT);
+		text.setText(mine == null ? "" : mine.content);
+		dialog.findViewById(R.id.editDescriptionOKButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ResAttachmentIssueItem note = new ResAttachmentIssueItem();
+				note.userLogonName = WHGlobal.userLogonName;
+				note.userName = WHGlobal.userName;
+				note.content = text.getText().toString();
+				item.attachmentPropertyItem.addIssueItem(note);
+				dialog.dismiss();
+				changeDisk(new DiskChange() {
+					@Override
+					public void run() throws IOException {
+						writeAttachment(item);
+					}
+				});
+			}
+		});
+		dialog.findViewById(R.id.editDescriptionCancelBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+			}
+		});
+		dialog.findViewById(R.id.pickFromTempAndHistoryBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(WHExplorerAty.this, WHIssueTemplateAty.class), REQUEST_NOTE_TEMPLATE);
+			}
+		});
+		noteDialog = dialog;
+		dialog.show();
 	}
 
 	/** Shows the folder's items, sorted, and the way to it in the history bar. */
@@ -675,6 +779,27 @@ public class WHExplorerAty extends Activity {
 						files.toString());
 			break;
 		}
+		case R.string.contextMenuTextIssue:
+			noteDialog(item);
+			break;
+		case R.string.contextMenuMark:
+			popMenu(listView, item, R.string.markMenuLevelOne, R.string.markMenuLevelTwo, R.string.markMenuLevelThree,
+					R.string.markMenuLevelFour, R.string.markMenuDelete);
+			break;
+		case R.string.markMenuLevelOne:
+		case R.string.markMenuLevelTwo:
+		case R.string.markMenuLevelThree:
+		case R.string.markMenuLevelFour:
+		case R.string.markMenuDelete:
+			item.markLevel = entry == R.string.markMenuLevelOne ? 1 : entry == R.string.markMenuLevelTwo ? 2
+					: entry == R.string.markMenuLevelThree ? 3 : entry == R.string.markMenuLevelFour ? 4 : -1;
+			changeDisk(new DiskChange() {
+				@Override
+				public void run() throws IOException {
+					writeAttachment(item);
+				}
+			});
+			break;
 		case R.string.contextMenuCreateThumbnail:
 			privateChannel.CreateThumbnailRequest(++requestID, item.resPath, true);
 			break;
@@ -822,7 +947,9 @@ public class WHExplorerAty extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK)
 			return;
-		if (requestCode == REQUEST_FILE_NAME_TEMPLATE && nameDialog != null)
+		if (requestCode == REQUEST_NOTE_TEMPLATE && noteDialog != null)
+			((EditText) noteDialog.findViewById(R.id.textEditDescription)).setText(data.getStringExtra("selectedIssue"));
+		else if (requestCode == REQUEST_FILE_NAME_TEMPLATE && nameDialog != null)
 			((EditText) nameDialog.findViewById(R.id.textFileName)).setText(data.getStringExtra("selectedFileName"));
 		else if (requestCode == REQUEST_UPLOAD || requestCode == REQUEST_CAMERA) {
 			// the files picked, or the photo taken, go to the folder shown
@@ -950,6 +1077,8 @@ public class WHExplorerAty extends Activity {
 			boolean file = item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE;
 			((ImageView) view.findViewById(R.id.resIconImg)).setImageResource(file ? item.GetIconResID() : R.drawable.resfold);
 			((TextView) view.findViewById(R.id.resTextTitle)).setText(item.title);
+			((TextView) view.findViewById(R.id.resTextMarkLevel)).setText(item.markLevel > 0 ? "★" + item.markLevel : "");
+			((TextView) view.findViewById(R.id.resTextTag)).setText(item.GetTextIssueStr());
 			WHMyCheckBox check = (WHMyCheckBox) view.findViewById(R.id.resCheckBox);
 			check.setMyDataItem(item);
 			check.setVisibility(multiSelect && item.smbItem != null ? View.VISIBLE : View.GONE);

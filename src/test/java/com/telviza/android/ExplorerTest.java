@@ -133,7 +133,8 @@ public class ExplorerTest {
 				items.performItemClick(null, i, i);
 	}
 
-	private void longPress(String title) {
+	private void longPress(String title) throws InterruptedException {
+		waitFor(() -> rows().contains(title)); // when it is being listed again
 		int i = rows().indexOf(title);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
 	}
@@ -395,5 +396,48 @@ public class ExplorerTest {
 		assertTrue(rows().contains("Projects"));
 		open("Projects");
 		assertTrue(rows().contains("plan.txt"));
+	}
+
+	private static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()));
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
+	private String rowText(String title, int id) {
+		if (!rows().contains(title))
+			return ""; // being listed again
+		return ((TextView) list.getAdapter().getView(rows().indexOf(title), null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theExplorerKeepsNotesAndMarksWithTheResource() throws Exception {
+		new File("target/standin-disk/notes.txt" + WHExplorerAty.ATTACHMENT_TAG).delete();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		open(row(0));
+		while (shadowOf(explorer).getNextStartedActivity() != null)
+			;
+		longPress("notes.txt");
+		pick(R.string.contextMenuTextIssue);
+		explorer.noteDialog.findViewById(R.id.pickFromTempAndHistoryBtn).performClick();
+		Intent templates = started();
+		assertEquals(WHIssueTemplateAty.class.getName(), templates.getComponent().getClassName());
+		shadowOf(explorer).receiveResult(templates, android.app.Activity.RESULT_OK, new Intent().putExtra("selectedIssue", "check this"));
+		explorer.noteDialog.findViewById(R.id.editDescriptionOKButton).performClick();
+		File attachment = new File("target/standin-disk/notes.txt" + WHExplorerAty.ATTACHMENT_TAG);
+		waitFor(() -> attachment.isFile());
+		longPress("notes.txt");
+		pick(R.string.contextMenuMark);
+		pick(R.string.markMenuLevelThree);
+		waitFor(() -> read(attachment).contains("mark=\"3\""));
+
+		// both are on the disk: listed again, the row shows them
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionRefreshList);
+		final String[] shown = new String[1];
+		waitFor(() -> (shown[0] = rowText("notes.txt", R.id.resTextMarkLevel) + " " + rowText("notes.txt", R.id.resTextTag))
+				.equals("★3 check this"));
+		assertEquals("★3 check this", shown[0]);
 	}
 }
