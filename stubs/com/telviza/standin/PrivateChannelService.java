@@ -242,7 +242,12 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 			int id = m.readU32();
 			File f = onDisk(text(m.readBytes()));
 			reply(new Message(PC_S2C_CREATE_THUMBNAIL).u32(id).u32(1).u32(0), from);
-			reply(new Message(PC_S2C_CREATE_THUMBNAIL).u32(id).u32(thumbnail(f) ? 2 : 3).u32(0), from);
+			boolean made = thumbnail(f);
+			File[] images = f.listFiles(); // a folder: each of its images
+			if (images != null)
+				for (File image : images)
+					made |= !image.getName().endsWith("_Thumbnailjpg") && thumbnail(image);
+			reply(new Message(PC_S2C_CREATE_THUMBNAIL).u32(id).u32(made ? 2 : 3).u32(0), from);
 			break;
 		}
 		case PC_C2S_COPY_RES_REQUEST: {
@@ -330,6 +335,8 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 
 	/** Makes the image's thumbnail beside it, "name_Thumbnailjpg": a JPEG of 128 pixels at most a side. */
 	private static boolean thumbnail(File image) {
+		if (!image.isFile())
+			return false;
 		try {
 			java.awt.image.BufferedImage in = javax.imageio.ImageIO.read(image);
 			if (in == null)

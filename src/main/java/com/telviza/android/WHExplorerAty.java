@@ -184,6 +184,12 @@ public class WHExplorerAty extends Activity {
 				WHExplorerItem item = shownItems.get(position);
 				if (item.smbItem == null) // the disks themselves
 					return false;
+				if (item.GetResType() != WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE) {
+					popMenu(listView, item, R.string.contextMenuOpen, R.string.contextMenuRename, R.string.contextMenuDelete,
+							R.string.contextMenuCopyResRemotely, R.string.contextMenuPasteResRemotely,
+							R.string.contextMenuCreateFolderThumbnail);
+					return true;
+				}
 				popMenu(listView, item, R.string.contextMenuOpen, R.string.contextMenuRename, R.string.contextMenuDelete,
 						R.string.contextMenuTextIssue, R.string.contextMenuMark, R.string.contextMenuDownloadTo,
 						R.string.contextMenuCopyResRemotely, R.string.contextMenuPasteResRemotely,
@@ -802,6 +808,9 @@ public class WHExplorerAty extends Activity {
 			break;
 		case R.string.contextMenuCreateThumbnail:
 			privateChannel.CreateThumbnailRequest(++requestID, item.resPath, true);
+			break;
+		case R.string.contextMenuCreateFolderThumbnail:
+			privateChannel.CreateThumbnailRequest(++requestID, item.resPath, false);
 			break;
 		case R.string.contextMenuConvertDocToImaget:
 			privateChannel.ConvertDocToImageRequest(++requestID, item.resPath);

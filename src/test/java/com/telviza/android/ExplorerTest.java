@@ -61,6 +61,7 @@ public class ExplorerTest {
 	}
 
 	private void open(String title) throws InterruptedException {
+		waitFor(() -> rows().contains(title)); // when it is being listed again
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (row(i).equals(title))
 				list.performItemClick(null, i, i);
@@ -439,5 +440,20 @@ public class ExplorerTest {
 		waitFor(() -> (shown[0] = rowText("notes.txt", R.id.resTextMarkLevel) + " " + rowText("notes.txt", R.id.resTextTag))
 				.equals("★3 check this"));
 		assertEquals("★3 check this", shown[0]);
+	}
+
+	@Test
+	public void theServerMakesThumbnailsOfAFoldersImages() throws Exception {
+		File made = new File("target/standin-disk/Pictures/b.png_Thumbnailjpg");
+		made.delete();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		open(row(0));
+		longPress("Pictures");
+		pick(R.string.contextMenuCreateFolderThumbnail);
+		waitFor(() -> made.isFile());
+		open("Pictures");
+		final boolean[] shown = new boolean[1];
+		waitFor(() -> shown[0] = thumbnailShown("b.png"));
+		assertTrue(shown[0]);
 	}
 }
