@@ -120,6 +120,9 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 		case PC_C2S_REMOTE_OPEN_DOCUMENT: {
 			String path = text(m.readBytes());
 			event("open " + path);
+			int program = m.readU32();
+			if (program != 0)
+				event("open " + path + " with " + program);
 			String lower = path.toLowerCase();
 			if (lower.endsWith(".ppt") || lower.endsWith(".pptx") || lower.endsWith(".pdf") || lower.endsWith(".doc")) {
 				docPath = path;

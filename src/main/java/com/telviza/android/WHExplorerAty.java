@@ -191,7 +191,8 @@ public class WHExplorerAty extends Activity {
 					return true;
 				}
 				popMenu(listView, item, R.string.contextMenuOpen, R.string.contextMenuRename, R.string.contextMenuDelete,
-						R.string.contextMenuTextIssue, R.string.contextMenuMark, R.string.contextMenuDownloadTo,
+						R.string.contextMenuOpenMethod, R.string.contextMenuTextIssue, R.string.contextMenuMark,
+						R.string.contextMenuDownloadTo,
 						R.string.contextMenuCopyResRemotely, R.string.contextMenuPasteResRemotely,
 						R.string.contextMenuCreateThumbnail, R.string.contextMenuConvertDocToImaget);
 				return true;
@@ -610,6 +611,20 @@ public class WHExplorerAty extends Activity {
 		String[] titles = new String[entries.length];
 		for (int i = 0; i < entries.length; i++)
 			titles[i] = getString(entries[i]);
+		popList(anchor, titles, new Picked() {
+			@Override
+			public void picked(int position) {
+				menuPicked(entries[position], item);
+			}
+		});
+	}
+
+	interface Picked {
+		void picked(int position);
+	}
+
+	/** A list of choices in a pop-up; the one picked goes to picked. */
+	void popList(View anchor, String[] titles, final Picked picked) {
 		View v = getLayoutInflater().inflate(R.layout.popmenu, null);
 		ListView list = (ListView) v.findViewById(R.id.popmenu_list);
 		list.setAdapter(new ArrayAdapter<String>(this, R.layout.popmenu_list_item, R.id.popMenuItemTitle, titles));
@@ -620,7 +635,7 @@ public class WHExplorerAty extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> p, View view, int position, long id) {
 				pop.dismiss();
-				menuPicked(entries[position], item);
+				picked.picked(position);
 			}
 		});
 		pop.showAtLocation(anchor, Gravity.LEFT | Gravity.BOTTOM, 0, anchor.getHeight());
@@ -783,6 +798,25 @@ public class WHExplorerAty extends Activity {
 			if (copiedFromItem != null)
 				privateChannel.CopyResRequest(++requestID, copiedFromItem.resPath, currentItem.resPath, folders.toString(),
 						files.toString());
+			break;
+		}
+		case R.string.contextMenuOpenMethod: {
+			// the server's programs for the file's type (the open-method tables it sent), to open it there
+			final ArrayList<Integer> programs = new ArrayList<Integer>();
+			ArrayList<Integer> known = WHApplication.myApplication.openMethodDic
+					.get(WHExplorerItem.getFileExtName(item.title).toLowerCase());
+			if (known != null)
+				programs.addAll(known);
+			String[] names = new String[programs.size()];
+			for (int i = 0; i < names.length; i++)
+				names[i] = WHAppListAty.appListAty == null ? String.valueOf(programs.get(i))
+						: WHAppListAty.appListAty.GetProgramNameByID(programs.get(i));
+			popList(listView, names, new Picked() {
+				@Override
+				public void picked(int position) {
+					WHSMBMgr.RemoteOpenDocument(item.resPath, programs.get(position));
+				}
+			});
 			break;
 		}
 		case R.string.contextMenuTextIssue:

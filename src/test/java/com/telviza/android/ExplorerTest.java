@@ -31,6 +31,7 @@ public class ExplorerTest {
 	private StandInServer server;
 	private WHExplorerAty explorer;
 	private ListView list;
+	private int privateChannelPort;
 
 	@Before
 	public void setUp() throws Exception {
@@ -39,7 +40,8 @@ public class ExplorerTest {
 		CloudDesktop.diskFolder("\\Pictures", "b.png", "a.png");
 		new File("target/standin-disk/Pictures/a.png_Thumbnailjpg").delete();
 		Files.write(new File("target/standin-disk/notes.txt").toPath(), "a note".getBytes());
-		explorer = CloudDesktop.logOnToTheDisk(server.startPrivateChannel(0));
+		privateChannelPort = server.startPrivateChannel(0);
+		explorer = CloudDesktop.logOnToTheDisk(privateChannelPort);
 		list = (ListView) explorer.findViewById(R.id.explorerListView);
 	}
 
@@ -390,6 +392,7 @@ public class ExplorerTest {
 		Files.write(new File("target/standin-disk/Projects/plan.txt").toPath(), "a plan".getBytes());
 		CloudDesktop.logon(CloudDesktop.logonScreen(), "127.0.0.1", "alice", "secret");
 		CloudDesktop.waitUntilReady();
+		WHGlobal.privateChannelUdpPort = privateChannelPort;
 		explorer = WHExplorerAty.explorerAty;
 		list = (ListView) explorer.findViewById(R.id.explorerListView);
 		waitFor(() -> list.getAdapter().getCount() == 2);
@@ -397,6 +400,15 @@ public class ExplorerTest {
 		assertTrue(rows().contains("Projects"));
 		open("Projects");
 		assertTrue(rows().contains("plan.txt"));
+
+		// open it on the server with one of the programs the server has for its type
+		longPress("plan.txt");
+		pick(R.string.contextMenuOpenMethod);
+		ListView programs = (ListView) explorer.menuPopupWindow.getContentView().findViewById(R.id.popmenu_list);
+		assertEquals(WHAppListAty.appListAty.GetProgramNameByID(101), programs.getItemAtPosition(0));
+		programs.performItemClick(null, 0, 0);
+		waitFor(() -> server.privateChannelEvents().contains("open \\Projects\\plan.txt with 101"));
+		assertTrue(server.privateChannelEvents().contains("open \\Projects\\plan.txt with 101"));
 	}
 
 	private static String read(File f) {
