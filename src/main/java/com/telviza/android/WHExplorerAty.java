@@ -119,10 +119,8 @@ public class WHExplorerAty extends Activity {
 				if (multiSelect && item.smbItem != null) {
 					item.setSelectedFlg(!item.isSelected());
 					listAdapter.notifyDataSetChanged();
-				} else if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
-					OpenDocument(item);
-				else
-					openItem(item, false, false);
+				} else
+					open(item);
 			}
 		});
 		findViewById(R.id.resPrevButtonImage).setOnClickListener(new View.OnClickListener() {
@@ -292,10 +290,8 @@ public class WHExplorerAty extends Activity {
 			@Override
 			public void run() {
 				Toast.makeText(WHExplorerAty.this, "(" + code + ")", Toast.LENGTH_SHORT).show();
-				if (code == 3 || code == 203) {
-					currentItem.childLoaded = currentItem == rootItem;
-					showItem(currentItem);
-				}
+				if (code == 3 || code == 203)
+					relist();
 			}
 		});
 	}
@@ -576,12 +572,16 @@ public class WHExplorerAty extends Activity {
 		}
 	}
 
+	/** Lists the folder shown again from its disk (the top is the explorer's own). */
+	void relist() {
+		currentItem.childLoaded = currentItem == rootItem;
+		showItem(currentItem);
+	}
+
 	/** Sorts the folder shown: 1 name, 2 type, 3 size, 4 date; direction 1 the other way round. */
 	void MySort(final int type, final int direction) {
 		sortType = type;
 		sortDirection = direction;
-		getSharedPreferences("WHApplication", MODE_PRIVATE).edit().putInt("explorerSortType", type)
-				.putInt("explorerSortDirection", direction).commit();
 		final Collator collator = Collator.getInstance();
 		Collections.sort(currentItem.childArray, new Comparator<WHExplorerItem>() {
 			@Override
@@ -656,11 +656,12 @@ public class WHExplorerAty extends Activity {
 			// picking the order in use again turns it round
 			int type = entry == R.string.sorttypeTitle ? 1 : entry == R.string.sorttypeType ? 2 : entry == R.string.sorttypeSize ? 3 : 4;
 			MySort(type, type == sortType ? 1 - sortDirection : 0);
+			getSharedPreferences("WHApplication", MODE_PRIVATE).edit().putInt("explorerSortType", sortType)
+					.putInt("explorerSortDirection", sortDirection).commit();
 			break;
 		}
 		case R.string.functionRefreshList:
-			currentItem.childLoaded = currentItem == rootItem;
-			showItem(currentItem);
+			relist();
 			break;
 		case R.string.functionClearCache: {
 			File[] cached = new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold).listFiles();
@@ -756,10 +757,7 @@ public class WHExplorerAty extends Activity {
 			finish();
 			break;
 		case R.string.contextMenuOpen:
-			if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
-				OpenDocument(item);
-			else
-				openItem(item, false, false);
+			open(item);
 			break;
 		case R.string.contextMenuRename:
 			nameDialog(item.title, new NameTaker() {
@@ -1039,6 +1037,14 @@ public class WHExplorerAty extends Activity {
 		byte[] buffer = new byte[16 * 1024];
 		for (int n; (n = in.read(buffer)) > 0;)
 			out.write(buffer, 0, n);
+	}
+
+	/** A file opens by its type, a folder in the explorer. */
+	void open(WHExplorerItem item) {
+		if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
+			OpenDocument(item);
+		else
+			openItem(item, false, false);
 	}
 
 	/** Opens a file of the disk by its type: in a viewer of this app, on the server, or in an app of this device. */
@@ -1349,10 +1355,8 @@ public class WHExplorerAty extends Activity {
 			@Override
 			public void run() {
 				setTitle(param1 + "/" + param2);
-				if (rtCode == 2) {
-					currentItem.childLoaded = false;
-					showItem(currentItem);
-				}
+				if (rtCode == 2)
+					relist();
 			}
 		});
 	}
