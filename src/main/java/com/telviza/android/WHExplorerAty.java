@@ -42,6 +42,7 @@ import com.telviza.softhub.SHChannel;
 import com.telviza.softhub.WHPrivateChannel;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -189,7 +190,7 @@ public class WHExplorerAty extends Activity {
 					return true;
 				}
 				popMenu(listView, item, R.string.contextMenuOpen, R.string.contextMenuRename, R.string.contextMenuDelete,
-						R.string.contextMenuOpenMethod, R.string.contextMenuTextIssue, R.string.contextMenuMark,
+						R.string.contextMenuOpenMethod, R.string.contextMenuTextIssue, R.string.contextMenuVoiceIssue, R.string.contextMenuMark,
 						R.string.contextMenuDownloadTo,
 						R.string.contextMenuCopyResRemotely, R.string.contextMenuPasteResRemotely,
 						R.string.contextMenuCreateThumbnail, R.string.contextMenuConvertDocToImaget);
@@ -335,8 +336,12 @@ public class WHExplorerAty extends Activity {
 
 	/** Opens a folder in the explorer, listing it from the disk the first time. */
 	public void openItem(WHExplorerItem item, boolean fromViewer, boolean remote) {
-		if (item == null || item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE)
+		if (item == null)
 			return;
+		if (item.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE) {
+			OpenDocument(item); // a voice note the image browser plays
+			return;
+		}
 		if (currentItem != null && currentItem != item) {
 			backItems.add(currentItem);
 			nextItems.clear();
@@ -413,6 +418,7 @@ public class WHExplorerAty extends Activity {
 			ArrayList<WHExplorerItem> children = new ArrayList<WHExplorerItem>();
 			Hashtable<String, WHExplorerItem> thumbnails = new Hashtable<String, WHExplorerItem>();
 			Hashtable<String, SmbFile> attachments = new Hashtable<String, SmbFile>();
+			Hashtable<String, WHExplorerItem> voices = new Hashtable<String, WHExplorerItem>();
 			for (SmbFile f : files) {
 				if (f.getName().endsWith(ATTACHMENT_TAG)) {
 					attachments.put(f.getName().substring(0, f.getName().length() - ATTACHMENT_TAG.length()), f);
@@ -432,6 +438,8 @@ public class WHExplorerAty extends Activity {
 				child.sizeStr = fold ? "" : Formatter.formatFileSize(this, child.size);
 				if (child.title.endsWith(WHGlobal.thumbnailTag))
 					thumbnails.put(child.title, child);
+				else if (child.title.contains(VOICE_TAG))
+					voices.put(child.title, child);
 				else
 					children.add(child);
 			}
@@ -440,6 +448,11 @@ public class WHExplorerAty extends Activity {
 				folder.AddChild(child);
 				if (attachments.containsKey(child.title))
 					readAttachment(child, attachments.get(child.title));
+				for (ResAttachmentIssueItem note : child.attachmentPropertyItem.issueItemsArray)
+					if (note.issueType == ResAttachmentIssueItem.ISSUE_TYPE_VOICE) {
+						note.voiceIssueItem = voices.get(note.content);
+						note.voiceIssueOwnerItem = child;
+					}
 			}
 			thumbnailItemHashtable = thumbnails;
 			folder.childLoaded = true;
@@ -494,6 +507,57 @@ public class WHExplorerAty extends Activity {
 		try (OutputStream out = new SmbFileOutputStream(folderFile(item.myParent, item.title + ATTACHMENT_TAG))) {
 			out.write(text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A voice note is a recording beside the resource, "name_Voicenote" and its time ".amr". */
+	static final String VOICE_TAG = "_Voicenote";
+	Dialog voiceDialog;
+
+	/** Records a voice note of a resource (voice_issue_dialog): the first tap records, the second sends it. */
+	void voiceNoteDialog(final WHExplorerItem item) {
+		final Dialog dialog = new Dialog(this);
+		dialog.setContentView(R.layout.voice_issue_dialog);
+		final File voice = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold), "voicenote.amr");
+		voice.getParentFile().mkdirs();
+		final TextView state = (TextView) dialog.findViewById(R.id.voiceIssueVolumeView);
+		dialog.findViewById(R.id.voiceRecordOrSendBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (state.getText().length() == 0) {
+					voice.delete();
+					WHAuidoRecordMgr.startNewRecordTask(voice.getPath());
+					state.setText(R.string.SoundRecorderStartRecording);
+					return;
+				}
+				WHAuidoRecordMgr.stopRecording();
+				dialog.dismiss();
+				final ResAttachmentIssueItem note = new ResAttachmentIssueItem();
+				note.issueType = ResAttachmentIssueItem.ISSUE_TYPE_VOICE;
+				note.userLogonName = WHGlobal.userLogonName;
+				note.userName = WHGlobal.userName;
+				note.content = item.title + VOICE_TAG + System.currentTimeMillis() + ".amr";
+				changeDisk(new DiskChange() {
+					@Override
+					public void run() throws IOException {
+						try (InputStream in = new FileInputStream(voice);
+								OutputStream out = new SmbFileOutputStream(folderFile(item.myParent, note.content))) {
+							copy(in, out);
+						}
+						item.attachmentPropertyItem.addIssueItem(note);
+						writeAttachment(item);
+					}
+				});
+			}
+		});
+		dialog.findViewById(R.id.voiceIssueStopOrCancelBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				WHAuidoRecordMgr.stopRecording();
+				dialog.dismiss();
+			}
+		});
+		voiceDialog = dialog;
+		dialog.show();
 	}
 
 	static final int REQUEST_NOTE_TEMPLATE = 5;
@@ -820,6 +884,9 @@ public class WHExplorerAty extends Activity {
 		case R.string.contextMenuTextIssue:
 			noteDialog(item);
 			break;
+		case R.string.contextMenuVoiceIssue:
+			voiceNoteDialog(item);
+			break;
 		case R.string.contextMenuMark:
 			popMenu(listView, item, R.string.markMenuLevelOne, R.string.markMenuLevelTwo, R.string.markMenuLevelThree,
 					R.string.markMenuLevelFour, R.string.markMenuDelete);
@@ -1128,6 +1195,23 @@ public class WHExplorerAty extends Activity {
 			((TextView) view.findViewById(R.id.resTextTitle)).setText(item.title);
 			((TextView) view.findViewById(R.id.resTextMarkLevel)).setText(item.markLevel > 0 ? "★" + item.markLevel : "");
 			((TextView) view.findViewById(R.id.resTextTag)).setText(item.GetTextIssueStr());
+			LinearLayout voiceNotes = (LinearLayout) view.findViewById(R.id.descriptionLayout);
+			voiceNotes.removeAllViews();
+			for (final ResAttachmentIssueItem note : item.attachmentPropertyItem.issueItemsArray)
+				if (note.voiceIssueItem != null) {
+					View row = getLayoutInflater().inflate(R.layout.explorerissues, voiceNotes, false);
+					((TextView) row.findViewById(R.id.voiceTimeTextView)).setText(note.userLogonName + " " + note.lastUpdateTime);
+					WHIssueImageView play = (WHIssueImageView) row.findViewById(R.id.resPlayVoiceIssueIconImg);
+					play.ii = note;
+					play.setImageResource(R.drawable.soundplayer);
+					play.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							OpenDocument(note.voiceIssueItem);
+						}
+					});
+					voiceNotes.addView(row);
+				}
 			WHMyCheckBox check = (WHMyCheckBox) view.findViewById(R.id.resCheckBox);
 			check.setMyDataItem(item);
 			check.setVisibility(multiSelect && item.smbItem != null ? View.VISIBLE : View.GONE);

@@ -383,6 +383,16 @@ public class ExplorerTest {
 		assertEquals("a photo", new String(Files.readAllBytes(new File(disk, "IMG1.jpg").toPath())));
 		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuStartAutoPhotoing); // stops
 		assertTrue(!explorer.autoPhotoing);
+
+		// recordings too: each is uploaded when it ends, here when it is stopped
+		WHGlobal.autoAudioRecordPeriod = 60;
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuStartAutoRecording);
+		waitFor(() -> explorer.recording != null);
+		File recording = new File(explorer.recording);
+		Files.write(recording.toPath(), "#!AMR\n".getBytes()); // Robolectric's recorder writes nothing
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuStartAutoRecording);
+		waitFor(() -> rows().contains(recording.getName()));
+		assertEquals("#!AMR\n", read(new File(disk, recording.getName())));
 	}
 
 	@Test
@@ -452,6 +462,36 @@ public class ExplorerTest {
 		waitFor(() -> (shown[0] = rowText("notes.txt", R.id.resTextMarkLevel) + " " + rowText("notes.txt", R.id.resTextTag))
 				.equals("★3 check this"));
 		assertEquals("★3 check this", shown[0]);
+	}
+
+	@Test
+	public void aVoiceNoteIsRecordedBesideTheResourceAndPlaysFromItsRow() throws Exception {
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		open(row(0));
+		longPress("notes.txt");
+		pick(R.string.contextMenuVoiceIssue);
+		explorer.voiceDialog.findViewById(R.id.voiceRecordOrSendBtn).performClick();
+		// Robolectric's recorder writes nothing: the microphone's sound is put in its file here
+		Files.write(new File(android.os.Environment.getExternalStorageDirectory(),
+				WHExplorerAty.winfoxExplorerCacheFold + "/voicenote.amr").toPath(), "#!AMR\n".getBytes());
+		explorer.voiceDialog.findViewById(R.id.voiceRecordOrSendBtn).performClick();
+		File attachment = new File("target/standin-disk/notes.txt" + WHExplorerAty.ATTACHMENT_TAG);
+		waitFor(() -> attachment.isFile() && read(attachment).contains("t=\"2\""));
+		String voice = read(attachment).replaceAll("(?s).*t=\"2\"[^>]*>([^<]*)<.*", "$1");
+		assertEquals("#!AMR\n", read(new File("target/standin-disk", voice)));
+
+		// listed again, the recording is not a row of its own but the note's play button in its resource's row
+		final android.view.View[] play = new android.view.View[1];
+		waitFor(() -> !rows().contains(voice) && rows().contains("notes.txt")
+				&& (play[0] = list.getAdapter().getView(rows().indexOf("notes.txt"), null, list)
+						.findViewById(R.id.resPlayVoiceIssueIconImg)) != null);
+		while (shadowOf(explorer).getNextStartedActivity() != null)
+			;
+		play[0].performClick();
+		final Intent[] player = new Intent[1];
+		waitFor(() -> (player[0] = shadowOf(explorer).getNextStartedActivity()) != null);
+		assertEquals(WHSoundPlayerAty.class.getName(), player[0].getComponent().getClassName());
+		assertEquals(voice, player[0].getStringExtra("title"));
 	}
 
 	@Test
