@@ -452,6 +452,7 @@ public class WHExplorerAty extends Activity {
 					if (note.issueType == ResAttachmentIssueItem.ISSUE_TYPE_VOICE) {
 						note.voiceIssueItem = voices.get(note.content);
 						note.voiceIssueOwnerItem = child;
+						child.voiceIssueItemsArray.add(note);
 					}
 			}
 			thumbnailItemHashtable = thumbnails;

@@ -198,14 +198,18 @@ public class ImgBrowserAty extends Activity {
 	int lastRemoteCursor = 0;
 
 	/**
-	 * Can be called from the download thread; the decode itself is posted to the UI thread. The
-	 * view and path sit in single fields, so the runnable decodes whichever pair was stored last
-	 * before it ran.
+	 * Can be called from the download thread; the decode itself is posted to the UI thread, with
+	 * the view and path of this call.
 	 */
-	public void RefreshImageView(ImageView myImageView, String filepath) {
-		cachedImageView = myImageView;
-		cachedImageFilePath = filepath;
-		handler.post(myRefreshImageView);
+	public void RefreshImageView(final ImageView myImageView, final String filepath) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				cachedImageView = myImageView;
+				cachedImageFilePath = filepath;
+				myRefreshImageView.run();
+			}
+		});
 	}
 
 	private void initialDrawAttribute() {
