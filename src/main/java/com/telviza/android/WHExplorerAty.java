@@ -1125,7 +1125,7 @@ public class WHExplorerAty extends Activity {
 				WHSMBMgr.RemoteOpenDocument(item.resPath, 0);
 				startActivity(new Intent(this, VideoRemoteControlAty.class).putExtra("videoResPath", item.resPath));
 			} else
-				startActivity(new Intent(this, VideoPlayerAty.class).putExtra("videoResPath", item.getVideoWebPath()));
+				startActivity(new Intent(this, VideoPlayerAty.class).putExtra("videoResPath", item.resPath));
 		} else if (checkEndsWithInStringArray(title, getResources().getStringArray(R.array.fileEndingAudio))) {
 			download(item);
 		} else {

@@ -204,7 +204,6 @@ public class ExplorerTest {
 		Files.write(new File(media, "song.mp3").toPath(), "a song".getBytes());
 		Files.write(new File(media, "talk.pptx").toPath(), "slides".getBytes());
 		Files.write(new File(media, "plan.xls").toPath(), "cells".getBytes());
-		WHGlobal.webPort = server.startWeb(0);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		open(row(0));
 		open("Media");
@@ -213,8 +212,7 @@ public class ExplorerTest {
 		assertEquals(2, WHGlobal.openDocumentType); // files open on this device, as at logon
 		Intent video = opened("clip one.mp4");
 		assertEquals(com.telviza.android.videoplayer.VideoPlayerAty.class.getName(), video.getComponent().getClassName());
-		java.net.URLConnection web = new java.net.URL(video.getStringExtra("videoResPath")).openConnection();
-		assertEquals("moving pictures", new String(web.getInputStream().readAllBytes()));
+		assertEquals("\\Media\\clip one.mp4", video.getStringExtra("videoResPath"));
 		explorer.findViewById(R.id.resSwitchOpenType).performClick(); // on the server
 		assertEquals(1, WHGlobal.openDocumentType);
 		video = opened("clip one.mp4");
