@@ -598,7 +598,7 @@ public class WHExplorerAty extends Activity {
 		dialog.findViewById(R.id.pickFromTempAndHistoryBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(WHExplorerAty.this, WHIssueTemplateAty.class), REQUEST_NOTE_TEMPLATE);
+				startActivityForResult(new Intent(WHExplorerAty.this, WHIssueTemplateAty.class).putExtra("action", 0), REQUEST_NOTE_TEMPLATE);
 			}
 		});
 		noteDialog = dialog;

@@ -1,0 +1,128 @@
+package com.telviza.android;
+
+import static com.telviza.android.CloudDesktop.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvavan.android.R;
+import com.telviza.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The note and file-name templates on the server's disk (Samba on 127.0.0.1), and the settings screens. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplatesAndSettingsTest {
+	private StandInServer server;
+	private WHExplorerAty explorer;
+
+	@Before
+	public void setUp() throws Exception {
+		server = CloudDesktop.startServer();
+		CloudDesktop.startSamba();
+		explorer = CloudDesktop.logOnToTheDisk(server.startPrivateChannel(0));
+		waitFor(() -> explorer.myPrivateDiskItem != null);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+		CloudDesktop.stopSamba();
+	}
+
+	private static List<String> rows(ListView list, int text) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(text)).getText().toString());
+		return rows;
+	}
+
+	private static void contextMenu(Activity screen, ListView list, int row, int entry) throws Exception {
+		list.getOnItemLongClickListener().onItemLongClick(list, list, row, row);
+		java.lang.reflect.Field f = screen.getClass().getDeclaredField("myContextPopupWindow");
+		f.setAccessible(true);
+		ListView menu = (ListView) ((android.widget.PopupWindow) f.get(screen)).getContentView().findViewById(R.id.popmenu_list);
+		menu.performItemClick(null, entry, entry);
+	}
+
+	private static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
+	@Test
+	public void noteTemplatesAreKeptOnTheDiskAndPicked() throws Exception {
+		File kept = new File("target/standin-disk/" + WHIssueTemplateAty.issueTemplateResveredTag);
+		kept.delete();
+		WHIssueTemplateAty templates = Robolectric.buildActivity(WHIssueTemplateAty.class,
+				new Intent().putExtra("action", 0)).setup().get();
+		ListView list = (ListView) templates.findViewById(R.id.issuesTemplateListView);
+		templates.findViewById(R.id.addTemplateFunctionBtn).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.textEditIssue)).setText("check the light");
+		edit.findViewById(R.id.editIssueTempOKButton).performClick();
+		waitFor(() -> read(kept).contains("check the light") && rows(list, R.id.issueContent).contains("check the light"));
+		assertTrue(rows(list, R.id.issueContent).contains("check the light"));
+
+		// edited, listed again from the disk, deleted
+		int row = rows(list, R.id.issueContent).indexOf("check the light");
+		contextMenu(templates, list, row, 1);
+		edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.textEditIssue)).setText("check the lights");
+		edit.findViewById(R.id.editIssueTempOKButton).performClick();
+		waitFor(() -> read(kept).contains("check the lights"));
+		templates.findViewById(R.id.refreshIssueTemplateBtn).performClick();
+		assertTrue(rows(list, R.id.issueContent).contains("check the lights"));
+		assertTrue(!rows(list, R.id.issueContent).contains("check the light"));
+		list.performItemClick(null, rows(list, R.id.issueContent).indexOf("check the lights"), 0);
+		assertEquals("check the lights", shadowOf(templates).getResultIntent().getStringExtra("selectedIssue"));
+
+		WHIssueTemplateAty again = Robolectric.buildActivity(WHIssueTemplateAty.class, new Intent().putExtra("action", 0)).setup().get();
+		ListView list2 = (ListView) again.findViewById(R.id.issuesTemplateListView);
+		contextMenu(again, list2, rows(list2, R.id.issueContent).indexOf("check the lights"), 0);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+				.performClick();
+		waitFor(() -> !read(kept).contains("check the lights"));
+		assertTrue(!read(kept).contains("check the lights"));
+	}
+
+	@Test
+	public void fileNameTemplatesAreKeptOnTheDiskAndPicked() throws Exception {
+		File kept = new File("target/standin-disk/" + WHFileNameTemplateAty.fileNameTemplateResveredTag);
+		kept.delete();
+		WHFileNameTemplateAty templates = Robolectric.buildActivity(WHFileNameTemplateAty.class).setup().get();
+		ListView list = (ListView) templates.findViewById(R.id.fileNameTemplateListView);
+		int builtIn = rows(list, R.id.fileNameContent).size(); // the date, the date and time
+		templates.findViewById(R.id.addFileNameTemplateBtn).performClick();
+		Dialog edit = ShadowDialog.getLatestDialog();
+		((EditText) edit.findViewById(R.id.preFileNameTextEdit)).setText("trip-");
+		((EditText) edit.findViewById(R.id.sufFileNameTextEdit)).setText("-x");
+		edit.findViewById(R.id.editFileNameTempOKButton).performClick();
+		waitFor(() -> read(kept).contains("trip-") && rows(list, R.id.fileNameContent).size() == builtIn + 1);
+		assertEquals(builtIn + 1, rows(list, R.id.fileNameContent).size());
+		list.performItemClick(null, rows(list, R.id.fileNameContent).indexOf("trip-+-x"), 0);
+		assertEquals("trip--x", shadowOf(templates).getResultIntent().getStringExtra("selectedFileName"));
+	}
+}
