@@ -125,4 +125,78 @@ public class TemplatesAndSettingsTest {
 		list.performItemClick(null, rows(list, R.id.fileNameContent).indexOf("trip-+-x"), 0);
 		assertEquals("trip--x", shadowOf(templates).getResultIntent().getStringExtra("selectedFileName"));
 	}
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void theResourceSettingsAreSavedLoadedBackAndUsed() throws Exception {
+		explorer.menuPicked(R.string.functionResourceSetting, null);
+		Intent started = shadowOf(explorer).getNextStartedActivity();
+		WHResSettingsAty settings = Robolectric.buildActivity(WHResSettingsAty.class, started).setup().get();
+		type(settings, R.id.autoTakePhotoPeriod, "45");
+		type(settings, R.id.autoAudioPeriod, "90");
+		assertTrue(((android.widget.CheckBox) settings.findViewById(R.id.compressUploadCheck)).isChecked()); // at first
+		type(settings, R.id.uploadImageWidth, "800");
+		type(settings, R.id.uploadImageHeight, "600");
+		type(settings, R.id.imageCompressQuality, "70");
+		type(settings, R.id.videoQuality, "0");
+		((android.widget.CheckBox) settings.findViewById(R.id.pauseWhenShakingCheck)).setChecked(true);
+		// the system recorder's folder, picked on this device
+		settings.findViewById(R.id.useSystemAudioRecorderCheck).performClick();
+		settings.findViewById(R.id.selectFileBtn).performClick();
+		Intent pick = shadowOf(settings).getNextStartedActivity();
+		assertEquals(WHLocalFileBrowserAty.class.getName(), pick.getComponent().getClassName());
+		assertEquals(1, pick.getIntExtra("action", -1));
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selectedPath", "/sdcard/Sounds"));
+		assertEquals("/sdcard/Sounds", ((EditText) settings.findViewById(R.id.audioRecorderRoot)).getText().toString());
+		settings.findViewById(R.id.addResOKButton).performClick();
+		assertTrue(settings.isFinishing());
+		assertEquals(45, WHGlobal.autoTakePhotoPeriod);
+		assertEquals(90, WHGlobal.autoAudioRecordPeriod);
+		assertEquals(800, WHGlobal.uploadImageSizeWidth);
+		assertEquals(70, WHGlobal.imageCompressQuality);
+		assertEquals(0, WHGlobal.videoQuality);
+		assertTrue(WHGlobal.pauseWhenShaking);
+
+		// opened again it shows what was saved; a video quality other than 0 or 1 is refused
+		WHResSettingsAty again = Robolectric.buildActivity(WHResSettingsAty.class, started).setup().get();
+		assertEquals("45", ((EditText) again.findViewById(R.id.autoTakePhotoPeriod)).getText().toString());
+		assertEquals("600", ((EditText) again.findViewById(R.id.uploadImageHeight)).getText().toString());
+		assertEquals("/sdcard/Sounds", ((EditText) again.findViewById(R.id.audioRecorderRoot)).getText().toString());
+		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.pauseWhenShakingCheck)).isChecked());
+		type(again, R.id.videoQuality, "2");
+		again.findViewById(R.id.addResOKButton).performClick();
+		assertTrue(!again.isFinishing());
+	}
+	@Test
+	public void theSettingsAreSavedLoadedBackAndTheLogonFollowsThem() throws Exception {
+		TelvizaAty logon = CloudDesktop.logonScreen();
+		logon.findViewById(R.id.settingBtn).performClick();
+		Intent started = shadowOf(logon).getNextStartedActivity();
+		WHSettingAty settings = Robolectric.buildActivity(WHSettingAty.class, started).setup().get();
+		type(settings, R.id.webPort, "7070");
+		((android.widget.CheckBox) settings.findViewById(R.id.logintoCloudDesktopCheck)).setChecked(true);
+		((android.widget.CheckBox) settings.findViewById(R.id.checkServerIME)).setChecked(true);
+		settings.findViewById(R.id.okBtn).performClick();
+		assertTrue(settings.isFinishing());
+		WHSettingAty again = Robolectric.buildActivity(WHSettingAty.class, started).setup().get();
+		assertEquals("7070", ((EditText) again.findViewById(R.id.webPort)).getText().toString());
+		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.logintoCloudDesktopCheck)).isChecked());
+		// the about screen shows the version, and goes back to the settings
+		again.findViewById(R.id.aboutBtn).performClick();
+		WHAboutAty about = Robolectric.buildActivity(WHAboutAty.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		assertTrue(((TextView) about.findViewById(R.id.prodNameAndVersion)).getText().toString().endsWith(
+				about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName));
+		about.findViewById(R.id.backBtn).performClick();
+		assertEquals(WHSettingAty.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+
+		((EditText) logon.findViewById(R.id.textServer)).setText("127.0.0.1");
+		((EditText) logon.findViewById(R.id.textUserName)).setText("alice");
+		((EditText) logon.findViewById(R.id.textPassword)).setText("secret");
+		logon.findViewById(R.id.logonButton).performClick();
+		assertEquals(7070, WHGlobal.webPort);
+		assertEquals(1, WHGlobal.logonType);
+		assertEquals(WHGlobal.IME_MODE_SERVER, WHGlobal.imeMode);
+	}
 }
