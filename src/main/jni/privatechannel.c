@@ -6,42 +6,14 @@
 
 #define PRIVATECHANNEL(name) Java_com_telviza_softhub_WHPrivateChannel_##name
 
-/*
- * One request datagram of the command, its fields given by format: b byte[], i int, z boolean, a int[]. Sent to the
- * server, or to the broadcast address for the requests that look for servers.
- */
+/* One request datagram to the server, or to the broadcast address for the requests that look for servers. */
 static jboolean request(JNIEnv *env, jobject obj, int command, int broadcast, const char *format, ...) {
-	sh_writer w;
-	sh_begin(&w, command);
 	va_list args;
 	va_start(args, format);
-	for (const char *f = format; *f; f++) {
-		switch (*f) {
-		case 'b':
-			sh_java_bytes(&w, env, va_arg(args, jbyteArray));
-			break;
-		case 'i':
-			sh_u32(&w, va_arg(args, jint));
-			break;
-		case 'z':
-			sh_u8(&w, va_arg(args, int));
-			break;
-		case 'a': {
-			jintArray a = va_arg(args, jintArray);
-			jsize n = a ? (*env)->GetArrayLength(env, a) : 0;
-			sh_u32(&w, n);
-			for (jsize k = 0; k < n; k++) {
-				jint v;
-				(*env)->GetIntArrayRegion(env, a, k, 1, &v);
-				sh_u32(&w, v);
-			}
-			break;
-		}
-		}
-	}
+	jboolean sent = sh_requestv(env, obj, command,
+			broadcast ? "sendPrivateChannelData_broadcast" : "sendPrivateChannelData", "([B)V", format, args);
 	va_end(args);
-	sh_send(&w, env, obj, broadcast ? "sendPrivateChannelData_broadcast" : "sendPrivateChannelData", "([B)V");
-	return !(*env)->ExceptionCheck(env);
+	return sent;
 }
 
 JNIEXPORT jboolean JNICALL PRIVATECHANNEL(nativePrivateChannelArrangeWindows)(JNIEnv *env, jobject obj, jbyteArray a0, jint a1) {
@@ -178,33 +150,9 @@ static const struct {
 };
 
 static void handle(JNIEnv *env, jobject obj, int command, sh_reader *r) {
-	for (size_t i = 0; i < sizeof responses / sizeof responses[0]; i++) {
-		if (responses[i].command != command)
-			continue;
-		jvalue args[8];
-		jobject locals[8];
-		int n = 0, nlocals = 0;
-		for (const char *s = responses[i].signature + 1; *s != ')'; s++) {
-			if (*s == 'I') {
-				args[n++].i = (jint) sh_read_u32(r);
-			} else {
-				jbyteArray b = sh_read_java_bytes(r, env);
-				locals[nlocals++] = b;
-				args[n++].l = b;
-				s++;
-			}
-		}
-		if (!r->failed) {
-			jclass cls = (*env)->GetObjectClass(env, obj);
-			jmethodID mid = (*env)->GetMethodID(env, cls, responses[i].method, responses[i].signature);
-			if (mid)
-				(*env)->CallVoidMethodA(env, obj, mid, args);
-			(*env)->DeleteLocalRef(env, cls);
-		}
-		for (int k = 0; k < nlocals; k++)
-			(*env)->DeleteLocalRef(env, locals[k]);
-		return;
-	}
+	for (size_t i = 0; i < sizeof responses / sizeof responses[0]; i++)
+		if (responses[i].command == command)
+			sh_call(env, obj, r, responses[i].method, responses[i].signature);
 }
 
 /* The whole receive buffer: the message at its start says its length; the rest is stale. */

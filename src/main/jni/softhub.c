@@ -201,3 +201,62 @@ int sh_first_message(JNIEnv *env, jobject obj, jbyteArray buffer,
 		void (*handle)(JNIEnv *env, jobject obj, int command, sh_reader *fields)) {
 	return messages(env, obj, buffer, 1, handle);
 }
+
+jboolean sh_requestv(JNIEnv *env, jobject obj, int command, const char *method, const char *signature,
+		const char *format, va_list args) {
+	sh_writer w;
+	sh_begin(&w, command);
+	for (const char *f = format; *f; f++) {
+		switch (*f) {
+		case 'b':
+			sh_java_bytes(&w, env, va_arg(args, jbyteArray));
+			break;
+		case 'i':
+			sh_u32(&w, va_arg(args, jint));
+			break;
+		case 'z':
+			sh_u8(&w, va_arg(args, int));
+			break;
+		case 'a': {
+			jintArray a = va_arg(args, jintArray);
+			jsize n = a ? (*env)->GetArrayLength(env, a) : 0;
+			sh_u32(&w, n);
+			for (jsize k = 0; k < n; k++) {
+				jint v;
+				(*env)->GetIntArrayRegion(env, a, k, 1, &v);
+				sh_u32(&w, v);
+			}
+			break;
+		}
+		}
+	}
+	sh_send(&w, env, obj, method, signature);
+	return !(*env)->ExceptionCheck(env);
+}
+
+void sh_call(JNIEnv *env, jobject obj, sh_reader *r, const char *method, const char *signature) {
+	jvalue args[16];
+	jobject locals[16];
+	int n = 0, nlocals = 0;
+	for (const char *s = signature + 1; *s != ')' && n < 16; s++) {
+		if (*s == 'I') {
+			args[n++].i = (jint) sh_read_u32(r);
+		} else if (*s == 'Z') {
+			args[n++].z = sh_read_u8(r) != 0;
+		} else {
+			jbyteArray b = sh_read_java_bytes(r, env);
+			locals[nlocals++] = b;
+			args[n++].l = b;
+			s++;
+		}
+	}
+	if (!r->failed) {
+		jclass cls = (*env)->GetObjectClass(env, obj);
+		jmethodID mid = (*env)->GetMethodID(env, cls, method, signature);
+		if (mid)
+			(*env)->CallVoidMethodA(env, obj, mid, args);
+		(*env)->DeleteLocalRef(env, cls);
+	}
+	for (int k = 0; k < nlocals; k++)
+		(*env)->DeleteLocalRef(env, locals[k]);
+}

@@ -10,6 +10,7 @@
 #define SOFTHUB_H
 
 #include <jni.h>
+#include <stdarg.h>
 #include <stdint.h>
 
 #define SH_HEADER_SIZE 6
@@ -103,6 +104,22 @@
 #define PC_S2C_QUERY_CURRENT_PLAYING_PPT_INFO 0x300C /* requestID, resPath, currentPageIndex, state, bitProperty */
 #define PC_S2C_SYNCHRONIZE_CURRENT_PLAYING_PPT_INFO 0x300D /* requestID, pageIndex, bitProperty, resPath */
 
+/* Messenger, client to server (UDP); the strings are UTF-16LE bytes */
+#define MSG_C2S_LOGIN 0x4001           /* userID (bytes), password (bytes), deviceID (bytes), deviceDescription (bytes) */
+#define MSG_C2S_SEND_MSG 0x4002        /* isGroup (u8), fromGroupID, fromUserID, toGroupID, toUserID, messageID, content (bytes), appendToMainGroup (u8) */
+#define MSG_C2S_KEEP_ALIVE 0x4003      /* no fields */
+#define MSG_C2S_LOGOFF 0x4004          /* no fields */
+#define MSG_C2S_GET_GROUP_LIST 0x4005  /* topIndex, orgID (0: all) */
+#define MSG_C2S_GET_FRIEND_LIST 0x4006 /* topIndex, groupID */
+
+/* Messenger, server to client */
+#define MSG_S2C_LOGIN 0x5001           /* result (0: logged in), userID, headIconID, userName (bytes) */
+#define MSG_S2C_SEND_MSG 0x5002        /* messageID (the sender's), result, year, month, day, hour, minute, second */
+#define MSG_S2C_KEEP_ALIVE 0x5003      /* result */
+#define MSG_S2C_MESSAGE_COMING 0x5004  /* fromGroupID, fromUserID, toGroupID, toUserID, messageID, content (bytes), year, month, day, hour, minute, second, isGroup (u8), backup (u8) */
+#define MSG_S2C_GROUP_LIST 0x5005      /* IMGroup[]: groupName (bytes), groupDesc (bytes), orgID, groupID */
+#define MSG_S2C_FRIEND_LIST 0x5006     /* groupID, IMFriend[]: userName (bytes), userID, iconID, status */
+
 /* a message being written */
 typedef struct {
 	unsigned char *data;
@@ -117,6 +134,10 @@ void sh_bytes(sh_writer *w, const void *bytes, uint32_t length);
 void sh_java_bytes(sh_writer *w, JNIEnv *env, jbyteArray bytes);
 /* sets the total length and hands the message to the Java method (signature ([B)I or ([B)V) of obj */
 void sh_send(sh_writer *w, JNIEnv *env, jobject obj, const char *method, const char *signature);
+
+/* one message of the command, its fields given by format (b byte[], i int, z boolean, a int[]), sent with sh_send */
+jboolean sh_requestv(JNIEnv *env, jobject obj, int command, const char *method, const char *signature,
+		const char *format, va_list args);
 
 /* a message being read; reads past the end give zeros and set failed */
 typedef struct {
@@ -139,6 +160,9 @@ jstring sh_read_java_string(sh_reader *r, JNIEnv *env);
  * "name:T" separated by spaces, T being I (int), S (String) or B (byte[]).
  */
 jobjectArray sh_read_java_objects(sh_reader *r, JNIEnv *env, const char *className, const char *spec);
+
+/* Calls the void method of obj whose JNI signature lists the fields in order: I int, Z boolean, [B byte[]. */
+void sh_call(JNIEnv *env, jobject obj, sh_reader *r, const char *method, const char *signature);
 
 /*
  * Splits buffer into messages and calls handle for each (its command and a reader over its fields); stops at a

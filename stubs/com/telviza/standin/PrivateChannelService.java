@@ -10,9 +10,6 @@ import static com.telviza.standin.SoftHubCommands.*;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,11 +17,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-final class PrivateChannelService extends Thread implements AutoCloseable {
+final class PrivateChannelService extends UdpService {
 	static final int PLAY_STATE_STOPPED = 1, PLAY_STATE_PAUSED = 2, PLAY_STATE_PLAYING = 3;
 
 	private final StandInServer server;
-	private final DatagramSocket socket;
 	/** What the server did, one line a command, for whoever watches it. */
 	final List<String> events = new ArrayList<String>();
 
@@ -45,19 +41,8 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 	final StringBuilder typed = new StringBuilder();
 
 	PrivateChannelService(StandInServer server, int port) throws IOException {
-		super("stand-in private channel");
-		setDaemon(true);
+		super("stand-in private channel", port);
 		this.server = server;
-		socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
-	}
-
-	int port() {
-		return socket.getLocalPort();
-	}
-
-	@Override
-	public void close() {
-		socket.close();
 	}
 
 	private static String text(byte[] utf16) {
@@ -68,29 +53,11 @@ final class PrivateChannelService extends Thread implements AutoCloseable {
 		events.add(e);
 	}
 
-	public void run() {
-		byte[] buf = new byte[4096];
-		try {
-			for (;;) {
-				DatagramPacket p = new DatagramPacket(buf, buf.length);
-				socket.receive(p);
-				for (Message m : Message.parse(p.getData(), p.getLength()))
-					handle(m, p.getSocketAddress());
-			}
-		} catch (IOException e) {
-		}
-	}
-
-	private void reply(Message m, SocketAddress to) throws IOException {
-		byte[] b = m.toBytes();
-		socket.send(new DatagramPacket(b, b.length, to));
-	}
-
 	private File disk() {
 		return new File(server.data.getProperty("disk.folder", "."));
 	}
 
-	private synchronized void handle(Message m, SocketAddress from) throws IOException {
+	synchronized void handle(Message m, SocketAddress from) throws IOException {
 		int c = m.command;
 		if (c == PC_C2S_SCAN_SERVER) {
 			int id = m.readU32();

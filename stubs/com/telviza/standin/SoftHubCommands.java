@@ -89,4 +89,19 @@ final class SoftHubCommands {
 
 	private SoftHubCommands() {
 	}
+
+	// messenger, client to server
+	static final int MSG_C2S_LOGIN = 0x4001;
+	static final int MSG_C2S_SEND_MSG = 0x4002;
+	static final int MSG_C2S_KEEP_ALIVE = 0x4003;
+	static final int MSG_C2S_LOGOFF = 0x4004;
+	static final int MSG_C2S_GET_GROUP_LIST = 0x4005;
+	static final int MSG_C2S_GET_FRIEND_LIST = 0x4006;
+	// messenger, server to client
+	static final int MSG_S2C_LOGIN = 0x5001;
+	static final int MSG_S2C_SEND_MSG = 0x5002;
+	static final int MSG_S2C_KEEP_ALIVE = 0x5003;
+	static final int MSG_S2C_MESSAGE_COMING = 0x5004;
+	static final int MSG_S2C_GROUP_LIST = 0x5005;
+	static final int MSG_S2C_FRIEND_LIST = 0x5006;
 }

@@ -4,7 +4,7 @@
  * (stubs/standin.properties). Remote desktop: the framed protocol of com.telviza.rdp.FrameProtocol on TCP, with
  * the THRdp channel's messages (src/main/jni/softhub.h) inside it.
  *
- * Run: java -cp target/classes com.telviza.standin.StandInServer [data file] [remote-desktop port] [private-channel port]
+ * Run: java -cp target/classes com.telviza.standin.StandInServer [data file] [remote-desktop port] [private-channel port] [web port] [messenger port]
  */
 package com.telviza.standin;
 
@@ -108,6 +108,26 @@ public final class StandInServer implements AutoCloseable {
 	private PrivateChannelService privateChannel;
 
 	/** Listens for private-channel datagrams on 127.0.0.1 (port 0: any free one); returns the port. */
+	private MessengerService messenger;
+
+	/** The messenger service on UDP; returns its port. */
+	public synchronized int startMessenger(int port) throws IOException {
+		messenger = new MessengerService(this, port);
+		open.add(messenger);
+		messenger.start();
+		return messenger.port();
+	}
+
+	/** The messages the messenger service has kept: "from user to user (or group): text". */
+	public List<String> messengerMessages() {
+		List<String> kept = new java.util.ArrayList<String>();
+		synchronized (messenger) {
+			for (MessengerService.Kept k : messenger.messages)
+				kept.add(k.fromUser + " to " + (k.group ? "group " + k.toGroup : "user " + k.toUser) + ": " + k.text);
+		}
+		return kept;
+	}
+
 	public synchronized int startPrivateChannel(int port) throws IOException {
 		privateChannel = new PrivateChannelService(this, port);
 		open.add(privateChannel);
@@ -225,6 +245,7 @@ public final class StandInServer implements AutoCloseable {
 		System.out.println("remote desktop on 127.0.0.1:" + server.startDesktop(port));
 		System.out.println("private channel on 127.0.0.1:" + server.startPrivateChannel(args.length > 2 ? Integer.parseInt(args[2]) : 7032));
 		System.out.println("web on 127.0.0.1:" + server.startWeb(args.length > 3 ? Integer.parseInt(args[3]) : 6068));
+		System.out.println("messenger on 127.0.0.1:" + server.startMessenger(args.length > 4 ? Integer.parseInt(args[4]) : 8022));
 		Thread.currentThread().join();
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.melvavan.android.R;
 import com.melvavan.android.WHApplication;
+import com.telviza.messenger.android.MessengerGlobal;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -132,9 +133,11 @@ public class TelvizaAty extends Activity {
 		WHGlobal.reset();
 		WHGlobal.serverName = server;
 		WHGlobal.serverIPStr = server; // the server's web addresses; the desktop session puts its resolved address here
+		MessengerGlobal.messageServerName = server;
 		WHGlobal.userLogonName = user;
 		WHGlobal.userName = user;
 		WHGlobal.userLogonNameByteData = user.getBytes(StandardCharsets.UTF_16LE);
+		MessengerGlobal.userIDByteData = WHGlobal.userLogonNameByteData;
 		WHGlobal.password = password;
 		WHGlobal.serverWinDomainName = "";
 

@@ -15,7 +15,8 @@ import java.util.HashMap;
 /** The messenger's state: the server, the logged-on user, the groups and users known, the open screens. */
 public class MessengerGlobal {
 	public static String messageServerName;
-	public static int messageServerMainPort;
+	/** The messenger service's UDP port on the logon's server. */
+	public static int messageServerMainPort = 8022;
 	public static MessageServer messageServer;
 
 	public static int userID = 0;

@@ -1,0 +1,217 @@
+package com.telviza.android;
+
+import static com.telviza.android.CloudDesktop.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvavan.android.R;
+import com.melvavan.android.WHApplication;
+import com.telviza.messenger.android.FriendListActivity;
+import com.telviza.messenger.android.FriendMessageActivity;
+import com.telviza.messenger.android.FriendMessageListActivity;
+import com.telviza.messenger.android.MessengerGlobal;
+import com.telviza.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
+/** The messenger against the stand-in server's messenger service on 127.0.0.1, started from the explorer. */
+@RunWith(RobolectricTestRunner.class)
+public class MessengerTest {
+	private StandInServer server;
+	private WHExplorerAty explorer;
+	private int port;
+
+	@Before
+	public void setUp() throws Exception {
+		server = CloudDesktop.startServer();
+		port = server.startMessenger(0);
+		explorer = CloudDesktop.logOnToTheDisk(server.startPrivateChannel(0));
+		MessengerGlobal.messageServerMainPort = port;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.close();
+		MessengerGlobal.clear();
+		bind(8023).close(); // the messenger's own port is free again for the next test
+	}
+
+	/** A datagram of the messenger's layout (src/main/jni/softhub.h), as another user's client sends it. */
+	private static byte[] message(int command, Object... fields) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (Object f : fields) {
+			if (f instanceof Boolean)
+				out.write((Boolean) f ? 1 : 0);
+			else if (f instanceof String)
+				fields(out, ((String) f).getBytes(StandardCharsets.UTF_16LE));
+			else
+				u32(out, (Integer) f);
+		}
+		ByteArrayOutputStream m = new ByteArrayOutputStream();
+		u32(m, out.size() + 6);
+		m.write(command);
+		m.write(command >> 8);
+		m.writeBytes(out.toByteArray());
+		return m.toByteArray();
+	}
+
+	private static void fields(ByteArrayOutputStream out, byte[] b) {
+		u32(out, b.length);
+		out.writeBytes(b);
+	}
+
+	private static void u32(ByteArrayOutputStream out, int v) {
+		for (int i = 0; i < 4; i++)
+			out.write(v >> (8 * i));
+	}
+
+	private FriendListActivity contacts() throws Exception {
+		explorer.menuPicked(R.string.gotoFriendListBtn, null);
+		Intent started = shadowOf(explorer).getNextStartedActivity();
+		FriendListActivity contacts = Robolectric.buildActivity(FriendListActivity.class, started).setup().get();
+		waitFor(() -> MessengerGlobal.groupList.size() == 2 && MessengerGlobal.groupList.get(0).getCount() == 3);
+		return contacts;
+	}
+
+	private static String lastRow(ListView rows, int text) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		int last = rows.getAdapter().getCount() - 1;
+		return last < 0 ? "" : ((TextView) rows.getAdapter().getView(last, null, rows).findViewById(text)).getText().toString();
+	}
+
+	@Test
+	public void theMessengerLogsInChatsAndKeepsTheHistory() throws Exception {
+		FriendListActivity contacts = contacts();
+		assertEquals(1, MessengerGlobal.userID); // alice in the data file
+		ExpandableListView groups = (ExpandableListView) contacts.findViewById(R.id.friendListView);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
+		// the team: its chat entry and its members
+		java.util.List<String> team = new java.util.ArrayList<String>();
+		for (int i = 0; i < MessengerGlobal.groupList.get(0).getCount(); i++)
+			team.add(MessengerGlobal.groupList.get(0).getFriend(i).userName);
+		assertTrue(team.containsAll(java.util.List.of("Team", "alice", "bob")));
+		int bobAt = team.indexOf("bob");
+		contacts.onChildClick(groups, null, 0, bobAt, 0);
+		Intent chatIntent = shadowOf(contacts).getNextStartedActivity();
+		FriendMessageActivity chat = Robolectric.buildActivity(FriendMessageActivity.class, chatIntent).setup().get();
+		ListView rows = (ListView) chat.findViewById(R.id.messageListView);
+
+		// sent, acknowledged by the server and kept
+		((EditText) chat.findViewById(R.id.messageEditor)).setText("hello bob");
+		chat.findViewById(R.id.sendMessageBtn).performClick();
+		waitFor(() -> server.messengerMessages().contains("1 to user 2: hello bob"));
+		assertTrue(server.messengerMessages().contains("1 to user 2: hello bob"));
+		waitFor(() -> lastRow(rows, R.id.myMessage).equals("hello bob"));
+		assertEquals("hello bob", lastRow(rows, R.id.myMessage));
+
+		// bob answers from his own client; the message arrives and shows
+		try (DatagramSocket bob = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			InetAddress here = InetAddress.getLoopbackAddress();
+			byte[] login = message(0x4001, "bob", "1", "phone", "deviceDes");
+			bob.send(new DatagramPacket(login, login.length, here, port));
+			bob.receive(new DatagramPacket(new byte[1024], 1024));
+			byte[] answer = message(0x4002, false, 10, 2, 10, 1, 7, "hi alice #@f003", false);
+			bob.send(new DatagramPacket(answer, answer.length, here, port));
+			waitFor(() -> lastRow(rows, R.id.friendMessage).startsWith("hi alice"));
+		}
+		TextView shown = (TextView) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).findViewById(R.id.friendMessage);
+		assertEquals("hi alice \uFFFC", shown.getText().toString().replaceAll("#@f003", "\uFFFC"));
+		assertEquals(1, ((android.text.Spanned) shown.getText()).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
+
+		// the conversations list shows bob's last message
+		chat.findViewById(R.id.gotoUserMessageListBtn).performClick();
+		FriendMessageListActivity conversations = Robolectric
+				.buildActivity(FriendMessageListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView list = (ListView) ((android.view.ViewGroup) conversations.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(list.getAdapter().getItem(0).toString().matches("(?s)bob \\(0\\) .*\\nhi alice #@f003")); // read in the chat
+
+		// opened again, the chat has its history from the database
+		FriendMessageActivity again = Robolectric.buildActivity(FriendMessageActivity.class, chatIntent).setup().get();
+		ListView history = (ListView) again.findViewById(R.id.messageListView);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(history.getAdapter().getCount() >= 2);
+
+		// leaving the session stops the messenger
+		WHApplication.myApplication.returnToMainActivity("");
+		assertEquals(null, MessengerGlobal.messageServer);
+	}
+	@Test
+	public void aMessageTheServerNeverAcknowledgesIsSentAgainThenMarkedFailed() throws Exception {
+		FriendListActivity contacts = contacts();
+		ExpandableListView groups = (ExpandableListView) contacts.findViewById(R.id.friendListView);
+		contacts.onChildClick(groups, null, 1, 0, 0); // the builders' group chat
+		FriendMessageActivity chat = Robolectric.buildActivity(FriendMessageActivity.class,
+				shadowOf(contacts).getNextStartedActivity()).setup().get();
+		// an emoticon goes in from the picker
+		chat.findViewById(R.id.faceSelectBtn).performClick();
+		android.widget.GridView faces = findGrid(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		EditText editor = (EditText) chat.findViewById(R.id.messageEditor);
+		assertEquals(35, faces.getAdapter().getCount());
+		faces.performItemClick(null, 12, 12);
+		assertEquals("#@f012", editor.getText().toString());
+
+		// the server is gone: what listens on its port now only counts what comes
+		server.close();
+		try (DatagramSocket silent = bind(port)) {
+			silent.setSoTimeout(25000);
+			chat.findViewById(R.id.sendMessageBtn).performClick();
+			int sends = 0;
+			while (sends < 4) {
+				DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
+				silent.receive(p);
+				if ((p.getData()[4] & 0xFF | (p.getData()[5] & 0xFF) << 8) == 0x4002)
+					sends++;
+			}
+			assertEquals(4, sends); // sent, then again three times
+		}
+		ListView rows = (ListView) chat.findViewById(R.id.messageListView);
+		waitFor(() -> lastRow(rows, R.id.systemMessage).contains("发送失败"));
+		assertTrue(lastRow(rows, R.id.systemMessage).contains("#@f012"));
+	}
+
+	/** The port, once the closed socket that had it lets it go (a close waits for the receive it interrupts). */
+	private static DatagramSocket bind(int port) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return new DatagramSocket(port, InetAddress.getLoopbackAddress());
+			} catch (java.net.BindException e) {
+				if (i == 100)
+					throw e;
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	private static android.widget.GridView findGrid(android.view.View v) {
+		if (v instanceof android.widget.GridView)
+			return (android.widget.GridView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.GridView g = findGrid(((android.view.ViewGroup) v).getChildAt(i));
+				if (g != null)
+					return g;
+			}
+		return null;
+	}
+}
