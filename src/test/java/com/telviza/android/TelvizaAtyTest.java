@@ -118,4 +118,18 @@ public class TelvizaAtyTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("127.0.0.5", ((EditText) aty.findViewById(R.id.textServer)).getText().toString());
 	}
+
+	@Test
+	public void theInputMethodIsDeclaredAsAndroidNeedsIt() throws Exception {
+		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		java.util.List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentServices(
+				new android.content.Intent("android.view.InputMethod").setPackage(app.getPackageName()),
+				android.content.pm.PackageManager.GET_META_DATA);
+		assertEquals(1, found.size());
+		assertEquals(com.telviza.android.ime.TelvizaIME.class.getName(), found.get(0).serviceInfo.name);
+		assertEquals("android.permission.BIND_INPUT_METHOD", found.get(0).serviceInfo.permission);
+		// what the system reads of it: its input-method description
+		assertEquals(com.telviza.android.ime.TelvizaIME.class.getName(),
+				new android.view.inputmethod.InputMethodInfo(app, found.get(0)).getServiceName());
+	}
 }

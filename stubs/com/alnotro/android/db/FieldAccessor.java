@@ -1,3 +1,4 @@
+/* Replacement of the annotation library com.alnotro.android.db(impl) (not served): the members the code uses. */
 package com.alnotro.android.db;
 
 import java.lang.annotation.ElementType;
