@@ -62,21 +62,10 @@ public class CanvasScreenTest {
 		// two fingers apart zoom the picture of the desktop
 		long now = SystemClock.uptimeMillis();
 		screen.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		screen.onTouchEvent(fingers(now, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150));
-		screen.onTouchEvent(fingers(now, MotionEvent.ACTION_MOVE, 250));
+		screen.onTouchEvent(CloudDesktop.twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 150));
+		screen.onTouchEvent(CloudDesktop.twoFingers(now, MotionEvent.ACTION_MOVE, 250));
 		float[] m = new float[9];
 		screen.matrix.getValues(m); // the canvas's image matrix
 		assertEquals(3, m[android.graphics.Matrix.MSCALE_X], 0.01);
-	}
-
-	private static MotionEvent fingers(long time, int action, float x) {
-		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		ids[1].id = 1;
-		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		at[0].x = 100;
-		at[0].y = 100;
-		at[1].x = x;
-		at[1].y = 100;
-		return MotionEvent.obtain(time, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }

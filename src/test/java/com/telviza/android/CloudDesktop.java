@@ -131,4 +131,18 @@ public final class CloudDesktop {
 
 	private CloudDesktop() {
 	}
+
+	/** Two fingers: the first at (100, 100), the second at (x, 100). */
+	public static android.view.MotionEvent twoFingers(long time, int action, float x) {
+		android.view.MotionEvent.PointerProperties[] ids = { new android.view.MotionEvent.PointerProperties(),
+				new android.view.MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		android.view.MotionEvent.PointerCoords[] at = { new android.view.MotionEvent.PointerCoords(),
+				new android.view.MotionEvent.PointerCoords() };
+		at[0].x = 100;
+		at[0].y = 100;
+		at[1].x = x;
+		at[1].y = 100;
+		return android.view.MotionEvent.obtain(time, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
 }

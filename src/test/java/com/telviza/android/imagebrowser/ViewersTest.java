@@ -89,12 +89,10 @@ public class ViewersTest {
 		// two fingers apart zoom in
 		MyMatrixImageView image = browser.GetCurrentImageView();
 		float before = scale(image);
-		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		ids[1].id = 1;
 		long now = SystemClock.uptimeMillis();
 		image.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		image.onTouchEvent(pinch(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids, 150));
-		image.onTouchEvent(pinch(now, MotionEvent.ACTION_MOVE, ids, 250));
+		image.onTouchEvent(CloudDesktop.twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150));
+		image.onTouchEvent(CloudDesktop.twoFingers(now, MotionEvent.ACTION_MOVE, 250));
 		assertEquals(3 * before, scale(image), 0.01);
 
 		// swiped to, the next image is downloaded and shown
@@ -138,15 +136,6 @@ public class ViewersTest {
 		doc.findViewById(R.id.imageViewBackbtn).performClick();
 		assertTrue(doc.isFinishing());
 		assertEquals(0, explorer.getImageItemsList().size()); // no longer in the pages
-	}
-
-	private static MotionEvent pinch(long time, int action, MotionEvent.PointerProperties[] ids, float x) {
-		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		at[0].x = 100;
-		at[0].y = 100;
-		at[1].x = x;
-		at[1].y = 100;
-		return MotionEvent.obtain(time, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	private static float scale(MyMatrixImageView image) {
