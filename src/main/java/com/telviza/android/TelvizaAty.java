@@ -151,6 +151,22 @@ public class TelvizaAty extends Activity {
 		WHGlobal.audioEnable = settings.getBoolean("Audio", false);
 		WHGlobal.logonType = settings.getInt("logonType", WHGlobal.DEFAULT_LOGON_TYPE);
 		WHGlobal.keepPassword = settings.getBoolean("Logon_Config_savePassword", true);
+		// the resource settings, as WHResSettingsAty saved them
+		SharedPreferences upload = getSharedPreferences("UploadImageSettings", MODE_PRIVATE);
+		WHGlobal.autoTakePhotoPeriod = upload.getInt("autoTakePhotoPeriod", WHGlobal.autoTakePhotoPeriod);
+		WHGlobal.autoAudioRecordPeriod = upload.getInt("autoAudioPeriod", WHGlobal.autoAudioRecordPeriod);
+		WHGlobal.uploadImageCompressType = upload.getInt("ImageCompressType", WHGlobal.uploadImageCompressType);
+		WHGlobal.uploadImageSizeWidth = upload.getInt("ImageCompressWidth", WHGlobal.uploadImageSizeWidth);
+		WHGlobal.uploadImageSizeHeight = upload.getInt("ImageCompressHeight", WHGlobal.uploadImageSizeHeight);
+		WHGlobal.imageCompressQuality = upload.getInt("ImageCompressQuality", WHGlobal.imageCompressQuality);
+		WHGlobal.videoQuality = upload.getInt("videoQuality", WHGlobal.videoQuality);
+		WHGlobal.useSystemAudioRecorder = upload.getBoolean("useSystemAudioRecorder", WHGlobal.useSystemAudioRecorder);
+		WHGlobal.audioRecorderRoot = upload.getString("audioRecorderRoot", WHGlobal.audioRecorderRoot);
+		WHGlobal.showIssueWhenBrowingImage = upload.getBoolean("showIssueWhenBrowingImageCheckValue", WHGlobal.showIssueWhenBrowingImage);
+		WHGlobal.useSystemPhotoLibView = upload.getBoolean("useSystemPhotoLibViewCheckValue", WHGlobal.useSystemPhotoLibView);
+		WHGlobal.pauseWhenShaking = upload.getBoolean("pauseWhenShaking", WHGlobal.pauseWhenShaking);
+		if (upload.contains("openVirtualAppCheck"))
+			WHGlobal.imgageUploadCompletedActionType = upload.getBoolean("openVirtualAppCheck", false) ? 2 : 1;
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -158,6 +158,11 @@ public class TemplatesAndSettingsTest {
 		assertEquals(70, WHGlobal.imageCompressQuality);
 		assertEquals(0, WHGlobal.videoQuality);
 		assertTrue(WHGlobal.pauseWhenShaking);
+		// and at the next logon
+		CloudDesktop.logOnToTheDisk(server.startPrivateChannel(0));
+		assertEquals(45, WHGlobal.autoTakePhotoPeriod);
+		assertEquals(600, WHGlobal.uploadImageSizeHeight);
+		assertEquals("/sdcard/Sounds", WHGlobal.audioRecorderRoot);
 
 		// opened again it shows what was saved; a video quality other than 0 or 1 is refused
 		WHResSettingsAty again = Robolectric.buildActivity(WHResSettingsAty.class, started).setup().get();
