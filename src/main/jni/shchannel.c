@@ -76,17 +76,6 @@ static void objects(JNIEnv *env, jobject obj, sh_reader *r, const char *method, 
 	(*env)->DeleteLocalRef(env, array);
 }
 
-/* Reads count ints and hands them to the callback, whose parameters are those ints. */
-static void ints(JNIEnv *env, jobject obj, sh_reader *r, const char *method, int count) {
-	jint v[3] = { 0, 0, 0 };
-	for (int i = 0; i < count; i++)
-		v[i] = sh_read_u32(r);
-	if (r->failed)
-		return;
-	const char *signature = count == 1 ? "(I)V" : count == 2 ? "(II)V" : "(III)V";
-	call(env, obj, method, signature, v[0], v[1], v[2]);
-}
-
 static void handle(JNIEnv *env, jobject obj, int command, sh_reader *r) {
 	switch (command) {
 	case SH_S2C_SERVER_HELLO: {
@@ -96,18 +85,12 @@ static void handle(JNIEnv *env, jobject obj, int command, sh_reader *r) {
 		(void) minor;
 		break;
 	}
-	case SH_S2C_SERVER_PROGRESS: {
-		int id = sh_read_u32(r);
-		if (!r->failed)
-			call(env, obj, "ServerProgressNotify", "(I)V", id);
+	case SH_S2C_SERVER_PROGRESS:
+		sh_call(env, obj, r, "ServerProgressNotify", "(I)V");
 		break;
-	}
-	case SH_S2C_SET_DISCONNECTED_FLG: {
-		int flag = sh_read_u32(r);
-		if (!r->failed)
-			call(env, obj, "SetDisconnectedFlg", "(I)V", flag);
+	case SH_S2C_SET_DISCONNECTED_FLG:
+		sh_call(env, obj, r, "SetDisconnectedFlg", "(I)V");
 		break;
-	}
 	case SH_S2C_CLIP_WINDOW: {
 		jintArray rects = sh_read_java_ints(r, env);
 		if (!r->failed)
@@ -115,12 +98,9 @@ static void handle(JNIEnv *env, jobject obj, int command, sh_reader *r) {
 		(*env)->DeleteLocalRef(env, rects);
 		break;
 	}
-	case SH_S2C_SET_CURSOR_POSITION: {
-		int x = sh_read_u32(r), y = sh_read_u32(r);
-		if (!r->failed)
-			call(env, obj, "SetCursorPosition", "(II)V", x, y);
+	case SH_S2C_SET_CURSOR_POSITION:
+		sh_call(env, obj, r, "SetCursorPosition", "(II)V");
 		break;
-	}
 	case SH_S2C_RESOURCE_CATALOGS:
 		objects(env, obj, r, "CreateResourceCatalogs", "com/telviza/softhub/CatalogItem", "title:S id:I parent:I");
 		break;
@@ -145,55 +125,44 @@ static void handle(JNIEnv *env, jobject obj, int command, sh_reader *r) {
 		objects(env, obj, r, "BuildOpenMethodProgramInfo", "com/telviza/softhub/OpenMethodProgramItem", "programID:I extNames:S");
 		break;
 	case SH_S2C_DELETE_SHORTCUT:
-		ints(env, obj, r, "DeleteShortcutNotifyFromServer", 1);
+		sh_call(env, obj, r, "DeleteShortcutNotifyFromServer", "(I)V");
 		break;
 	case SH_S2C_COPY_TO_VDESKTOP_REQUEST:
-		ints(env, obj, r, "CopyToVDesktopRequest", 1);
+		sh_call(env, obj, r, "CopyToVDesktopRequest", "(I)V");
 		break;
 	case SH_S2C_VIRTUAL_TASKBAR_INFO:
-		ints(env, obj, r, "VirtualTaskbarInfoNotify", 2);
+		sh_call(env, obj, r, "VirtualTaskbarInfoNotify", "(II)V");
 		break;
 	case SH_S2C_OPEN_SOFT_KEYBOARD:
-		ints(env, obj, r, "OpenSoftKeyboard", 1);
+		sh_call(env, obj, r, "OpenSoftKeyboard", "(I)V");
 		break;
 	case SH_S2C_SERVER_DESKTOP_OPEN:
-		ints(env, obj, r, "ServerDesktopOpen", 1);
+		sh_call(env, obj, r, "ServerDesktopOpen", "(I)V");
 		break;
 	case SH_S2C_MESSAGE_NOTIFY:
-		ints(env, obj, r, "MessageNotiy", 1);
+		sh_call(env, obj, r, "MessageNotiy", "(I)V");
 		break;
 	case SH_S2C_INFO_DEBUG:
-		ints(env, obj, r, "InfoDebug", 3);
+		sh_call(env, obj, r, "InfoDebug", "(III)V");
 		break;
 	case SH_S2C_DEVICE_ID_VALIDATING:
-		call(env, obj, "ClientDeviceIDValidating", "()V");
+		sh_call(env, obj, r, "ClientDeviceIDValidating", "()V");
 		break;
 	case SH_S2C_KEEP_ALIVE:
-		call(env, obj, "KeepAlive", "()V");
+		sh_call(env, obj, r, "KeepAlive", "()V");
 		break;
 	case SH_S2C_FOLD_LOCAL_VIRTUALIZATION_INFO:
-	case SH_S2C_ENABLE_OPEN_LOCAL_VDESKTOP: {
-		jbyteArray xml = sh_read_java_bytes(r, env);
-		if (!r->failed)
-			call(env, obj, command == SH_S2C_ENABLE_OPEN_LOCAL_VDESKTOP ? "EnableOpenLocalVirtualDesktop"
-					: "FoldLocalVirtualizationInfo", "([B)V", xml);
-		(*env)->DeleteLocalRef(env, xml);
+		sh_call(env, obj, r, "FoldLocalVirtualizationInfo", "([B)V");
 		break;
-	}
-	case SH_S2C_OPEN_SHORTCUT_RESPONSE: {
-		int rt = sh_read_u32(r), id = sh_read_u32(r), type = sh_read_u32(r);
-		jbyteArray data = sh_read_java_bytes(r, env);
-		if (!r->failed)
-			call(env, obj, "OpenShortcutOnClientEndResponse", "(III[B)V", rt, id, type, data);
-		(*env)->DeleteLocalRef(env, data);
+	case SH_S2C_ENABLE_OPEN_LOCAL_VDESKTOP:
+		sh_call(env, obj, r, "EnableOpenLocalVirtualDesktop", "([B)V");
 		break;
-	}
-	case SH_S2C_INVALID_VERSION: {
-		int smaj = sh_read_u32(r), smin = sh_read_u32(r), cmaj = sh_read_u32(r), cmin = sh_read_u32(r);
-		if (!r->failed)
-			call(env, obj, "InvalidVersionNotify", "(IIII)V", smaj, smin, cmaj, cmin);
+	case SH_S2C_OPEN_SHORTCUT_RESPONSE:
+		sh_call(env, obj, r, "OpenShortcutOnClientEndResponse", "(III[B)V");
 		break;
-	}
+	case SH_S2C_INVALID_VERSION:
+		sh_call(env, obj, r, "InvalidVersionNotify", "(IIII)V");
+		break;
 	default:
 		break;
 	}
@@ -209,72 +178,60 @@ JNIEXPORT void JNICALL SHCHANNEL(nativeGetMianProtocolVersion)(JNIEnv *env, jcla
 		(*env)->SetIntArrayRegion(env, version, 0, 2, v);
 }
 
-/* The requests to the server: a message of the command and the given ints. */
-static void request(JNIEnv *env, jobject obj, int command, int count, ...) {
-	sh_writer w;
-	sh_begin(&w, command);
+/* The requests to the server: a message of the command, its fields given by format (softhub.h, sh_requestv). */
+static jboolean request(JNIEnv *env, jobject obj, int command, const char *format, ...) {
 	va_list args;
-	va_start(args, count);
-	for (int i = 0; i < count; i++)
-		sh_u32(&w, va_arg(args, jint));
+	va_start(args, format);
+	jboolean sent = sh_requestv(env, obj, command, "SendDataToServer", "([B)I", format, args);
 	va_end(args);
-	sh_send(&w, env, obj, "SendDataToServer", "([B)I");
+	return sent;
 }
 
 JNIEXPORT void JNICALL SHCHANNEL(nativeUIOpenRemoteTaskbar)(JNIEnv *env, jobject obj) {
-	request(env, obj, SH_C2S_OPEN_REMOTE_TASKBAR, 0);
+	request(env, obj, SH_C2S_OPEN_REMOTE_TASKBAR, "");
 }
 
 JNIEXPORT void JNICALL SHCHANNEL(nativeRemoteLogoff)(JNIEnv *env, jobject obj, jint mode) {
-	request(env, obj, SH_C2S_REMOTE_LOGOFF, 1, mode);
+	request(env, obj, SH_C2S_REMOTE_LOGOFF, "i", mode);
 }
 
 JNIEXPORT void JNICALL SHCHANNEL(nativeReinvalidateRequest)(JNIEnv *env, jobject obj) {
-	request(env, obj, SH_C2S_REINVALIDATE, 0);
+	request(env, obj, SH_C2S_REINVALIDATE, "");
 }
 
 /* The callers pass (resType, itemID, openMode). */
 JNIEXPORT void JNICALL SHCHANNEL(nativeOpenRemoteRes)(JNIEnv *env, jobject obj, jint resType, jint itemID, jint openMode) {
-	request(env, obj, SH_C2S_OPEN_REMOTE_RES, 3, resType, itemID, openMode);
+	request(env, obj, SH_C2S_OPEN_REMOTE_RES, "iii", resType, itemID, openMode);
 }
 
 /* The callers pass (itemType, itemID). */
 JNIEXPORT void JNICALL SHCHANNEL(nativeDeleteRemoteRes)(JNIEnv *env, jobject obj, jint itemType, jint itemID) {
-	request(env, obj, SH_C2S_DELETE_REMOTE_RES, 2, itemType, itemID);
+	request(env, obj, SH_C2S_DELETE_REMOTE_RES, "ii", itemType, itemID);
 }
 
 JNIEXPORT void JNICALL SHCHANNEL(nativeCreateShortcut)(JNIEnv *env, jobject obj, jint programID) {
-	request(env, obj, SH_C2S_CREATE_SHORTCUT, 1, programID);
+	request(env, obj, SH_C2S_CREATE_SHORTCUT, "i", programID);
 }
 
 JNIEXPORT void JNICALL SHCHANNEL(nativeOpenRemoteVirtualDesktop)(JNIEnv *env, jobject obj, jint show) {
-	request(env, obj, SH_C2S_OPEN_REMOTE_VIRTUAL_DESKTOP, 1, show);
+	request(env, obj, SH_C2S_OPEN_REMOTE_VIRTUAL_DESKTOP, "i", show);
 }
 
 JNIEXPORT void JNICALL SHCHANNEL(nativeEmptyRecyleBin)(JNIEnv *env, jobject obj) {
-	request(env, obj, SH_C2S_EMPTY_RECYCLE_BIN, 0);
+	request(env, obj, SH_C2S_EMPTY_RECYCLE_BIN, "");
 }
 
 /* The callers pass (sessionID, operation). */
 JNIEXPORT void JNICALL SHCHANNEL(nativeCopyToVDesktopResponse)(JNIEnv *env, jobject obj, jint sessionID, jint operation) {
-	request(env, obj, SH_C2S_COPY_TO_VDESKTOP_RESPONSE, 2, sessionID, operation);
+	request(env, obj, SH_C2S_COPY_TO_VDESKTOP_RESPONSE, "ii", sessionID, operation);
 }
 
 JNIEXPORT jboolean JNICALL SHCHANNEL(nativeSendCompositionStringToServer)(JNIEnv *env, jobject obj, jbyteArray text,
 		jbyte backspace) {
-	sh_writer w;
-	sh_begin(&w, SH_C2S_COMPOSITION);
-	sh_java_bytes(&w, env, text);
-	sh_u8(&w, backspace);
-	sh_send(&w, env, obj, "SendDataToServer", "([B)I");
-	return !(*env)->ExceptionCheck(env);
+	return request(env, obj, SH_C2S_COMPOSITION, "bz", text, (int) backspace);
 }
 
 JNIEXPORT jboolean JNICALL SHCHANNEL(nativeUIOpenShortcutOnClientEndRequest)(JNIEnv *env, jobject obj, jbyteArray title,
 		jint length) {
-	sh_writer w;
-	sh_begin(&w, SH_C2S_OPEN_SHORTCUT_ON_CLIENT_END);
-	sh_java_bytes(&w, env, title);
-	sh_send(&w, env, obj, "SendDataToServer", "([B)I");
-	return !(*env)->ExceptionCheck(env);
+	return request(env, obj, SH_C2S_OPEN_SHORTCUT_ON_CLIENT_END, "b", title);
 }
