@@ -1198,7 +1198,7 @@ public class WHExplorerAty extends Activity {
 			((TextView) view.findViewById(R.id.resTextTag)).setText(item.GetTextIssueStr());
 			LinearLayout voiceNotes = (LinearLayout) view.findViewById(R.id.descriptionLayout);
 			voiceNotes.removeAllViews();
-			for (final ResAttachmentIssueItem note : item.attachmentPropertyItem.issueItemsArray)
+			for (final ResAttachmentIssueItem note : item.voiceIssueItemsArray)
 				if (note.voiceIssueItem != null) {
 					View row = getLayoutInflater().inflate(R.layout.explorerissues, voiceNotes, false);
 					((TextView) row.findViewById(R.id.voiceTimeTextView)).setText(note.userLogonName + " " + note.lastUpdateTime);
