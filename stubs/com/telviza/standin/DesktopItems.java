@@ -194,12 +194,29 @@ final class DesktopItems {
 		}
 	}
 
-	int nextShortcutId() {
+	/** The next id of the one sequence of the desktop's items (shortcuts and documents, those in the bin too). */
+	int nextItemId() {
 		int id = 1;
 		for (int k : shortcuts.keySet())
+			id = Math.max(id, k + 1);
+		for (int k : docNodes.keySet())
 			id = Math.max(id, k + 1);
 		for (Item i : recycleBin)
 			id = Math.max(id, i.id + 1);
 		return id;
+	}
+
+	/** Puts the item in the desktop's storage on the server's disk: a folder, a file, or a shortcut's "title.lnk". */
+	void store(Item item, int kind) throws IOException {
+		String share = data.getProperty("disk.share", ""), storage = data.getProperty("desktop.storage", "");
+		if (!storage.startsWith(share))
+			return;
+		java.io.File folder = new java.io.File(data.getProperty("disk.folder", "."), storage.substring(share.length()).replace('\\', '/'));
+		java.io.File file = new java.io.File(folder, kind == SHORTCUT ? item.title + ".lnk" : item.title);
+		folder.mkdirs();
+		if (kind == DOC_NODE && item.numbers[0] == 0)
+			file.mkdirs();
+		else
+			file.createNewFile();
 	}
 }

@@ -194,12 +194,10 @@ final class PrivateChannelService extends UdpService {
 			reply(new Message(PC_S2C_QUERY_STORAGE_DEVICE_INFO).u32(id).u32(total).u32(used), from);
 			break;
 		}
-		case PC_C2S_QUERY_CURRENT_DEVICE_INFO: { // the user's private disk: its share, account and rights
-			String password = server.password(user);
+		case PC_C2S_QUERY_CURRENT_DEVICE_INFO: // the user's private disk: its share and account; the password is the user's own
 			reply(new Message(PC_S2C_QUERY_CURRENT_DEVICE_INFO).u32(m.readU32()).bytes(DesktopItems.utf16(DesktopItems
-					.storageXml(server.data.getProperty("disk.share", ""), user, password == null ? "" : password))), from);
+					.storageXml(server.data.getProperty("disk.share", ""), user, ""))), from);
 			break;
-		}
 		case PC_C2S_CONVERT_DOC_TO_IMAGE_REQUEST: {
 			int id = m.readU32();
 			File doc = onDisk(text(m.readBytes()));

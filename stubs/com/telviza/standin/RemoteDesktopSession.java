@@ -230,8 +230,9 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			if (operation == 2) {
 				addShortcut(copied.title);
 			} else {
-				DesktopItems.Item node = new DesktopItems.Item(items.nextShortcutId(), copied.title + ".txt", 1);
+				DesktopItems.Item node = new DesktopItems.Item(items.nextItemId(), copied.title + ".txt", 1);
 				items.docNodes.put(node.id, node);
+				items.store(node, DesktopItems.DOC_NODE);
 				sendChannel(DesktopItems.docNodesMessage(java.util.Collections.singletonList(node), 0));
 				sendChannel(DesktopItems.iconsMessage(DesktopItems.DOC_NODE, java.util.Collections.singletonList(node)));
 			}
@@ -282,8 +283,9 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 	}
 
 	private void addShortcut(String title) throws IOException {
-		DesktopItems.Item s = new DesktopItems.Item(items.nextShortcutId(), title, 0);
+		DesktopItems.Item s = new DesktopItems.Item(items.nextItemId(), title, 0);
 		items.shortcuts.put(s.id, s);
+		items.store(s, DesktopItems.SHORTCUT);
 		sendChannel(DesktopItems.shortcutsMessage(java.util.Collections.singletonList(s)));
 		sendChannel(DesktopItems.iconsMessage(DesktopItems.SHORTCUT, java.util.Collections.singletonList(s)));
 	}
@@ -305,6 +307,10 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			sendChannel(new Message(SoftHubCommands.SH_S2C_SET_DISCONNECTED_FLG).u32(1));
 			return;
 		}
+		for (DesktopItems.Item i : items.shortcuts.values())
+			items.store(i, DesktopItems.SHORTCUT);
+		for (DesktopItems.Item i : items.docNodes.values())
+			items.store(i, DesktopItems.DOC_NODE);
 		sendChannel(items.catalogsMessage());
 		sendChannel(items.applicationsMessage());
 		sendChannel(DesktopItems.shortcutsMessage(items.shortcuts.values()));
@@ -366,6 +372,11 @@ final class RemoteDesktopSession extends Thread implements AutoCloseable {
 			if (windows.get(i).contains(x, y))
 				return windows.get(i);
 		return null;
+	}
+
+	synchronized String focusedText() {
+		Window w = focused();
+		return w == null ? "" : w.text.toString();
 	}
 
 	private Window focused() {

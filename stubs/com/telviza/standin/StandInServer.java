@@ -54,6 +54,11 @@ public final class StandInServer implements AutoCloseable {
 	/** The latest session of each user. */
 	final java.util.Map<String, RemoteDesktopSession> sessions = new java.util.concurrent.ConcurrentHashMap<String, RemoteDesktopSession>();
 
+	/** The text typed into the focused window of the user's desktop. */
+	public String focusedWindowText(String user) {
+		return sessions.get(user).focusedText();
+	}
+
 	private DeviceChannels devices(String user) throws IOException {
 		RemoteDesktopSession s = sessions.get(user);
 		if (s == null)

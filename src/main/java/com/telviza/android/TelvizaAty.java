@@ -48,7 +48,7 @@ public class TelvizaAty extends Activity {
 		super.onCreate(savedInstanceState);
 		gTelvizaAty = this;
 		WHGlobal.reset();
-		WHGlobal.broadcastAddress = getSharedPreferences("WHApplication", MODE_PRIVATE).getString("broadcastAddress",
+		WHGlobal.broadcastAddress = getSharedPreferences("WHClient", MODE_PRIVATE).getString("broadcastAddress",
 				"255.255.255.255");
 		setContentView(R.layout.main);
 		content = findViewById(R.id.addressLayout).getRootView();
@@ -186,6 +186,7 @@ public class TelvizaAty extends Activity {
 
 		saveParams();
 		WHApplication.myApplication.CreateToolbar();
+		WHApplication.myApplication.CreateSmbMgr();
 		// the cloud desktop: the app list, which opens the explorer, which opens the local desktop on top
 		Class<?> screen = WHGlobal.logonType == WHGlobal.LOGON_TYPE_DESKTOP ? WHAppListAty.class : WHExplorerAty.class;
 		startActivity(new Intent(this, screen));

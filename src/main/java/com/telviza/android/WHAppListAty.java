@@ -235,6 +235,17 @@ public class WHAppListAty extends Activity implements AdapterView.OnItemClickLis
 	            
 
 	}
+
+	/** Key releases go the way of onKeyDown's presses. */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event)
+	{
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return true;
+		if (keyCode == KeyEvent.KEYCODE_HOME)
+			return super.onKeyUp(keyCode, event);
+		return ((WHApplication) getApplication()).remoteDesktopCanvasMgr.onKeyUp(keyCode, event);
+	}
 	
 	/**
 	 * Posted by MyFinish, so finish() runs on the handler's looper whichever thread asked for it.

@@ -1789,9 +1789,7 @@ public void initializeCanvas() {
 					if (ext_disc_reason[0] == exDiscReasonAPIInitiatedDisconnect
 							|| ext_disc_reason[0] == exDiscReasonAPIInitiatedLogoff) {
 						returnToMainActivity(WHDesktopCanvas.this.softhubErrorMsg);
-					}
-
-					if (ext_disc_reason[0] >= 2) {
+					} else if (ext_disc_reason[0] >= 2) {
 						String reason = textDisconnectReason(ext_disc_reason[0]);
 						String msg = softhubErrorMsg + " " + getContext().getString(R.string.logonMsgConnectionBreak)+ reason;
 						returnToMainActivity(msg);

@@ -108,7 +108,8 @@ public class WHExplorerAty extends Activity {
 		rootItem.resPath = "";
 		rootItem.childLoaded = true;
 		currentItem = rootItem;
-		SharedPreferences settings = getSharedPreferences("WHApplication", MODE_PRIVATE);
+		// the client's own keys, kept apart from "WHApplication", which the settings screens clear when they save
+		SharedPreferences settings = getSharedPreferences("WHClient", MODE_PRIVATE);
 		sortType = settings.getInt("explorerSortType", 1);
 		sortDirection = settings.getInt("explorerSortDirection", 0);
 		listView = (ListView) findViewById(R.id.explorerListView);
@@ -213,6 +214,12 @@ public class WHExplorerAty extends Activity {
 	protected void onResume() {
 		super.onResume();
 		WHGlobal.currentActiveActivity = this;
+		// at the cloud desktop, the canvas and toolbars that the screen before took off its window come to this one
+		WHApplication app = WHApplication.myApplication;
+		if (app.remoteDesktopCanvasMgr.remoteDesktopCanvas != null && app.mainToolbar.getParent() == null) {
+			app.PutRemoteDesktopCanvas(getWindowManager());
+			app.PutToolbar(getWindowManager());
+		}
 		// what the app list or the local desktop hands over: a folder item, or the path of a desktop item
 		if (cachedExplorerItemFromAppListView != null)
 			openItem(cachedExplorerItemFromAppListView, false, false);
@@ -290,7 +297,9 @@ public class WHExplorerAty extends Activity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(WHExplorerAty.this, "(" + code + ")", Toast.LENGTH_SHORT).show();
+				// the texts of the codes that have one: no image, video or document shown on the server
+				int text = code == 1 ? R.string.noneImageBrower : code == 5 ? R.string.noneVideoPlayer : code == 301 ? R.string.noPPTPlayer : 0;
+				Toast.makeText(WHExplorerAty.this, text != 0 ? getString(text) : "(" + code + ")", Toast.LENGTH_SHORT).show();
 				if (code == 3 || code == 203)
 					relist();
 			}
@@ -375,16 +384,26 @@ public class WHExplorerAty extends Activity {
 		}
 		shownItems.clear(); // until it is listed
 		listAdapter.notifyDataSetChanged();
+		listThen(item, new Runnable() {
+			@Override
+			public void run() {
+				refreshList();
+			}
+		});
+	}
+
+	/** Lists the folder on a thread, then runs then on the main thread (after showing the error, if any). */
+	void listThen(final WHExplorerItem folder, final Runnable then) {
 		new Thread() {
 			@Override
 			public void run() {
-				final String error = listFolder(item);
+				final String error = listFolder(folder);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (error != null)
 							Toast.makeText(WHExplorerAty.this, error, Toast.LENGTH_LONG).show();
-						refreshList();
+						then.run();
 					}
 				});
 			}
@@ -721,7 +740,7 @@ public class WHExplorerAty extends Activity {
 			// picking the order in use again turns it round
 			int type = entry == R.string.sorttypeTitle ? 1 : entry == R.string.sorttypeType ? 2 : entry == R.string.sorttypeSize ? 3 : 4;
 			MySort(type, type == sortType ? 1 - sortDirection : 0);
-			getSharedPreferences("WHApplication", MODE_PRIVATE).edit().putInt("explorerSortType", sortType)
+			getSharedPreferences("WHClient", MODE_PRIVATE).edit().putInt("explorerSortType", sortType)
 					.putInt("explorerSortDirection", sortDirection).commit();
 			break;
 		}
@@ -731,8 +750,13 @@ public class WHExplorerAty extends Activity {
 		case R.string.functionClearCache: {
 			File[] cached = new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold).listFiles();
 			if (cached != null)
-				for (File f : cached)
+				for (File f : cached) {
+					File[] inner = f.listFiles(); // the thumbnail cache's
+					if (inner != null)
+						for (File t : inner)
+							t.delete();
 					f.delete();
+				}
 			break;
 		}
 		case R.string.functionRemoteControl:
@@ -858,8 +882,12 @@ public class WHExplorerAty extends Activity {
 			for (WHExplorerItem copied : copiedItems)
 				(copied.GetResType() == WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE ? files : folders)
 						.append(copied.title).append('|');
+			// into the folder long-pressed, else into the one shown
+			WHExplorerItem into = item != null && item.GetResType() != WHExplorerItem.EXPLORER_RES_TYPE_REMOTE_RES_ENTITY_FILE ? item : currentItem;
+			if (into != currentItem)
+				into.childLoaded = false; // listed again when it is opened
 			if (copiedFromItem != null)
-				privateChannel.CopyResRequest(++requestID, copiedFromItem.resPath, currentItem.resPath, folders.toString(),
+				privateChannel.CopyResRequest(++requestID, copiedFromItem.resPath, into.resPath, folders.toString(),
 						files.toString());
 			break;
 		}
@@ -1132,8 +1160,16 @@ public class WHExplorerAty extends Activity {
 			// a document: the pages the server made of it ("name_ext_aiddemo" beside it), else on the server
 			WHExplorerItem pages = currentItem.FindChildItemByName(title.replace('.', '_') + "_aiddemo", true);
 			if (pages != null) {
-				openItem(pages, false, false);
-				startActivity(new Intent(this, DocImageViewerAty.class).putExtra("imageItemPosition", 0));
+				final WHExplorerItem folder = pages;
+				// the viewer starts once the pages are listed
+				listThen(folder, new Runnable() {
+					@Override
+					public void run() {
+						openItem(folder, false, false);
+						if (folder.childLoaded)
+							startActivity(new Intent(WHExplorerAty.this, DocImageViewerAty.class).putExtra("imageItemPosition", 0));
+					}
+				});
 			} else if ((WHGlobal.openDocumentType & 1) == 1
 					|| !checkEndsWithInStringArray(title, getResources().getStringArray(R.array.fileEndingText)))
 				WHSMBMgr.RemoteOpenDocument(item.resPath, 0);
@@ -1273,7 +1309,7 @@ public class WHExplorerAty extends Activity {
 		item.title = getString(desktop ? R.string.myDesktop : R.string.myCloudDisk);
 		item.resInternetPath = internetIp;
 		item.account = user;
-		item.password = password;
+		item.password = password == null || password.isEmpty() ? WHGlobal.password : password; // else the one typed at logon
 		item.privilege = privilege;
 		if (desktop) {
 			rootItem.childArray.remove(myDesktopItem);
@@ -1440,8 +1476,10 @@ public class WHExplorerAty extends Activity {
 			@Override
 			public void run() {
 				setTitle(param1 + "/" + param2);
-				if (rtCode == 2)
+				if (rtCode == 2) { // done: back to the screen's own title
+					setTitle(R.string.app_name);
 					relist();
+				}
 			}
 		});
 	}

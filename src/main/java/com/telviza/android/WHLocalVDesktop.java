@@ -101,6 +101,16 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 		return rt;
 	}
 
+	/** Key releases go the way of onKeyDown's presses. */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			return true;
+		if (keyCode == KeyEvent.KEYCODE_HOME)
+			return super.onKeyUp(keyCode, event);
+		return ((WHApplication) getApplication()).remoteDesktopCanvasMgr.onKeyUp(keyCode, event);
+	}
+
 	@Override
 	public void onNewIntent(Intent intent) {
 		// With no main activity running, this desktop cannot work. Any earlier instance is
@@ -753,22 +763,10 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 			//--------for virtual desktop-----------------
 			myApp.remoteDesktopCanvasMgr.softhubChannel.nativeOpenRemoteVirtualDesktop(0);
 			
-			Intent intent = new Intent(this, WHExplorerAty.class);	
-			intent.addFlags(0x00400000);
-
 			if ((myFoldResPath == null) && (targetItem == null)) {	
 				WHSMBMgr.mySMBMgr.openLocalRequestFromMyDesktop(restitle);	
 			} else {			
-				// The canvas and toolbars are taken off this window before the explorer starts, so
-				// the explorer can attach them to its own window.
-				RemoveToolbar();
-				RemoveRemoteDesktopCanvas();
-
-				WHExplorerAty.explorerAty.cachedExplorerItemFromAppListView = targetItem;				
-				WHExplorerAty.explorerAty.cachedFoldResPathFromLocalVDesktop = myFoldResPath;
-				
-				startActivity(intent);
-				overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+				OpenInExplorer(targetItem, myFoldResPath);
 			}
 		} else {
 
@@ -779,6 +777,22 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 				openMode = openMode | 1;
 			myApp.remoteDesktopCanvasMgr.softhubChannel.nativeOpenRemoteRes(res.itemType, res.id, openMode);
 		}
+	}
+
+	/** Brings the explorer to the front at the folder item or at the path of a desktop item. */
+	public void OpenInExplorer(WHExplorerItem targetItem, String myFoldResPath) {
+		Intent intent = new Intent(this, WHExplorerAty.class);	
+		intent.addFlags(0x00400000);
+		// The canvas and toolbars are taken off this window before the explorer starts, so
+		// the explorer can attach them to its own window.
+		RemoveToolbar();
+		RemoveRemoteDesktopCanvas();
+
+		WHExplorerAty.explorerAty.cachedExplorerItemFromAppListView = targetItem;				
+		WHExplorerAty.explorerAty.cachedFoldResPathFromLocalVDesktop = myFoldResPath;
+		
+		startActivity(intent);
+		overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 	}
 
 	public void ShowThinToolbar(boolean show) {

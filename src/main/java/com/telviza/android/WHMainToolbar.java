@@ -50,6 +50,7 @@ public class WHMainToolbar extends LinearLayout {
         setFocusable(false);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.maintoolbar, this,true);
+        setBackgroundColor(0xCC263238);
 
         exitButton = (ImageView) findViewById(R.id.exitButton);
         exitButton.setOnClickListener(new View.OnClickListener() {

@@ -31,9 +31,15 @@ public class WHSMBMgr {
 
 	/** The server's answer: on success the path of the item (UTF-16LE), which the explorer opens. */
 	public void OpenShortcutOnClientEndResponse(int rtCode, int itemID, int resType, byte[] pBuffer) {
-		if (rtCode != 0 || WHExplorerAty.explorerAty == null)
+		final WHLocalVDesktop desktop = WHLocalVDesktop.whLocalVDesktop;
+		if (rtCode != 0 || WHExplorerAty.explorerAty == null || desktop == null)
 			return;
-		String path = new String(pBuffer, StandardCharsets.UTF_16LE).replace("\0", "");
-		WHExplorerAty.explorerAty.cachedFoldResPathFromLocalVDesktop = path;
+		final String path = new String(pBuffer, StandardCharsets.UTF_16LE).replace("\0", "");
+		desktop.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				desktop.OpenInExplorer(null, path);
+			}
+		});
 	}
 }

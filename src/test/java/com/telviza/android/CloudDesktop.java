@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,18 +76,45 @@ public final class CloudDesktop {
 
 	/** Logs on to the server's disk (logon type 0); the explorer's private channel goes to the stand-in. */
 	public static WHExplorerAty logOnToTheDisk(int privateChannelPort) {
+		return logOnToTheDisk(privateChannelPort, "secret");
+	}
+
+	public static WHExplorerAty logOnToTheDisk(int privateChannelPort, String password) {
 		TelvizaAty logon = CloudDesktop.logonScreen();
 		logon.getSharedPreferences("WHApplication", Context.MODE_PRIVATE).edit().putInt("logonType", 0).commit();
 		((EditText) logon.findViewById(R.id.textServer)).setText("127.0.0.1");
 		((EditText) logon.findViewById(R.id.textUserName)).setText("alice");
-		((EditText) logon.findViewById(R.id.textPassword)).setText("secret");
+		((EditText) logon.findViewById(R.id.textPassword)).setText(password);
 		logon.findViewById(R.id.logonButton).performClick();
 		WHGlobal.privateChannelUdpPort = privateChannelPort;
-		return Robolectric.buildActivity(WHExplorerAty.class).setup().get();
+		return (WHExplorerAty) start(shadowOf(logon).getNextStartedActivity());
 	}
 
 	public static TelvizaAty logonScreen() {
-		return Robolectric.buildActivity(TelvizaAty.class).setup().get();
+		screens.clear(); // the app starts anew
+		return (TelvizaAty) start(new Intent(RuntimeEnvironment.getApplication(), TelvizaAty.class));
+	}
+
+	private static final java.util.Map<String, ActivityController<? extends Activity>> screens = new java.util.HashMap<>();
+
+	/**
+	 * Starts a screen as Android does with its launch mode: a screen of another mode than the standard one that runs
+	 * already comes to the front with the intent (onNewIntent, then onResume); else a new one is made.
+	 */
+	public static Activity start(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		ActivityController<? extends Activity> running = screens.get(name);
+		try {
+			int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+			if (running != null && mode != ActivityInfo.LAUNCH_MULTIPLE && !running.get().isFinishing()
+					&& running.get().getApplication() == RuntimeEnvironment.getApplication())
+				return running.pause().newIntent(intent).resume().get();
+			running = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		screens.put(name, running);
+		return running.get();
 	}
 
 	/** Logs on with logon type 1; returns the screen that opens on top (the local desktop). */
@@ -93,16 +124,14 @@ public final class CloudDesktop {
 		((EditText) aty.findViewById(R.id.textUserName)).setText(user);
 		((EditText) aty.findViewById(R.id.textPassword)).setText(password);
 		aty.findViewById(R.id.logonButton).performClick();
-		Activity screen = aty;
+		return follow(aty);
+	}
+
+	/** Follows the screens started so far as Android does; returns the last. */
+	public static Activity follow(Activity screen) {
 		Intent next;
-		while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
-			try {
-				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				screen = Robolectric.buildActivity(cls, next).setup().get();
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
-		}
+		while ((next = shadowOf(screen).getNextStartedActivity()) != null)
+			screen = start(next);
 		return screen;
 	}
 

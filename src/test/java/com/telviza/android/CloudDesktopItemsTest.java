@@ -3,6 +3,9 @@ package com.telviza.android;
 import static com.telviza.android.CloudDesktop.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +43,7 @@ public class CloudDesktopItemsTest {
 	public void setUp() throws Exception {
 		server = CloudDesktop.startServer();
 		logonScreen = CloudDesktop.logonScreen();
+		logonScreen.getSharedPreferences("WHApplication", 0).edit().putBoolean("Custom_button_openVirtualTaskbar", true).commit();
 		desktop = CloudDesktop.logon(logonScreen, "127.0.0.1", "alice", "secret");
 		CloudDesktop.waitUntilReady();
 	}
@@ -100,9 +104,20 @@ public class CloudDesktopItemsTest {
 
 	@Test
 	public void aShortcutDraggedToTheRecycleBinIsGoneOnBothSides() throws Exception {
-		waitFor(() -> desktopTitles().contains("Calculator"));
+		waitFor(() -> desktopTitles().contains("plan.txt"));
+		// a document goes alone: Reports does not take the shortcut Writer with it
+		dragToTheRecycleBin("Reports");
+		waitFor(() -> !desktopTitles().contains("Reports"));
+		assertTrue(desktopTitles().contains("Writer"));
+		dragToTheRecycleBin("Calculator");
+		waitFor(() -> !server.shortcutTitles("alice").contains("Calculator"));
+		assertFalse(desktopTitles().contains("Calculator"));
+		assertFalse(server.shortcutTitles("alice").contains("Calculator"));
+	}
+
+	private void dragToTheRecycleBin(String title) throws Exception {
 		GridView grid = (GridView) desktop.findViewById(R.id.desktop);
-		int position = desktopTitles().indexOf("Calculator");
+		int position = desktopTitles().indexOf(title);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, 0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		java.lang.reflect.Field f = WHLocalVDesktop.class.getDeclaredField("recycleBinView");
@@ -113,9 +128,6 @@ public class CloudDesktopItemsTest {
 		int x = at[0] + bin.getWidth() / 2, y = at[1] + bin.getHeight() / 2;
 		touch(MotionEvent.ACTION_MOVE, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
-		waitFor(() -> !server.shortcutTitles("alice").contains("Calculator"));
-		assertFalse(desktopTitles().contains("Calculator"));
-		assertFalse(server.shortcutTitles("alice").contains("Calculator"));
 	}
 
 	@Test
@@ -127,7 +139,7 @@ public class CloudDesktopItemsTest {
 		long now = SystemClock.uptimeMillis();
 		office.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sheets.getLeft() + 5, sheets.getTop() + 5, 0));
 		office.getOnItemLongClickListener().onItemLongClick(office, sheets, 1, 0);
-		((WHLocalVDesktop) desktop).onNewIntent(shadowOf(WHAppListAty.appListAty).getNextStartedActivity());
+		assertSame("the desktop comes to the front", desktop, CloudDesktop.start(shadowOf(WHAppListAty.appListAty).getNextStartedActivity()));
 		touch(MotionEvent.ACTION_MOVE, 150, 200);
 		touch(MotionEvent.ACTION_UP, 150, 200);
 		waitFor(() -> desktopTitles().contains("Sheets"));
@@ -138,6 +150,7 @@ public class CloudDesktopItemsTest {
 	@Test
 	public void theToolbarsOpenTheRemoteTaskbarAndSwitch() throws Exception {
 		WHApplication app = WHApplication.myApplication;
+		assertNull("a button the settings turn off is gone", app.mainToolbar.findViewById(R.id.zoominButton));
 		int before = WHDesktopCanvas.lastWininfoArraySize;
 		app.mainToolbar.findViewById(R.id.remoteVirtualTaskbarButton).performClick();
 		waitFor(() -> WHDesktopCanvas.lastWininfoArraySize > before);
@@ -148,6 +161,15 @@ public class CloudDesktopItemsTest {
 		assertEquals(View.INVISIBLE, app.mainToolbar.getVisibility());
 		app.thinToolbar.findViewById(R.id.showMainToolbarButton).performClick();
 		assertEquals(View.VISIBLE, app.mainToolbar.getVisibility());
+
+		// the app list comes to the front with the canvas and the toolbars; the local desktop is still there
+		WHAppListAty appList = WHAppListAty.appListAty;
+		app.mainToolbar.findViewById(R.id.applistButton).performClick();
+		assertSame(appList, CloudDesktop.start(shadowOf(desktop).getNextStartedActivity()));
+		assertSame(appList, WHGlobal.currentActiveActivity);
+		assertNotNull(app.mainToolbar.getParent());
+		app.mainToolbar.findViewById(R.id.localdesktopButton).performClick();
+		assertSame(desktop, CloudDesktop.start(shadowOf(appList).getNextStartedActivity()));
 	}
 
 	@Test
@@ -155,9 +177,18 @@ public class CloudDesktopItemsTest {
 		WHApplication.myApplication.mainToolbar.findViewById(R.id.exitButton).performClick();
 		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
 		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(logonScreen).peekNextStartedActivity() != null);
-		assertEquals(TelvizaAty.class.getName(), shadowOf(logonScreen).getNextStartedActivity().getComponent().getClassName());
+		List<android.content.Intent> started = new ArrayList<android.content.Intent>();
+		waitFor(() -> startedSince(started) >= 2);
+		Thread.sleep(500);
+		assertEquals("once by the button, once as the connection ends", 2, startedSince(started));
+		assertEquals(TelvizaAty.class.getName(), started.get(0).getComponent().getClassName());
 		assertTrue(CloudDesktop.canvas().IsClosed());
+	}
+
+	private int startedSince(List<android.content.Intent> started) {
+		for (android.content.Intent i; (i = shadowOf(logonScreen).getNextStartedActivity()) != null;)
+			started.add(i);
+		return started.size();
 	}
 
 	private static int darkPixels(int x, int y, int w, int h) {

@@ -2,6 +2,9 @@ package com.telviza.android;
 
 import static com.telviza.android.CloudDesktop.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvavan.android.R;
+import com.melvavan.android.WHApplication;
 import com.telviza.android.imagebrowser.ImgBrowserAty;
 import com.telviza.standin.StandInServer;
 
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,11 +67,18 @@ public class ExplorerTest {
 		return rows;
 	}
 
+	/** The row of the title once it is listed (the folder may be being listed again); no more is run after. */
+	private int listed(String title) throws InterruptedException {
+		for (int i = 0; i < 200 && !rows().contains(title); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		return rows().indexOf(title);
+	}
+
 	private void open(String title) throws InterruptedException {
-		waitFor(() -> rows().contains(title)); // when it is being listed again
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (row(i).equals(title))
-				list.performItemClick(null, i, i);
+		int i = listed(title);
+		list.performItemClick(null, i, i);
 		waitFor(() -> list.getAdapter().getCount() > 0 && !row(0).equals(title));
 	}
 
@@ -92,13 +104,20 @@ public class ExplorerTest {
 		pick(R.string.contextMenuCreateThumbnail);
 		waitFor(() -> thumbnailShown("a.png"));
 		assertTrue(thumbnailShown("a.png"));
+		File thumbnails = new File(android.os.Environment.getExternalStorageDirectory(), "winfoxExplorerCache/thumbnailCache");
+		assertTrue(thumbnails.list().length > 0);
+		menu(explorer.findViewById(R.id.functionBtn), R.string.functionClearCache);
+		assertTrue("the thumbnails went with the cache", !thumbnails.exists());
 
 		// by name the other way round, and the order is kept
 		explorer.findViewById(R.id.sortListBtn).performClick();
 		ListView sorts = (ListView) explorer.menuPopupWindow.getContentView().findViewById(R.id.popmenu_list);
 		sorts.performItemClick(null, 0, 0);
 		assertEquals("b.png", row(0));
-		assertEquals(1, explorer.getSharedPreferences("WHApplication", 0).getInt("explorerSortDirection", 0));
+		assertEquals(1, explorer.getSharedPreferences("WHClient", 0).getInt("explorerSortDirection", 0));
+		// saving the settings keeps it
+		org.robolectric.Robolectric.buildActivity(WHSettingAty.class).setup().get().findViewById(R.id.okBtn).performClick();
+		assertEquals(1, explorer.getSharedPreferences("WHClient", 0).getInt("explorerSortDirection", 0));
 
 		explorer.findViewById(R.id.resPrevButtonImage).performClick();
 		assertTrue(rows().contains("notes.txt"));
@@ -137,14 +156,24 @@ public class ExplorerTest {
 	}
 
 	private void longPress(String title) throws InterruptedException {
-		waitFor(() -> rows().contains(title)); // when it is being listed again
-		int i = rows().indexOf(title);
+		int i = listed(title);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
 	}
 
 	private void name(String name) {
 		((android.widget.EditText) explorer.nameDialog.findViewById(R.id.textFileName)).setText(name);
 		explorer.nameDialog.findViewById(R.id.fileNameOKButton).performClick();
+	}
+
+	@Test
+	public void aWrongPasswordOpensNoDisk() throws Exception {
+		explorer = CloudDesktop.logOnToTheDisk(privateChannelPort, "wrong-password");
+		list = (ListView) explorer.findViewById(R.id.explorerListView);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(explorer.currentItem.childArray.isEmpty());
+		assertTrue(ShadowToast.getTextOfLatestToast().toLowerCase().contains("password"));
 	}
 
 	@Test
@@ -169,10 +198,13 @@ public class ExplorerTest {
 		// copy and paste: the server copies on its disk, and the explorer lists the copy when it is done
 		longPress("notes.txt");
 		pick(R.string.contextMenuCopyResRemotely);
-		open("Reports");
-		menu(explorer.findViewById(R.id.remoteActionBtn), R.string.functionRemoteControlPaste);
-		waitFor(() -> rows().contains("notes.txt"));
+		longPress("Reports"); // into it
+		pick(R.string.contextMenuPasteResRemotely);
+		waitFor(() -> new File(disk, "Reports/notes.txt").exists());
 		assertEquals("a note", new String(Files.readAllBytes(new File(disk, "Reports/notes.txt").toPath())));
+		open("Reports");
+		assertTrue(rows().contains("notes.txt"));
+		assertEquals("the progress is gone when done", explorer.getString(R.string.app_name), explorer.getTitle().toString());
 
 		longPress("notes.txt");
 		pick(R.string.contextMenuDelete);
@@ -191,7 +223,7 @@ public class ExplorerTest {
 	private Intent opened(String title) throws InterruptedException {
 		while (shadowOf(explorer).getNextStartedActivity() != null)
 			; // what was started before
-		list.performItemClick(null, rows().indexOf(title), 0);
+		list.performItemClick(null, listed(title), 0);
 		waitFor(() -> shadowOf(explorer).peekNextStartedActivity() != null);
 		return shadowOf(explorer).getNextStartedActivity();
 	}
@@ -199,7 +231,7 @@ public class ExplorerTest {
 	@Test
 	public void theExplorerOpensEachTypeWhereItBelongs() throws Exception {
 		File media = new File("target/standin-disk/Media");
-		new File(media, "talk_pptx_aiddemo").mkdirs();
+		CloudDesktop.diskFolder("\\Media\\talk_pptx_aiddemo", "1.png");
 		Files.write(new File(media, "clip one.mp4").toPath(), "moving pictures".getBytes());
 		Files.write(new File(media, "song.mp3").toPath(), "a song".getBytes());
 		Files.write(new File(media, "talk.pptx").toPath(), "slides".getBytes());
@@ -226,7 +258,11 @@ public class ExplorerTest {
 		assertEquals("a song", new String(Files.readAllBytes(new File(sound.getStringExtra("srcPath")).toPath())));
 
 		// a document with pages made by the server opens on them; another opens on the server
-		Intent pages = opened("talk.pptx");
+		while (shadowOf(explorer).getNextStartedActivity() != null)
+			;
+		list.performItemClick(null, rows().indexOf("talk.pptx"), 0);
+		assertNull("the viewer waits until its pages are listed", shadowOf(explorer).peekNextStartedActivity());
+		Intent pages = started();
 		assertEquals(com.telviza.android.docimageviewer.DocImageViewerAty.class.getName(), pages.getComponent().getClassName());
 		assertEquals("talk_pptx_aiddemo", explorer.currentItem.title);
 		explorer.myGoBack();
@@ -267,6 +303,10 @@ public class ExplorerTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		while (shadowOf(explorer).getNextStartedActivity() != null)
 			;
+		// with no image shown on the server, it says so
+		menu(explorer.findViewById(R.id.remoteActionBtn), R.string.functionSynchronizeRemoteImage);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(explorer.getString(R.string.noneImageBrower), ShadowToast.getTextOfLatestToast());
 		// what the server's viewers show (opened there by someone)
 		explorer.privateChannel.RemoteOpenDocument("\\Pictures\\b.png", 0);
 		explorer.privateChannel.RemoteOpenDocument("\\Talks\\deck.pptx", 0);
@@ -398,7 +438,7 @@ public class ExplorerTest {
 		new File("target/standin-disk/Desktop").mkdirs();
 		new File("target/standin-disk/Projects").mkdirs();
 		Files.write(new File("target/standin-disk/Projects/plan.txt").toPath(), "a plan".getBytes());
-		CloudDesktop.logon(CloudDesktop.logonScreen(), "127.0.0.1", "alice", "secret");
+		android.app.Activity desktop = CloudDesktop.logon(CloudDesktop.logonScreen(), "127.0.0.1", "alice", "secret");
 		CloudDesktop.waitUntilReady();
 		WHGlobal.privateChannelUdpPort = privateChannelPort;
 		explorer = WHExplorerAty.explorerAty;
@@ -417,6 +457,17 @@ public class ExplorerTest {
 		programs.performItemClick(null, 0, 0);
 		waitFor(() -> server.privateChannelEvents().contains("open \\Projects\\plan.txt with 101"));
 		assertTrue(server.privateChannelEvents().contains("open \\Projects\\plan.txt with 101"));
+
+		// an item of the local desktop opens on this device: the server tells where it is, and the explorer shows it there
+		android.widget.GridView grid = (android.widget.GridView) desktop.findViewById(R.id.desktop);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.app_title)).getText().toString().equals("plan.txt"))
+				grid.performItemClick(null, i, i);
+		waitFor(() -> shadowOf(desktop).peekNextStartedActivity() != null);
+		assertSame(explorer, CloudDesktop.start(shadowOf(desktop).getNextStartedActivity()));
+		waitFor(() -> rows().contains("Writer.lnk"));
+		assertTrue(rows().containsAll(java.util.Arrays.asList("Reports", "plan.txt", "Writer.lnk")));
+		assertNotNull("the toolbar came along", WHApplication.myApplication.mainToolbar.getParent());
 	}
 
 	private static String read(File f) {

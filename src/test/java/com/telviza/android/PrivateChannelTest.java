@@ -40,7 +40,7 @@ public class PrivateChannelTest {
 	public void setUp() throws Exception {
 		server = CloudDesktop.startServer();
 		port = server.startPrivateChannel(0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("WHApplication", Context.MODE_PRIVATE).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("WHClient", Context.MODE_PRIVATE).edit()
 				.putString("broadcastAddress", "127.0.0.1").commit();
 	}
 

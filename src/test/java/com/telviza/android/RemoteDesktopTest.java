@@ -40,6 +40,8 @@ public class RemoteDesktopTest {
 	public void setUp() throws Exception {
 		server = CloudDesktop.startServer();
 		logonScreen = CloudDesktop.logonScreen();
+		logonScreen.getSharedPreferences("WHApplication", 0).edit().putBoolean("Custom_button_zoomin", true)
+				.putBoolean("Custom_button_fitwindow", true).commit();
 		desktop = CloudDesktop.logon(logonScreen, "127.0.0.1", "alice", "secret");
 		CloudDesktop.waitUntilReady();
 		assertTrue(WHDesktopCanvas.telvizaIniOk);
@@ -108,10 +110,18 @@ public class RemoteDesktopTest {
 	@Test
 	public void hardwareKeysAreTypedIntoTheFocusedWindow() throws Exception {
 		int before = countDark(64, 228, 60, 8);
-		for (int code : new int[] { KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I })
-			desktop.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		waitFor(() -> countDark(64, 228, 60, 8) > before);
+		// Shift+H, i, 2: the releases reach the server too, so Shift is let go
+		int[] keys = { KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_H, -KeyEvent.KEYCODE_H, -KeyEvent.KEYCODE_SHIFT_LEFT,
+				KeyEvent.KEYCODE_I, -KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_2, -KeyEvent.KEYCODE_2 };
+		for (int key : keys)
+			desktop.dispatchKeyEvent(new KeyEvent(key > 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, Math.abs(key)));
+		waitFor(() -> text().length() == 3);
+		assertEquals("Hi2", text());
 		assertTrue("text shows in Mail", countDark(64, 228, 60, 8) > before);
+	}
+
+	private String text() {
+		return server.focusedWindowText("alice");
 	}
 
 	private static int countDark(int x, int y, int w, int h) {

@@ -2,6 +2,7 @@ package com.telviza.android;
 
 import static com.telviza.android.CloudDesktop.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,16 +186,16 @@ public class TemplatesAndSettingsTest {
 		((android.widget.CheckBox) settings.findViewById(R.id.checkServerIME)).setChecked(true);
 		settings.findViewById(R.id.okBtn).performClick();
 		assertTrue(settings.isFinishing());
-		WHSettingAty again = Robolectric.buildActivity(WHSettingAty.class, started).setup().get();
+		WHSettingAty again = (WHSettingAty) CloudDesktop.start(started);
 		assertEquals("7070", ((EditText) again.findViewById(R.id.webPort)).getText().toString());
 		assertTrue(((android.widget.CheckBox) again.findViewById(R.id.logintoCloudDesktopCheck)).isChecked());
 		// the about screen shows the version, and goes back to the settings
 		again.findViewById(R.id.aboutBtn).performClick();
-		WHAboutAty about = Robolectric.buildActivity(WHAboutAty.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		WHAboutAty about = (WHAboutAty) CloudDesktop.start(shadowOf(again).getNextStartedActivity());
 		assertTrue(((TextView) about.findViewById(R.id.prodNameAndVersion)).getText().toString().endsWith(
 				about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName));
 		about.findViewById(R.id.backBtn).performClick();
-		assertEquals(WHSettingAty.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+		assertSame("the settings come back to the front", again, CloudDesktop.start(shadowOf(about).getNextStartedActivity()));
 
 		((EditText) logon.findViewById(R.id.textServer)).setText("127.0.0.1");
 		((EditText) logon.findViewById(R.id.textUserName)).setText("alice");

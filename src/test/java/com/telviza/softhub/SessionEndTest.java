@@ -3,7 +3,9 @@ package com.telviza.softhub;
 import static com.telviza.android.CloudDesktop.error;
 import static com.telviza.android.CloudDesktop.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.melvavan.android.R;
 import com.telviza.android.CloudDesktop;
@@ -50,6 +52,9 @@ public class SessionEndTest {
 	public void aWrongPasswordIsRefused() throws Exception {
 		CloudDesktop.logon(logonScreen, "127.0.0.1", "alice", "wrong");
 		assertEquals(logonScreen.getString(R.string.logonMsgCheckUserPassword), backAtLogon());
+		waitFor(() -> WHGlobal.currentActiveActivity == logonScreen || shadowOf(logonScreen).peekNextStartedActivity() != null);
+		CloudDesktop.follow(logonScreen);
+		assertSame("the logon screen with the message comes to the front", logonScreen, WHGlobal.currentActiveActivity);
 	}
 
 	@Test
