@@ -5,10 +5,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.text.format.Formatter;
 import android.view.Gravity;
@@ -175,7 +178,8 @@ public class WHExplorerAty extends Activity {
 			@Override
 			public void onClick(View v) {
 				popMenu(v, null, R.string.resMenuCreateFold, R.string.resMenuUploadLocalFile, R.string.resMenuAddImageFromCamera,
-						R.string.resMenuAddImageFromLib, R.string.resMenuStartAutoPhotoing, R.string.resMenuStartAutoRecording);
+						R.string.resMenuAddImageFromLib, R.string.resMenuAddVideoFromCamera, R.string.resMenuAddAudioFromRecorder,
+						R.string.resMenuStartAutoPhotoing, R.string.resMenuStartAutoRecording);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -533,24 +537,12 @@ public class WHExplorerAty extends Activity {
 	static final String VOICE_TAG = "_Voicenote";
 	Dialog voiceDialog;
 
-	/** Records a voice note of a resource (voice_issue_dialog): the first tap records, the second sends it. */
+	/** Records a voice note of a resource. */
 	void voiceNoteDialog(final WHExplorerItem item) {
-		final Dialog dialog = new Dialog(this);
-		dialog.setContentView(R.layout.voice_issue_dialog);
 		final File voice = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold), "voicenote.amr");
-		voice.getParentFile().mkdirs();
-		final TextView state = (TextView) dialog.findViewById(R.id.voiceIssueVolumeView);
-		dialog.findViewById(R.id.voiceRecordOrSendBtn).setOnClickListener(new View.OnClickListener() {
+		recordDialog(voice, new Runnable() {
 			@Override
-			public void onClick(View v) {
-				if (state.getText().length() == 0) {
-					voice.delete();
-					WHAuidoRecordMgr.startNewRecordTask(voice.getPath());
-					state.setText(R.string.SoundRecorderStartRecording);
-					return;
-				}
-				WHAuidoRecordMgr.stopRecording();
-				dialog.dismiss();
+			public void run() {
 				final ResAttachmentIssueItem note = new ResAttachmentIssueItem();
 				note.issueType = ResAttachmentIssueItem.ISSUE_TYPE_VOICE;
 				note.userLogonName = WHGlobal.userLogonName;
@@ -567,6 +559,28 @@ public class WHExplorerAty extends Activity {
 						writeAttachment(item);
 					}
 				});
+			}
+		});
+	}
+
+	/** Records with the app's recorder (voice_issue_dialog): the first tap records into the file, the second sends it. */
+	void recordDialog(final File voice, final Runnable send) {
+		final Dialog dialog = new Dialog(this);
+		dialog.setContentView(R.layout.voice_issue_dialog);
+		voice.getParentFile().mkdirs();
+		final TextView state = (TextView) dialog.findViewById(R.id.voiceIssueVolumeView);
+		dialog.findViewById(R.id.voiceRecordOrSendBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (state.getText().length() == 0) {
+					voice.delete();
+					WHAuidoRecordMgr.startNewRecordTask(voice.getPath());
+					state.setText(R.string.SoundRecorderStartRecording);
+					return;
+				}
+				WHAuidoRecordMgr.stopRecording();
+				dialog.dismiss();
+				send.run();
 			}
 		});
 		dialog.findViewById(R.id.voiceIssueStopOrCancelBtn).setOnClickListener(new View.OnClickListener() {
@@ -824,7 +838,28 @@ public class WHExplorerAty extends Activity {
 			}
 			break;
 		case R.string.resMenuAddImageFromLib:
-			startActivityForResult(new Intent(this, PhotoAlbumActivity.class), REQUEST_UPLOAD);
+			if (WHGlobal.useSystemPhotoLibView) // the system's photo picker
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_ALBUM);
+			else
+				startActivityForResult(new Intent(this, PhotoAlbumActivity.class), REQUEST_ALBUM);
+			break;
+		case R.string.resMenuAddVideoFromCamera:
+			startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_VIDEO_QUALITY,
+					WHGlobal.videoQuality), REQUEST_VIDEO);
+			break;
+		case R.string.resMenuAddAudioFromRecorder:
+			if (WHGlobal.useSystemAudioRecorder) {
+				startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_AUDIO);
+				break;
+			}
+			final File sound = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold),
+					System.currentTimeMillis() + ".amr");
+			recordDialog(sound, new Runnable() {
+				@Override
+				public void run() {
+					onActivityResult(REQUEST_UPLOAD, RESULT_OK, new Intent().putExtra("selectedPath", sound.getPath()));
+				}
+			});
 			break;
 		case R.string.contextMenuDownloadTo:
 			downloadItems.clear();
@@ -1046,6 +1081,8 @@ public class WHExplorerAty extends Activity {
 
 	Dialog nameDialog;
 	static final int REQUEST_FILE_NAME_TEMPLATE = 1, REQUEST_UPLOAD = 2, REQUEST_CAMERA = 3, REQUEST_DOWNLOAD_TO = 4;
+	/** Photos from the album or the system's picker, a video from the system's camera, a sound from its recorder. */
+	static final int REQUEST_ALBUM = 6, REQUEST_VIDEO = 7, REQUEST_AUDIO = 8;
 	final ArrayList<WHExplorerItem> downloadItems = new ArrayList<WHExplorerItem>();
 
 	/** Asks for a name (file_name_edit_dialog), which may come from a file-name template. */
@@ -1088,21 +1125,28 @@ public class WHExplorerAty extends Activity {
 			((EditText) noteDialog.findViewById(R.id.textEditDescription)).setText(data.getStringExtra("selectedIssue"));
 		else if (requestCode == REQUEST_FILE_NAME_TEMPLATE && nameDialog != null)
 			((EditText) nameDialog.findViewById(R.id.textFileName)).setText(data.getStringExtra("selectedFileName"));
-		else if (requestCode == REQUEST_UPLOAD || requestCode == REQUEST_CAMERA) {
-			// the files picked, or the photo taken, go to the folder shown
+		else if (requestCode == REQUEST_UPLOAD || requestCode == REQUEST_CAMERA || requestCode >= REQUEST_ALBUM) {
+			// the files picked, or the photo, video or sound taken, go to the folder shown
 			final ArrayList<String> paths = new ArrayList<String>();
 			if (requestCode == REQUEST_CAMERA)
 				paths.add(myLocalPhotoFileName);
-			else if (data.getStringArrayListExtra("selectedPaths") != null)
+			else if (data != null && data.getStringArrayListExtra("selectedPaths") != null)
 				paths.addAll(data.getStringArrayListExtra("selectedPaths"));
-			else if (data.getStringExtra("selectedPath") != null)
+			else if (data != null && data.getStringExtra("selectedPath") != null)
 				paths.add(data.getStringExtra("selectedPath"));
+			else if (data != null && data.getData() != null)
+				paths.add(data.getData().toString()); // what the system's picker, camera or recorder made
+			else if (requestCode == REQUEST_AUDIO)
+				paths.add(newestFile(new File(WHGlobal.audioRecorderRoot)));
+			final boolean images = requestCode == REQUEST_CAMERA || requestCode == REQUEST_ALBUM;
 			final WHExplorerItem folder = currentItem;
 			changeDisk(new DiskChange() {
 				@Override
 				public void run() throws IOException {
 					for (String path : paths) {
-						File file = new File(path);
+						File file = Uri.parse(path).getScheme() != null ? cachedCopy(Uri.parse(path)) : new File(path);
+						if (images && WHGlobal.uploadImageCompressType == WHGlobal.UPLOAD_IMAGE_COMPRESS_TYPE_COMPRESS)
+							file = smaller(file);
 						try (InputStream in = new java.io.FileInputStream(file);
 								OutputStream out = new SmbFileOutputStream(folderFile(folder, file.getName()))) {
 							copy(in, out);
@@ -1127,6 +1171,53 @@ public class WHExplorerAty extends Activity {
 				}
 			}.start();
 		}
+	}
+
+	/** The path of the newest file in the folder, or "" when it has none. */
+	static String newestFile(File folder) {
+		File newest = null;
+		File[] files = folder.listFiles();
+		if (files != null)
+			for (File f : files)
+				if (f.isFile() && (newest == null || f.lastModified() > newest.lastModified()))
+					newest = f;
+		return newest == null ? "" : newest.getPath();
+	}
+
+	/** What a content or file address holds, copied to the cache folder under its name. */
+	File cachedCopy(Uri uri) throws IOException {
+		String name = uri.getLastPathSegment();
+		android.database.Cursor cursor = getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DISPLAY_NAME },
+				null, null, null);
+		if (cursor != null) {
+			if (cursor.moveToFirst() && cursor.getString(0) != null)
+				name = cursor.getString(0);
+			cursor.close();
+		}
+		File file = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold), name);
+		file.getParentFile().mkdirs();
+		try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+			copy(in, out);
+		}
+		return file;
+	}
+
+	/** The image made to fit uploadImageSizeWidth x uploadImageSizeHeight, a JPEG at imageCompressQuality in the cache folder. */
+	static File smaller(File image) throws IOException {
+		Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+		if (bitmap == null)
+			return image;
+		float scale = Math.min(1, Math.min((float) WHGlobal.uploadImageSizeWidth / bitmap.getWidth(),
+				(float) WHGlobal.uploadImageSizeHeight / bitmap.getHeight()));
+		bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+				Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+		File small = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold + "/smaller"),
+				image.getName().replaceFirst("\\.[^.]*$", "") + ".jpg");
+		small.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(small)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, WHGlobal.imageCompressQuality, out);
+		}
+		return small;
 	}
 
 	static void copy(InputStream in, OutputStream out) throws IOException {

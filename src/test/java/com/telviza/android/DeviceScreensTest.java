@@ -301,6 +301,7 @@ public class DeviceScreensTest {
 			row.put("bucket_display_name", "DCIM");
 			media.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		}
+		WHGlobal.useSystemPhotoLibView = false;
 		explorer.menuPicked(R.string.resMenuAddImageFromLib, null);
 		Intent albumIntent = shadowOf(explorer).getNextStartedActivity();
 		com.telviza.android.photoaibum.PhotoAlbumActivity albums = Robolectric

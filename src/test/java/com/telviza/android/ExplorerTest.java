@@ -370,6 +370,65 @@ public class ExplorerTest {
 	}
 
 	@Test
+	public void theAddMenuTakesFromTheSystemsPickerCameraAndRecorderAsTheSettingsSay() throws Exception {
+		File disk = new File("target/standin-disk"), local = explorer.getCacheDir(), sounds = new File(local, "Sounds");
+		for (String name : new String[] { "picked.png", "clip.mp4", "older.amr", "newer.amr" })
+			new File(disk, name).delete();
+		Files.write(new File(local, "picked.png").toPath(), "a picture".getBytes());
+		Files.write(new File(local, "clip.mp4").toPath(), "a clip".getBytes());
+		sounds.mkdirs();
+		Files.write(new File(sounds, "newer.amr").toPath(), "new".getBytes());
+		Files.write(new File(sounds, "older.amr").toPath(), "old".getBytes());
+		new File(sounds, "older.amr").setLastModified(System.currentTimeMillis() - 60000);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		open(row(0));
+		while (shadowOf(explorer).getNextStartedActivity() != null)
+			;
+		// a photo from the system's picker, as it is
+		WHGlobal.useSystemPhotoLibView = true;
+		WHGlobal.uploadImageCompressType = WHGlobal.UPLOAD_IMAGE_COMPRESS_TYPE_ORIGINAL;
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuAddImageFromLib);
+		Intent pick = started();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(explorer).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(local, "picked.png"))));
+		waitFor(() -> rows().contains("picked.png"));
+		assertEquals("a picture", read(new File(disk, "picked.png")));
+
+		// a video from the system's camera, at the quality set
+		WHGlobal.videoQuality = 0;
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuAddVideoFromCamera);
+		Intent video = started();
+		assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+		assertEquals(0, video.getIntExtra(android.provider.MediaStore.EXTRA_VIDEO_QUALITY, -1));
+		shadowOf(explorer).receiveResult(video, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(local, "clip.mp4"))));
+		waitFor(() -> rows().contains("clip.mp4"));
+		assertEquals("a clip", read(new File(disk, "clip.mp4")));
+
+		// a sound from the system's recorder: the newest in its folder, as it returned none
+		WHGlobal.useSystemAudioRecorder = true;
+		WHGlobal.audioRecorderRoot = sounds.getPath();
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuAddAudioFromRecorder);
+		Intent recorder = started();
+		assertEquals(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.getAction());
+		shadowOf(explorer).receiveResult(recorder, android.app.Activity.RESULT_OK, new Intent());
+		waitFor(() -> rows().contains("newer.amr"));
+		assertTrue(!rows().contains("older.amr"));
+
+		// else the app's own recorder
+		WHGlobal.useSystemAudioRecorder = false;
+		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuAddAudioFromRecorder);
+		assertNull(shadowOf(explorer).peekNextStartedActivity());
+		explorer.voiceDialog.findViewById(R.id.voiceRecordOrSendBtn).performClick();
+		java.lang.reflect.Field recording = WHAuidoRecordMgr.class.getDeclaredField("mFileName");
+		recording.setAccessible(true);
+		File recorded = new File((String) recording.get(null));
+		Files.write(recorded.toPath(), "#!AMR\n".getBytes()); // Robolectric's recorder writes nothing
+		explorer.voiceDialog.findViewById(R.id.voiceRecordOrSendBtn).performClick();
+		waitFor(() -> rows().contains(recorded.getName()));
+		assertEquals("#!AMR\n", read(new File(disk, recorded.getName())));
+	}
+
+	@Test
 	public void theExplorerActsOnSeveralItems() throws Exception {
 		File batch = new File("target/standin-disk/Batch"), kept = new File("target/standin-disk/Kept");
 		deleteAll(batch);
@@ -412,13 +471,18 @@ public class ExplorerTest {
 		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuStartAutoPhotoing);
 		Intent camera = started();
 		assertEquals(WHCameraActivity.class.getName(), camera.getComponent().getClassName());
-		// the camera screen saves the photo and names it; it goes to the folder shown
+		// the camera screen saves the photo and names it; it goes to the folder shown, made smaller as the settings say
 		File photo = new File(explorer.getCacheDir(), "IMG1.jpg");
-		Files.write(photo.toPath(), "a photo".getBytes());
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		WHGlobal.uploadImageCompressType = WHGlobal.UPLOAD_IMAGE_COMPRESS_TYPE_COMPRESS;
+		WHGlobal.uploadImageSizeWidth = 100;
+		WHGlobal.uploadImageSizeHeight = 100;
 		explorer.myLocalPhotoFileName = photo.getPath();
 		shadowOf(explorer).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
 		waitFor(() -> rows().contains("IMG1.jpg"));
-		assertEquals("a photo", new String(Files.readAllBytes(new File(disk, "IMG1.jpg").toPath())));
+		java.awt.image.BufferedImage uploaded = javax.imageio.ImageIO.read(new File(disk, "IMG1.jpg"));
+		assertEquals(100, uploaded.getWidth());
+		assertEquals(75, uploaded.getHeight());
 		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuStartAutoPhotoing); // stops
 		assertTrue(!explorer.autoPhotoing);
 
