@@ -139,8 +139,7 @@ public class MessengerTest {
 
 		// the conversations list shows bob's last message
 		chat.findViewById(R.id.gotoUserMessageListBtn).performClick();
-		FriendMessageListActivity conversations = Robolectric
-				.buildActivity(FriendMessageListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		FriendMessageListActivity conversations = (FriendMessageListActivity) CloudDesktop.start(shadowOf(chat).getNextStartedActivity());
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ListView list = (ListView) ((android.view.ViewGroup) conversations.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(1, list.getAdapter().getCount());
