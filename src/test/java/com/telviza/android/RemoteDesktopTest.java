@@ -115,7 +115,7 @@ public class RemoteDesktopTest {
 				KeyEvent.KEYCODE_I, -KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_2, -KeyEvent.KEYCODE_2 };
 		for (int key : keys)
 			desktop.dispatchKeyEvent(new KeyEvent(key > 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, Math.abs(key)));
-		waitFor(() -> text().length() == 3);
+		waitFor(() -> text().length() == 3 && countDark(64, 228, 60, 8) > before);
 		assertEquals("Hi2", text());
 		assertTrue("text shows in Mail", countDark(64, 228, 60, 8) > before);
 	}
