@@ -539,7 +539,7 @@ public class WHExplorerAty extends Activity {
 
 	/** Records a voice note of a resource. */
 	void voiceNoteDialog(final WHExplorerItem item) {
-		final File voice = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold), "voicenote.amr");
+		final File voice = new File(cacheFolder(), "voicenote.amr");
 		recordDialog(voice, new Runnable() {
 			@Override
 			public void run() {
@@ -762,7 +762,7 @@ public class WHExplorerAty extends Activity {
 			relist();
 			break;
 		case R.string.functionClearCache: {
-			File[] cached = new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold).listFiles();
+			File[] cached = cacheFolder().listFiles();
 			if (cached != null)
 				for (File f : cached) {
 					File[] inner = f.listFiles(); // the thumbnail cache's
@@ -852,8 +852,7 @@ public class WHExplorerAty extends Activity {
 				startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_AUDIO);
 				break;
 			}
-			final File sound = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold),
-					System.currentTimeMillis() + ".amr");
+			final File sound = new File(cacheFolder(), System.currentTimeMillis() + ".amr");
 			recordDialog(sound, new Runnable() {
 				@Override
 				public void run() {
@@ -1144,7 +1143,8 @@ public class WHExplorerAty extends Activity {
 				@Override
 				public void run() throws IOException {
 					for (String path : paths) {
-						File file = Uri.parse(path).getScheme() != null ? cachedCopy(Uri.parse(path)) : new File(path);
+						Uri uri = Uri.parse(path);
+						File file = uri.getScheme() != null ? cachedCopy(uri) : new File(path);
 						if (images && WHGlobal.uploadImageCompressType == WHGlobal.UPLOAD_IMAGE_COMPRESS_TYPE_COMPRESS)
 							file = smaller(file);
 						try (InputStream in = new java.io.FileInputStream(file);
@@ -1173,6 +1173,11 @@ public class WHExplorerAty extends Activity {
 		}
 	}
 
+	/** The explorer's cache folder on the device's storage. */
+	static File cacheFolder() {
+		return new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold);
+	}
+
 	/** The path of the newest file in the folder, or "" when it has none. */
 	static String newestFile(File folder) {
 		File newest = null;
@@ -1194,7 +1199,7 @@ public class WHExplorerAty extends Activity {
 				name = cursor.getString(0);
 			cursor.close();
 		}
-		File file = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold), name);
+		File file = new File(cacheFolder(), name);
 		file.getParentFile().mkdirs();
 		try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
 			copy(in, out);
@@ -1211,8 +1216,7 @@ public class WHExplorerAty extends Activity {
 				(float) WHGlobal.uploadImageSizeHeight / bitmap.getHeight()));
 		bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
 				Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-		File small = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold + "/smaller"),
-				image.getName().replaceFirst("\\.[^.]*$", "") + ".jpg");
+		File small = new File(new File(cacheFolder(), "smaller"), image.getName().replaceFirst("\\.[^.]*$", "") + ".jpg");
 		small.getParentFile().mkdirs();
 		try (OutputStream out = new FileOutputStream(small)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, WHGlobal.imageCompressQuality, out);
@@ -1274,8 +1278,7 @@ public class WHExplorerAty extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				final File file = new File(new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold),
-						item.GetCacheFileName());
+				final File file = new File(cacheFolder(), item.GetCacheFileName());
 				file.getParentFile().mkdirs();
 				try (InputStream in = new SmbFileInputStream(item.smbItem); OutputStream out = new FileOutputStream(file)) {
 					copy(in, out);
@@ -1351,8 +1354,7 @@ public class WHExplorerAty extends Activity {
 			thumbnail.setImageDrawable(null);
 			WHExplorerItem thumbnailItem = file ? getThumbnailItem(item) : null;
 			if (thumbnailItem != null) {
-				File cached = new File(Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold + "/thumbnailCache/"
-						+ item.GetCacheFileName() + "_Thumbnailjpg");
+				File cached = new File(cacheFolder(), "thumbnailCache/" + item.GetCacheFileName() + "_Thumbnailjpg");
 				if (cached.exists())
 					thumbnail.setImageBitmap(BitmapFactory.decodeFile(cached.getPath()));
 				else if (!item.thumbnailLoaded) {
@@ -1581,7 +1583,7 @@ public class WHExplorerAty extends Activity {
 
 	/** Records a voice note into the cache folder. */
 	public void ExeAudioRecordTimerTask() {
-		java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), winfoxExplorerCacheFold);
+		java.io.File folder = cacheFolder();
 		folder.mkdirs();
 		WHAuidoRecordMgr.stopRecording();
 		uploadRecording();
