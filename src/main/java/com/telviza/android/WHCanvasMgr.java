@@ -872,6 +872,7 @@ public class WHCanvasMgr {
      */
     public void fitWindow() {
        matrix.reset();
+       scale = 1;
        savedMatrix.set(matrix); 
        remoteDesktopCanvas.setImageMatrix(matrix);
        
@@ -1071,7 +1072,7 @@ public class WHCanvasMgr {
 	}
 	
 	public boolean IsZoomIn() {
-		// scale holds whatever the last pinch or zoom() wrote. fitWindow does not reset it.
+		// scale holds whatever the last pinch or zoom() wrote, or 1 after fitWindow.
 		if(scale>1) return true;
 		
 		return false;

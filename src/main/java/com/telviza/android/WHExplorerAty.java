@@ -1253,7 +1253,7 @@ public class WHExplorerAty extends Activity {
 			download(item);
 		} else {
 			// a document: the pages the server made of it ("name_ext_aiddemo" beside it), else on the server
-			WHExplorerItem pages = currentItem.FindChildItemByName(title.replace('.', '_') + "_aiddemo", true);
+			WHExplorerItem pages = currentItem.FindChildItemByName(pagesOf(title), true);
 			if (pages != null) {
 				final WHExplorerItem folder = pages;
 				// the viewer starts once the pages are listed
@@ -1496,11 +1496,15 @@ public class WHExplorerAty extends Activity {
 		});
 	}
 
+	/** The folder of a document's pages as the server names it: "q3.final.doc" gives "q3.final_doc_aiddemo". */
+	static String pagesOf(String document) {
+		int dot = document.lastIndexOf('.');
+		return (dot < 0 ? document : document.substring(0, dot) + "_" + document.substring(dot + 1)) + "_aiddemo";
+	}
+
 	/** The server plays this document (page counted from 1): its pages ("name_ext_aiddemo") open at that page. */
 	public void synchronizeCurrentPlayingPPTInfoResponseNotify(int requestID, final int pageIndex, String resPath) {
-		int dot = resPath.lastIndexOf('.');
-		String pages = dot < 0 ? resPath : resPath.substring(0, dot) + "_" + resPath.substring(dot + 1);
-		openResPath(pages + "_aiddemo", true, new ItemTaker() {
+		openResPath(pagesOf(resPath), true, new ItemTaker() {
 			@Override
 			public void take(WHExplorerItem item) {
 				startActivity(new Intent(WHExplorerAty.this, DocImageViewerAty.class)

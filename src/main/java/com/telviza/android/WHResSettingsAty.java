@@ -243,6 +243,7 @@ public class WHResSettingsAty extends Activity {
         WHGlobal.pauseWhenShaking = pauseWhenShakingCheck.isChecked();
 
         ed.putString("audioRecorderRoot", audioRecorderRootText.getText().toString());
+        WHGlobal.audioRecorderRoot = audioRecorderRootText.getText().toString();
 
         try {
             // Integer.valueOf throws on empty text, non-digits or values outside int range. Only

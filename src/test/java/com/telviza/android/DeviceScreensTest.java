@@ -202,9 +202,12 @@ public class DeviceScreensTest {
 			assertTrue(org.videolan.libvlc.LibVLC.getInstance().isPlaying());
 			seek.setProgress(40);
 			shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+			player.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertTrue(player.isFinishing());
 			first.pause().stop().destroy();
 
-			// opened again it goes on from there; next plays the folder's next items, a song with its picture and lyrics
+			// left with Back and opened again, it goes on from there; next plays the folder's next items, a song with its picture and lyrics
 			player = play("\\Music\\a clip.mp4").get();
 			seek = (android.widget.SeekBar) player.findViewById(R.id.progressSeekBar);
 			assertEquals(40, seek.getProgress());

@@ -231,10 +231,10 @@ public class ExplorerTest {
 	@Test
 	public void theExplorerOpensEachTypeWhereItBelongs() throws Exception {
 		File media = new File("target/standin-disk/Media");
-		CloudDesktop.diskFolder("\\Media\\talk_pptx_aiddemo", "1.png");
+		CloudDesktop.diskFolder("\\Media\\q3.talk_pptx_aiddemo", "1.png");
 		Files.write(new File(media, "clip one.mp4").toPath(), "moving pictures".getBytes());
 		Files.write(new File(media, "song.mp3").toPath(), "a song".getBytes());
-		Files.write(new File(media, "talk.pptx").toPath(), "slides".getBytes());
+		Files.write(new File(media, "q3.talk.pptx").toPath(), "slides".getBytes());
 		Files.write(new File(media, "plan.xls").toPath(), "cells".getBytes());
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		open(row(0));
@@ -257,14 +257,14 @@ public class ExplorerTest {
 		assertEquals(WHSoundPlayerAty.class.getName(), sound.getComponent().getClassName());
 		assertEquals("a song", new String(Files.readAllBytes(new File(sound.getStringExtra("srcPath")).toPath())));
 
-		// a document with pages made by the server opens on them; another opens on the server
+		// a document with pages made by the server opens on them (only its last dot is the extension's); another opens on the server
 		while (shadowOf(explorer).getNextStartedActivity() != null)
 			;
-		list.performItemClick(null, rows().indexOf("talk.pptx"), 0);
+		list.performItemClick(null, rows().indexOf("q3.talk.pptx"), 0);
 		assertNull("the viewer waits until its pages are listed", shadowOf(explorer).peekNextStartedActivity());
 		Intent pages = started();
 		assertEquals(com.telviza.android.docimageviewer.DocImageViewerAty.class.getName(), pages.getComponent().getClassName());
-		assertEquals("talk_pptx_aiddemo", explorer.currentItem.title);
+		assertEquals("q3.talk_pptx_aiddemo", explorer.currentItem.title);
 		explorer.myGoBack();
 		waitFor(() -> rows().contains("plan.xls"));
 

@@ -97,6 +97,25 @@ public class MessengerTest {
 		return last < 0 ? "" : ((TextView) rows.getAdapter().getView(last, null, rows).findViewById(text)).getText().toString();
 	}
 
+	/** The conversations button, as the chat goes behind the list: the list's one row, without its date. */
+	private static String conversation(org.robolectric.android.controller.ActivityController<FriendMessageActivity> chat) {
+		chat.get().findViewById(R.id.gotoUserMessageListBtn).performClick();
+		chat.pause();
+		FriendMessageListActivity conversations = (FriendMessageListActivity) CloudDesktop.start(shadowOf(chat.get()).getNextStartedActivity());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView list = (ListView) ((android.view.ViewGroup) conversations.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, list.getAdapter().getCount());
+		return list.getAdapter().getItem(0).toString().replaceAll(" \\S+ \\S+\\n", " \n");
+	}
+
+	private static boolean kept(String text) {
+		try (android.database.Cursor c = new com.telviza.messenger.database.MessengerSQLiteOpenHelper(
+				org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("select id from UserMessageHistoryT where messageContent = ?", new String[] { text })) {
+			return c.moveToFirst();
+		}
+	}
+
 	@Test
 	public void theMessengerLogsInChatsAndKeepsTheHistory() throws Exception {
 		FriendListActivity contacts = contacts();
@@ -112,7 +131,9 @@ public class MessengerTest {
 		int bobAt = team.indexOf("bob");
 		contacts.onChildClick(groups, null, 0, bobAt, 0);
 		Intent chatIntent = shadowOf(contacts).getNextStartedActivity();
-		FriendMessageActivity chat = Robolectric.buildActivity(FriendMessageActivity.class, chatIntent).setup().get();
+		org.robolectric.android.controller.ActivityController<FriendMessageActivity> chatScreen = Robolectric
+				.buildActivity(FriendMessageActivity.class, chatIntent).setup();
+		FriendMessageActivity chat = chatScreen.get();
 		ListView rows = (ListView) chat.findViewById(R.id.messageListView);
 
 		// sent, acknowledged by the server and kept
@@ -138,18 +159,24 @@ public class MessengerTest {
 		assertEquals(1, ((android.text.Spanned) shown.getText()).getSpans(0, shown.length(), android.text.style.ImageSpan.class).length);
 
 		// the conversations list shows bob's last message
-		chat.findViewById(R.id.gotoUserMessageListBtn).performClick();
-		FriendMessageListActivity conversations = (FriendMessageListActivity) CloudDesktop.start(shadowOf(chat).getNextStartedActivity());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		ListView list = (ListView) ((android.view.ViewGroup) conversations.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(list.getAdapter().getItem(0).toString().matches("(?s)bob \\(0\\) .*\\nhi alice #@f003")); // read in the chat
+		assertEquals("bob (0) \nhi alice #@f003", conversation(chatScreen)); // read in the chat
+
+		// back in the chat, it sends on as the server acknowledges each message, and the list, brought to the front, follows
+		chatScreen.resume();
+		for (String text : new String[] { "see you monday", "then we build on monday" }) {
+			((EditText) chat.findViewById(R.id.messageEditor)).setText(text);
+			chat.findViewById(R.id.sendMessageBtn).performClick();
+			waitFor(() -> server.messengerMessages().contains("1 to user 2: " + text));
+			assertTrue(server.messengerMessages().contains("1 to user 2: " + text));
+			waitFor(() -> kept(text)); // acknowledged
+			assertTrue(kept(text));
+		}
+		assertEquals("bob (0) \nthen we build on monday", conversation(chatScreen));
 
 		// opened again, the chat has its history from the database
 		FriendMessageActivity again = Robolectric.buildActivity(FriendMessageActivity.class, chatIntent).setup().get();
 		ListView history = (ListView) again.findViewById(R.id.messageListView);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(history.getAdapter().getCount() >= 2);
+		assertEquals("then we build on monday", lastRow(history, R.id.myMessage));
 
 		// leaving the session stops the messenger
 		WHApplication.myApplication.returnToMainActivity("");

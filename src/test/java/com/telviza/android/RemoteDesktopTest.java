@@ -140,8 +140,16 @@ public class RemoteDesktopTest {
 		app.mainToolbar.findViewById(R.id.zoominButton).performClick();
 		app.remoteDesktopCanvasMgr.matrix.getValues(m);
 		assertEquals(1.2f, m[Matrix.MSCALE_X], 0.01f);
+		assertTrue("the screen can be dragged", screenDragOffered(app));
 		app.mainToolbar.findViewById(R.id.fitWindowButton).performClick();
 		app.remoteDesktopCanvasMgr.matrix.getValues(m);
 		assertEquals(1f, m[Matrix.MSCALE_X], 0.01f);
+		assertTrue("no dragging at scale 1", !screenDragOffered(app));
+	}
+
+	private static boolean screenDragOffered(WHApplication app) {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		View drag = app.mainToolbar.findViewById(R.id.disableScreenDragButton);
+		return drag != null && drag.getVisibility() == View.VISIBLE;
 	}
 }

@@ -159,6 +159,7 @@ public class TemplatesAndSettingsTest {
 		assertEquals(70, WHGlobal.imageCompressQuality);
 		assertEquals(0, WHGlobal.videoQuality);
 		assertTrue(WHGlobal.pauseWhenShaking);
+		assertEquals("/sdcard/Sounds", WHGlobal.audioRecorderRoot);
 		// and at the next logon
 		CloudDesktop.logOnToTheDisk(server.startPrivateChannel(0));
 		assertEquals(45, WHGlobal.autoTakePhotoPeriod);

@@ -497,11 +497,16 @@ public class DocImageViewerAty extends Activity{
   
   public void RefreshImageView(final ImageView myImageView,final String filepath)
   {
-	  // The view and path go through shared fields read later by myRefreshImageView on the UI
-	  // thread. A later call made before it runs replaces both.
-	  cachedImageView = myImageView;
-	  cachedImageFilePath = filepath;
-	  handler.post(myRefreshImageView);
+	  // Each call posts its own view and path; the shared fields are set just before
+	  // myRefreshImageView reads them on the UI thread.
+	  handler.post(new Runnable() {
+		  @Override
+		  public void run() {
+			  cachedImageView = myImageView;
+			  cachedImageFilePath = filepath;
+			  myRefreshImageView.run();
+		  }
+	  });
   }
   
   /**
@@ -735,14 +740,19 @@ public class DocImageViewerAty extends Activity{
   };
   
   
-	public void refreshIndexItemIcon(final WHExplorerItem originalItem,final WHExplorerItem item,int docIndex)
+	public void refreshIndexItemIcon(final WHExplorerItem originalItem,final WHExplorerItem item,final int docIndex)
 	{
-		// Same hand-over as RefreshImageView: the three fields are read only when
+		// Same hand-over as RefreshImageView: each call sets the three fields just before
 		// myRefreshIndexItemIcon runs.
-		this.cacheIndexIconItem = item;
-		this.cacheDocItem = originalItem;
-		this.cacheDocIndex = docIndex;
-		handler.post(myRefreshIndexItemIcon);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				cacheIndexIconItem = item;
+				cacheDocItem = originalItem;
+				cacheDocIndex = docIndex;
+				myRefreshIndexItemIcon.run();
+			}
+		});
 	}
   
   private Runnable myRefreshIndexItemIcon = new Runnable()

@@ -357,17 +357,16 @@ public class ImgBrowserAty extends Activity {
 							.size(); i++) {
 						ResAttachmentIssueItem ii = item.attachmentPropertyItem.issueItemsArray
 								.get(i);
-						// tempIndex counts every issue entry, not only voice entries.
-						// currentVoiceIndex is therefore a position in issueItemsArray, and
-						// something plays only if that position holds a voice entry (issueType 2).
-						// Example: with [text, voice], index 0 plays nothing and index 1 plays the
+						// tempIndex counts voice entries only, so currentVoiceIndex is the
+						// position among the voice notes: with [text, voice], index 0 plays the
 						// voice.
 						if (ii.issueType == 2 && currentVoiceIndex == tempIndex) {
 							WHExplorerAty.explorerAty.openItem(
 									ii.voiceIssueItem, true, false);
 							break;
 						}
-						tempIndex++;
+						if (ii.issueType == 2)
+							tempIndex++;
 					}
 				}
 			}
@@ -406,7 +405,8 @@ public class ImgBrowserAty extends Activity {
 									ii.voiceIssueItem, true, false);
 							break;
 						}
-						tempIndex++;
+						if (ii.issueType == 2)
+							tempIndex++;
 					}
 				}
 			}
@@ -435,7 +435,8 @@ public class ImgBrowserAty extends Activity {
 										ii.voiceIssueItem, true, false);
 								break;
 							}
-							tempIndex++;
+							if (ii.issueType == 2)
+								tempIndex++;
 						}
 					} else {
 						currentVoiceIndex = 0;

@@ -686,7 +686,7 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 				R.array.fileEndingVideo))) 
 		
 			{
-				int ctime = (int) (myVideoPlayerMgrInstance.getTime() / 1000);
+				int ctime = (int) ((exitTime >= 0 ? exitTime : myVideoPlayerMgrInstance.getTime()) / 1000);
 				saveVideoPlayingHistoryInfo(item.resPath, ctime);
 			}
 
@@ -1048,9 +1048,11 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 		}
 	}
 
+	private long exitTime = -1; // where Back or Stop left the player, which onDestroy finds stopped
 	private Runnable myExit = new Runnable(){
 		public void run ()
 		{
+			exitTime = myVideoPlayerMgrInstance.getTime();
 			myVideoPlayerMgrInstance.stop();
 			myVideoPlayerMgrInstance.myClearCurrentPlayTask(mHandler);
 			finish();

@@ -234,13 +234,13 @@ public class FriendMessageActivity  extends Activity implements
     public void onResume() 
     {
         super.onResume();
-
+        MessengerGlobal.currentFriendMessageActivity=this;
     }
     @Override
     public void onPause() 
     {
         super.onPause();
-        // Once paused, callbacks routed through MessengerGlobal no longer reach this screen.
+        // While paused, callbacks routed through MessengerGlobal don't reach this screen; onResume routes them here again.
         MessengerGlobal.currentFriendMessageActivity=null;
     }
 

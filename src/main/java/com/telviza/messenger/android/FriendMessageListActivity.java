@@ -29,7 +29,12 @@ public class FriendMessageListActivity extends Activity implements AdapterView.O
 		list.setOnItemClickListener(this);
 		setContentView(list);
 		MessengerGlobal.currentFriendMessageListActivity = this;
-		setLastMessageInfo();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		setLastMessageInfo(); // each time it comes to the front
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.melvavan.android.R;
 import com.telviza.android.CloudDesktop;
+import com.telviza.android.ResAttachmentIssueItem;
 import com.telviza.android.WHExplorerAty;
 import com.telviza.android.WHGlobal;
 import com.telviza.android.docimageviewer.DocImageViewerAty;
@@ -75,6 +76,13 @@ public class ViewersTest {
 		for (WHExplorerItem item : folder.childArray)
 			new java.io.File(item.GetCachedFilePath()).delete();
 		folder.childArray.get(0).attachmentPropertyItem.addIssueItem("bob", "Bob", "1", "sunset", "");
+		for (WHExplorerItem voice : CloudDesktop.diskFolder("\\Album", "a_Voicenote1.amr", "a_Voicenote2.amr").childArray) {
+			ResAttachmentIssueItem spoken = new ResAttachmentIssueItem(); // after the text note, as the listing reads them
+			spoken.issueType = ResAttachmentIssueItem.ISSUE_TYPE_VOICE;
+			spoken.voiceIssueItem = voice;
+			folder.childArray.get(0).attachmentPropertyItem.addIssueItem(spoken);
+			folder.childArray.get(0).voiceIssueItemsArray.add(spoken);
+		}
 		explorer.openItem(folder, false, false);
 		ImgBrowserAty browser = opened(ImgBrowserAty.class, folder.childArray.get(0));
 		// downloaded from the disk and shown, with its note
@@ -85,6 +93,17 @@ public class ViewersTest {
 		assertEquals(View.VISIBLE, browser.imageIssueView.getVisibility());
 		browser.findViewById(R.id.browseShowLocalIssuebtn).performClick();
 		assertEquals(View.INVISIBLE, browser.imageIssueView.getVisibility());
+
+		// its voice notes played here: play, next and previous go through them
+		WHGlobal.current_voice_mode_for_image_viewer = 1;
+		for (int[] press : new int[][] { { R.id.stopOrPlayBtn, 1 }, { R.id.nextItemBtn, 2 }, { R.id.prevItemBtn, 1 } }) {
+			while (shadowOf(explorer).getNextStartedActivity() != null)
+				;
+			browser.findViewById(press[0]).performClick();
+			final Intent[] player = new Intent[1];
+			waitFor(() -> (player[0] = shadowOf(explorer).getNextStartedActivity()) != null);
+			assertEquals("a_Voicenote" + press[1] + ".amr", player[0] == null ? null : player[0].getStringExtra("title"));
+		}
 
 		// two fingers apart zoom in
 		MyMatrixImageView image = browser.GetCurrentImageView();
@@ -124,8 +143,14 @@ public class ViewersTest {
 		DocImageViewerAty doc = Robolectric.buildActivity(DocImageViewerAty.class, new Intent().putExtra("imageItemPosition", 0))
 				.setup().get();
 		MyDocImageViewPager pages = (MyDocImageViewPager) doc.findViewById(R.id.browseviewpager);
-		waitFor(() -> shown((MyMatrixImageView) pages.getChildAt(0)));
-		assertTrue(shown((MyMatrixImageView) pages.getChildAt(0)));
+		// both pages downloaded before the main thread draws either: each is drawn in its own view
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (int i = 0; i < 200 && !new java.io.File(explorer.getImageItemsList().get(1).GetCachedFilePath()).isFile(); i++)
+			Thread.sleep(50);
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, pages.getChildCount());
+		assertTrue(shown((MyMatrixImageView) pages.getChildAt(0)) && shown((MyMatrixImageView) pages.getChildAt(1)));
 		// the index of the pages, one for each, takes to a page
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		GridView index = (GridView) doc.findViewById(R.id.docImageViewerBottomIndexView);
