@@ -404,14 +404,19 @@ public class ExplorerTest {
 		waitFor(() -> rows().contains("clip.mp4"));
 		assertEquals("a clip", read(new File(disk, "clip.mp4")));
 
-		// a sound from the system's recorder: the newest in its folder, as it returned none
-		WHGlobal.useSystemAudioRecorder = true;
-		WHGlobal.audioRecorderRoot = sounds.getPath();
+		// a sound from the system's recorder: the newest in the folder just set in the resource settings, as it returned none
+		explorer.menuPicked(R.string.functionResourceSetting, null);
+		WHResSettingsAty settings = org.robolectric.Robolectric.buildActivity(WHResSettingsAty.class, started()).setup().get();
+		settings.findViewById(R.id.useSystemAudioRecorderCheck).performClick();
+		((android.widget.EditText) settings.findViewById(R.id.audioRecorderRoot)).setText(sounds.getPath());
+		settings.findViewById(R.id.addResOKButton).performClick();
+		assertTrue(settings.isFinishing());
 		menu(explorer.findViewById(R.id.addResBtn), R.string.resMenuAddAudioFromRecorder);
 		Intent recorder = started();
 		assertEquals(android.provider.MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.getAction());
 		shadowOf(explorer).receiveResult(recorder, android.app.Activity.RESULT_OK, new Intent());
 		waitFor(() -> rows().contains("newer.amr"));
+		assertEquals("new", read(new File(disk, "newer.amr")));
 		assertTrue(!rows().contains("older.amr"));
 
 		// else the app's own recorder
