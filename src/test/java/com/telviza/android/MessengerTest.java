@@ -109,9 +109,9 @@ public class MessengerTest {
 	}
 
 	private static boolean kept(String text) {
-		try (android.database.Cursor c = new com.telviza.messenger.database.MessengerSQLiteOpenHelper(
-				org.robolectric.RuntimeEnvironment.getApplication()).getReadableDatabase()
-				.rawQuery("select id from UserMessageHistoryT where messageContent = ?", new String[] { text })) {
+		try (com.telviza.messenger.database.MessengerSQLiteOpenHelper database = new com.telviza.messenger.database.MessengerSQLiteOpenHelper(
+				org.robolectric.RuntimeEnvironment.getApplication());
+				android.database.Cursor c = database.getReadableDatabase().rawQuery("select id from UserMessageHistoryT where messageContent = ?", new String[] { text })) {
 			return c.moveToFirst();
 		}
 	}
