@@ -111,16 +111,25 @@ public final class StandInServer implements AutoCloseable {
 	}
 
 	private PrivateChannelService privateChannel;
-
-	/** Listens for private-channel datagrams on 127.0.0.1 (port 0: any free one); returns the port. */
 	private MessengerService messenger;
 
-	/** The messenger service on UDP; returns its port. */
+	/** Listens for private-channel datagrams on 127.0.0.1 (port 0: any free one); returns the port. */
+	public synchronized int startPrivateChannel(int port) throws IOException {
+		privateChannel = new PrivateChannelService(this, port);
+		return started(privateChannel);
+	}
+
+	/** The messenger service on UDP (port 0: any free one); returns its port. */
 	public synchronized int startMessenger(int port) throws IOException {
 		messenger = new MessengerService(this, port);
-		open.add(messenger);
-		messenger.start();
-		return messenger.port();
+		return started(messenger);
+	}
+
+	/** Starts the service, which closes with the server; returns its port. */
+	private int started(UdpService service) {
+		open.add(service);
+		service.start();
+		return service.port();
 	}
 
 	/** The messages the messenger service has kept: "from user to user (or group): text". */
@@ -131,13 +140,6 @@ public final class StandInServer implements AutoCloseable {
 				kept.add(k.fromUser + " to " + (k.group ? "group " + k.toGroup : "user " + k.toUser) + ": " + k.text);
 		}
 		return kept;
-	}
-
-	public synchronized int startPrivateChannel(int port) throws IOException {
-		privateChannel = new PrivateChannelService(this, port);
-		open.add(privateChannel);
-		privateChannel.start();
-		return privateChannel.port();
 	}
 
 	/**

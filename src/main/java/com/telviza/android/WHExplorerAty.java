@@ -551,10 +551,7 @@ public class WHExplorerAty extends Activity {
 				changeDisk(new DiskChange() {
 					@Override
 					public void run() throws IOException {
-						try (InputStream in = new FileInputStream(voice);
-								OutputStream out = new SmbFileOutputStream(folderFile(item.myParent, note.content))) {
-							copy(in, out);
-						}
+						upload(voice, item.myParent, note.content);
 						item.attachmentPropertyItem.addIssueItem(note);
 						writeAttachment(item);
 					}
@@ -1147,10 +1144,7 @@ public class WHExplorerAty extends Activity {
 						File file = uri.getScheme() != null ? cachedCopy(uri) : new File(path);
 						if (images && WHGlobal.uploadImageCompressType == WHGlobal.UPLOAD_IMAGE_COMPRESS_TYPE_COMPRESS)
 							file = smaller(file);
-						try (InputStream in = new java.io.FileInputStream(file);
-								OutputStream out = new SmbFileOutputStream(folderFile(folder, file.getName()))) {
-							copy(in, out);
-						}
+						upload(file, folder, file.getName());
 					}
 				}
 			});
@@ -1222,6 +1216,13 @@ public class WHExplorerAty extends Activity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, WHGlobal.imageCompressQuality, out);
 		}
 		return small;
+	}
+
+	/** Copies a file of this device into a folder of the disk, under the name given. */
+	void upload(File file, WHExplorerItem folder, String name) throws IOException {
+		try (InputStream in = new FileInputStream(file); OutputStream out = new SmbFileOutputStream(folderFile(folder, name))) {
+			copy(in, out);
+		}
 	}
 
 	static void copy(InputStream in, OutputStream out) throws IOException {
