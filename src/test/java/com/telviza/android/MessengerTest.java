@@ -165,10 +165,11 @@ public class MessengerTest {
 		chatScreen.resume();
 		for (String text : new String[] { "see you monday", "then we build on monday" }) {
 			((EditText) chat.findViewById(R.id.messageEditor)).setText(text);
+			android.widget.ListAdapter before = rows.getAdapter();
 			chat.findViewById(R.id.sendMessageBtn).performClick();
 			waitFor(() -> server.messengerMessages().contains("1 to user 2: " + text));
 			assertTrue(server.messengerMessages().contains("1 to user 2: " + text));
-			waitFor(() -> kept(text)); // acknowledged
+			waitFor(() -> kept(text) && rows.getAdapter() != before); // acknowledged: kept, and the chat's list redrawn
 			assertTrue(kept(text));
 		}
 		assertEquals("bob (0) \nthen we build on monday", conversation(chatScreen));
