@@ -126,7 +126,7 @@ public class DiskSizeBar extends View{
 			int usedWidth;
 			
 			if (totalSize > 0)
-				usedWidth = (int)( (totalSize - totalUnusedSize) * width / (totalSize * 1.0f) );
+				usedWidth = (int)( (long)(totalSize - totalUnusedSize) * width / (totalSize * 1.0f) );
 			else
 				usedWidth = barWidth;
 			
@@ -151,7 +151,7 @@ public class DiskSizeBar extends View{
 		{
 			float percent = ( totalUnusedSize / (totalSize * 1.0f) );
 			// Gray text on the yellow bar, white on the others.
-			if (percent < 0.25f && percent > 0.15f) {
+			if (percent < 0.25f && percent >= 0.15f) {
 				mPaint.setColor(Color.GRAY);
 			}
 			else
