@@ -73,14 +73,18 @@ public class MyDragGridView extends GridView {
 	 * sees this down event's coordinates.
 	 */
 	private boolean setOnItemLongClickListener(final MotionEvent ev) {
+		final int downX = (int) ev.getX();
+		final int downY = (int) ev.getY();
+		final int downRawX = (int) ev.getRawX();
+		final int downRawY = (int) ev.getRawY();
 		this
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						int x = (int) ev.getX();
-						int y = (int) ev.getY();
+						int x = downX;
+						int y = downY;
 
 						// position is an adapter index; getChildAt below needs it relative to the
 						// first visible item.
@@ -94,8 +98,8 @@ public class MyDragGridView extends GridView {
 							// coordinates into screen ones, e.g. rawX 500 with x 420 gives 80.
 							dragPointX = x - itemView.getLeft();
 							dragPointY = y - itemView.getTop();
-							dragOffsetX = (int) ev.getRawX() - x;
-							dragOffsetY = (int) ((int) ev.getRawY() - y);
+							dragOffsetX = downRawX - x;
+							dragOffsetY = downRawY - y;
 
 							// 准备drawingCache
 							itemView.destroyDrawingCache();
