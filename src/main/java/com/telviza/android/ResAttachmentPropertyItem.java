@@ -78,7 +78,7 @@ public class ResAttachmentPropertyItem {
 	public void addIssueItem(String userLogonName, String userName, String id, String content, String lastUpdateTime){
 		ResAttachmentIssueItem rai = new ResAttachmentIssueItem();
 		if(id != null){
-			id.trim();
+			id = id.trim();
 			if(!id.isEmpty()){
 				rai.id = id;
 			}
