@@ -27,7 +27,7 @@ public class ThumbnailMgr
 	
 	ThumbnailFetchThread myThumbnailFetchThread=null;
 	Object taskLock=new Object();
-	boolean stopFlg=false;
+	volatile boolean stopFlg=false;
 	private final static int BUFFER_SIZE = 4 * 1024;	
 	public static ThumbnailMgr myThumbnailMgr=null;
 
@@ -100,7 +100,6 @@ public class ThumbnailMgr
 	{
 		if(mExternalStorageWriteable==false)
 			return ;
-		stopFlg=false;
 		String filename=tt.originalItem.GetCacheFileName()+"_Thumbnail"+"jpg";
 	    String sdCardPath = Environment.getExternalStorageDirectory().getPath();
 		String filepath=sdCardPath+"/"+WHExplorerAty.winfoxExplorerCacheFold;
@@ -113,7 +112,6 @@ public class ThumbnailMgr
 			rootFolder.mkdir();
 		filepath+="/"+filename;
 		
-		stopFlg=false;
 		FileOutputStream fileHandle=null;
 		try
 		{
@@ -160,6 +158,8 @@ public class ThumbnailMgr
 		
 		byte[] buffer=new byte[BUFFER_SIZE];
 		int count=0;
+		String outPath=filepath;
+		rt=false;
     	try
 		{
 			while (true)
@@ -173,6 +173,7 @@ public class ThumbnailMgr
 			} 
 			 
 		    in.close();
+		    rt=true;
 			try {
 				fileHandle.close();
 			} catch (IOException e) {	
@@ -198,6 +199,13 @@ public class ThumbnailMgr
 	    {
 
 	    }
+    	if(rt==false)
+    	{
+    		try { in.close(); } catch (IOException e) {}
+    		try { fileHandle.close(); } catch (IOException e) {}
+    		new File(outPath).delete();
+    		return;
+    	}
     	if(stopFlg==false)
     		tt.thumbnailItem.thumbnailLoaded=true;
 	}
@@ -227,12 +235,23 @@ public class ThumbnailMgr
 					{
 						synchronized(taskLock)
 						{
-							taskLock.wait();
+							resAcclock.lock();
+							boolean empty=thumbnailTask.size()==0;
+							resAcclock.unlock();
+							if(empty&&stopFlg==false)
+								taskLock.wait();
 						}
 					}
 					else
 					{
-						download(tt);
+						try
+						{
+							download(tt);
+						}
+						catch(RuntimeException e)
+						{
+							e.printStackTrace();
+						}
 					}
 				}
 			} 
