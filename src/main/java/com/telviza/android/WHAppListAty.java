@@ -355,11 +355,17 @@ public class WHAppListAty extends Activity implements AdapterView.OnItemClickLis
 		                    	 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);                          
 		                     }   
 		                     
-	                         wha.remoteDesktopCanvasMgr.remoteDesktopCanvas.keyboarOpened = true;                            
-	                         // Saves the current transform so the close branch can restore it
-	                         // after the keyboard hides.
-	                         wha.remoteDesktopCanvasMgr.lastMatrix.set(wha.remoteDesktopCanvasMgr.matrix);                                                               
-	                         wha.remoteDesktopCanvasMgr.remoteDesktopCanvas.keyboardOpenHandler();    		                     
+	                         if (wha.remoteDesktopCanvasMgr.remoteDesktopCanvas != null)
+	                         {
+	                             // Saves the transform on the first pass of an opening only, so the close
+	                             // branch can restore it after the keyboard hides.
+	                             if (!wha.remoteDesktopCanvasMgr.remoteDesktopCanvas.keyboarOpened)
+	                             {
+	                                 wha.remoteDesktopCanvasMgr.lastMatrix.set(wha.remoteDesktopCanvasMgr.matrix);
+	                             }
+	                             wha.remoteDesktopCanvasMgr.remoteDesktopCanvas.keyboarOpened = true;
+	                             wha.remoteDesktopCanvasMgr.remoteDesktopCanvas.keyboardOpenHandler();
+	                         }
 		                     
 		                               
 		                 } 
@@ -661,12 +667,17 @@ public class WHAppListAty extends Activity implements AdapterView.OnItemClickLis
 	
 	/**
 	 * Catalogs must be registered first. Type 4 apps go only to docLinkApplication. Others are
-	 * filed into their catalog, and an unknown catID drops the app. UI work is then posted to the
-	 * handler.
+	 * filed into their catalog, and an unknown catID drops the app. All of this, filing included,
+	 * is posted to the handler.
 	 */
-	public void CreateApplications(ApplicationItem[] applicationItemArray)
+	public void CreateApplications(final ApplicationItem[] applicationItemArray)
 	{				
 				
+		handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
 		for (int i=0; i<applicationItemArray.length; i++)
 		{			
 			if (applicationItemArray[i].appType == 4)
@@ -683,7 +694,9 @@ public class WHAppListAty extends Activity implements AdapterView.OnItemClickLis
 			}
 		}				
 		
-		handler.post(CreateApplications);		
+				CreateApplications.run();
+			}
+		});
 		
 	}		
 	
