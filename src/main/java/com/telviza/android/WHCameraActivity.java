@@ -148,6 +148,7 @@ public class WHCameraActivity extends Activity implements WHCameraPreview.OnCame
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);  
         values.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);  
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");  
+        values.put(MediaStore.Images.Media.DATA, new File(directory, name).getAbsolutePath());  
         return cr.insert(IMAGE_URI, values);  
     }  
 
