@@ -58,6 +58,7 @@ public class WHCameraPreview extends SurfaceView implements SurfaceHolder.Callba
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (camera != null) {
             camera.release( );
+            camera = null;
         }
     }
 
