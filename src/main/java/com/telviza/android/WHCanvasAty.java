@@ -889,7 +889,7 @@ public class WHCanvasAty extends Activity
 	/**
 	 * messageHandler is assigned on the new thread after Looper.prepare, so it is null until that
 	 * thread has got that far. The keyboard helpers post to it and rely on it being set by then.
-	 * The loop never quits.
+	 * The loop is quit when the activity is destroyed.
 	 */
 	private void createMessageHandleThread() {
 		Thread t = new Thread() {
@@ -1251,13 +1251,16 @@ public class WHCanvasAty extends Activity
 			// Reads keyMapPath + mapFile, which defaults to keymaps/en-gb. Any failure is printed
 			// and swallowed, and then no keyboard map is registered.
 			InputStream istr = getAssets().open(keyMapPath + mapFile);
-			if (istr == null) {
-				keyMap = new KeyCode_FileBased_Localised(keyMapPath + mapFile);
-			} else {
-				keyMap = new KeyCode_FileBased_Localised(istr);
+			try {
+				if (istr == null) {
+					keyMap = new KeyCode_FileBased_Localised(keyMapPath + mapFile);
+				} else {
+					keyMap = new KeyCode_FileBased_Localised(istr);
+				}
+			} finally {
+				if (istr != null)
+					istr.close();
 			}
-			if (istr != null)
-				istr.close();
 		} catch (Exception kmEx) {
 			String[] msg = new String[1];
 			msg[0] = kmEx.getClass() + ": " + kmEx.getMessage();
@@ -1380,6 +1383,8 @@ public class WHCanvasAty extends Activity
 			MyRelease();
  
 		}
+		if (messageHandler != null)
+			messageHandler.getLooper().quit();
 	}
 
 	int lastZoomXPos_1 = 0;
