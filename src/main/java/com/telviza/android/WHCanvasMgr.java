@@ -84,11 +84,13 @@ public class WHCanvasMgr {
 	int firstDragx = 0, firstDragy = 0;
 	public SHChannel softhubChannel;
 	
-	float previousTouchTimestamp = 0, lastPointx = 0, lastPointy = 0;
+	long previousTouchTimestamp = 0;
+	float lastPointx = 0, lastPointy = 0;
 	Point lastDownPoint = new Point(), lastUpPoint = new Point(), thisDownPoint = new Point(), thisUpPoint = new Point();
-	float lastUpTimerstamp = 0;
+	long lastUpTimerstamp = 0;
 	boolean touchMovedFlg = false;
-	float previousTouchClickDownTimestamp = 0;
+	long previousTouchClickDownTimestamp = 0;
+	Timer opentKeyBoardTimer = null;
 	
 	public void CanvasStart() {
 		matrix = new Matrix();
@@ -508,9 +510,9 @@ public class WHCanvasMgr {
 	private boolean touchesEnded(MotionEvent event, MouseGestureDetectorListener mouseGestureDetectorListener) {
 		if(WHGlobal.enablePPTMode) {
 			boolean drawClossFlg = false;
-			// The second stroke must end within 1500 ms of the first stroke's up. The cross test
-			// also uses thisDownPoint, which touchesBegan fills only within 1000 ms.
-			if(event.getEventTime() - lastUpTimerstamp < 1500) {
+			// The second stroke must end within 1500 ms of the first stroke's up, and start within
+			// 1000 ms of it, when touchesBegan fills thisDownPoint.
+			if(event.getEventTime() - lastUpTimerstamp < 1500 && event.getDownTime() - lastUpTimerstamp < 1000) {
 				thisUpPoint = new Point();
 				thisUpPoint.x = (int)event.getRawX();
 				thisUpPoint.y = (int)event.getRawY();
@@ -955,7 +957,8 @@ public class WHCanvasMgr {
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 				
 				// 硬件键盘，需要打开软键盘和一个两秒钟的定时器，如果定时到这还没有用硬件键盘输入显示大键盘
-				Timer opentKeyBoardTimer = new Timer();
+				if (opentKeyBoardTimer == null)
+					opentKeyBoardTimer = new Timer();
 				// Runs OpenKeyboardTimerTask once after 2000 ms.
 				opentKeyBoardTimer.schedule(new OpenKeyboardTimerTask(), 2000);				
 			}
@@ -1020,6 +1023,13 @@ public class WHCanvasMgr {
 		{
 			RdpLayer.MyRelease();
 			RdpLayer = null;
+		}
+		if(messageHandler != null)
+			messageHandler.getLooper().quit();
+		if(opentKeyBoardTimer != null)
+		{
+			opentKeyBoardTimer.cancel();
+			opentKeyBoardTimer = null;
 		}
 		System.gc();
 	}
