@@ -208,6 +208,8 @@ public class WHDesktopCanvas extends ImageView {
 			setBackgroundColor(0);
 		}catch(Exception ex){
 			returnToMainActivity("内存不足！");
+		}catch(OutOfMemoryError ex){
+			returnToMainActivity("内存不足！");
 		}
 	}
 	
@@ -445,6 +447,7 @@ public class WHDesktopCanvas extends ImageView {
 	}
 
 	public void drawLineVerticalHorizontal(int start_x, int start_y, int end_x, int end_y, int color, int opcode) {
+		color = swapForBpp3(color);
 		
 		if (start_y == end_y) {
 			if (start_y < top || start_y > bottom){
@@ -721,9 +724,6 @@ public class WHDesktopCanvas extends ImageView {
 		int bgcolor = triblt.getBackgroundColor();
 		Brush brush = triblt.getBrush();
 
-		fgcolor = RDPBitmap.convertTo24(fgcolor);
-		bgcolor = RDPBitmap.convertTo24(bgcolor);
-
 		int right = x + cx - 1;
 		if (right > this.right)
 			right = this.right;
@@ -800,8 +800,6 @@ public class WHDesktopCanvas extends ImageView {
 		int lines = polyline.getLines();
 		int flags = 0;
 
-		fgcolor = RDPBitmap.convertTo24(fgcolor);
-
 		int index = 0;
 		int xfrom;
 		int yfrom;
@@ -869,7 +867,7 @@ public class WHDesktopCanvas extends ImageView {
 		if (x < this.left)
 			newx = this.left;
 
-		int newcx = right - x + 1;
+		int newcx = right - newx + 1;
 
 		int bottom = y + cy - 1;
 		if (bottom > this.bottom)
@@ -1044,7 +1042,7 @@ public void mouse_right_Pressed(int x, int y, int eventID, int modifiers){
 	int newy=(int)(y/DisplayInfo.scaleValue)-DisplayInfo.getScreenOffsetHeight();
 	int newx=(int)(x/DisplayInfo.scaleValue)-DisplayInfo.getScreenOffsetWidth();
 	int tx = 1;
-	int ty = WHGlobal.localDesktopHeight - 1;
+	int ty = WHGlobal.localDesktopHeight - 50;
 	if( x == tx && y == ty )
 		return;
 	myRdp.sendInput(Input.getTime(), RDP_INPUT_MOUSE, (1<<15)|MOUSE_FLAG_DOWN  | MOUSE_FLAG_BUTTON2, 
@@ -1055,7 +1053,7 @@ public void mouse_right_Released(int x, int y, int eventID, int modifiers){
 	int newy=(int)(y/DisplayInfo.scaleValue)-DisplayInfo.getScreenOffsetHeight();
 	int newx=(int)(x/DisplayInfo.scaleValue)-DisplayInfo.getScreenOffsetWidth();
 	int tx = 1;
-	int ty = WHGlobal.localDesktopHeight - 1;
+	int ty = WHGlobal.localDesktopHeight - 50;
 	if( x == tx && y == ty )
 		return;
 	int time1=Input.getTime();
@@ -1063,7 +1061,7 @@ public void mouse_right_Released(int x, int y, int eventID, int modifiers){
 }
 public void mouseReleased(int x, int y, int eventID, int modifiers){
 	int tx = 1;
-	int ty = WHGlobal.localDesktopHeight - 1;
+	int ty = WHGlobal.localDesktopHeight - 50;
 	if( x == tx && y == ty )
 		return;
 	int newy=(int)(y/DisplayInfo.scaleValue)-DisplayInfo.getScreenOffsetHeight();
@@ -1483,8 +1481,13 @@ public void onDraw(Canvas canvas) {
 				canvas.clipRegion(emptyReg);
 			}else
 			{
-				RefreshClipRegion();
-				if( lastRg != null )canvas.clipRegion(lastRg);
+				myLock.lock();
+				try {
+					RefreshClipRegion();
+					if( lastRg != null )canvas.clipRegion(lastRg);
+				} finally {
+					myLock.unlock();
+				}
 			}
 			backstore.drawable.draw(canvas, 0, 0);
 			
@@ -1736,9 +1739,13 @@ public void initializeCanvas() {
 				String serverAddress = WHGlobal.serverName;
 				// names without a dot are tried as NetBIOS names first
 				if (serverAddress.indexOf(".") == -1) {
-					NbtAddress na = NbtAddress.getByName(WHGlobal.serverName);
-					if (na != null) {
-						ia = na.getInetAddress();
+					try {
+						NbtAddress na = NbtAddress.getByName(WHGlobal.serverName);
+						if (na != null) {
+							ia = na.getInetAddress();
+						}
+					} catch (UnknownHostException e) {
+						// Handled below
 					}
 				}
 				if (ia == null) {
@@ -1805,6 +1812,7 @@ public void initializeCanvas() {
 				if (pd.isShowing()) {
 					pd.dismiss();
 				}
+				softhubErrorMsg = softhubErrorMsg + " " +getContext().getString(R.string.logonMsgUnknownHostName);
 				returnToMainActivity(softhubErrorMsg);
 			}catch (NullPointerException e) {
 				if (pd.isShowing()) {
