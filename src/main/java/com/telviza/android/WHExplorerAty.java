@@ -56,6 +56,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.concurrent.CountDownLatch;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -79,6 +80,8 @@ public class WHExplorerAty extends Activity {
 	public WHPrivateChannel privateChannel = null;
 	public VideoPlayerMgr myVideoPlayerMgr = new VideoPlayerMgr();
 	public Hashtable<String, WHExplorerItem> thumbnailItemHashtable = new Hashtable<String, WHExplorerItem>();
+	/** The thumbnails of each folder listed, by folder. */
+	final Hashtable<WHExplorerItem, Hashtable<String, WHExplorerItem>> folderThumbnails = new Hashtable<WHExplorerItem, Hashtable<String, WHExplorerItem>>();
 	public WHExplorerItem myPrivateDiskItem = null;
 	public WHExplorerItem myDesktopItem = null;
 	public WHExplorerItem cachedExplorerItemFromAppListView = null;
@@ -466,9 +469,7 @@ public class WHExplorerAty extends Activity {
 				else
 					children.add(child);
 			}
-			folder.RemoveAllChild();
 			for (WHExplorerItem child : children) {
-				folder.AddChild(child);
 				if (attachments.containsKey(child.title))
 					readAttachment(child, attachments.get(child.title));
 				for (ResAttachmentIssueItem note : child.attachmentPropertyItem.issueItemsArray)
@@ -478,7 +479,23 @@ public class WHExplorerAty extends Activity {
 						child.voiceIssueItemsArray.add(note);
 					}
 			}
-			thumbnailItemHashtable = thumbnails;
+			// the children change on the main thread, which shows, sorts and selects them
+			final CountDownLatch added = new CountDownLatch(1);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					folder.RemoveAllChild();
+					for (WHExplorerItem child : children)
+						folder.AddChild(child);
+					added.countDown();
+				}
+			});
+			try {
+				added.await();
+			} catch (InterruptedException e) {
+				return e.getMessage();
+			}
+			folderThumbnails.put(folder, thumbnails);
 			folder.childLoaded = true;
 			return null;
 		} catch (IOException e) {
@@ -566,6 +583,12 @@ public class WHExplorerAty extends Activity {
 		dialog.setContentView(R.layout.voice_issue_dialog);
 		voice.getParentFile().mkdirs();
 		final TextView state = (TextView) dialog.findViewById(R.id.voiceIssueVolumeView);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				WHAuidoRecordMgr.stopRecording();
+			}
+		});
 		dialog.findViewById(R.id.voiceRecordOrSendBtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -637,6 +660,8 @@ public class WHExplorerAty extends Activity {
 
 	/** Shows the folder's items, sorted, and the way to it in the history bar. */
 	void refreshList() {
+		if (folderThumbnails.containsKey(currentItem))
+			thumbnailItemHashtable = folderThumbnails.get(currentItem);
 		MySort(sortType, sortDirection);
 		findViewById(R.id.resPrevButtonImage).setEnabled(!backItems.isEmpty());
 		findViewById(R.id.resNextButtonImage).setEnabled(!nextItems.isEmpty());
@@ -1160,6 +1185,13 @@ public class WHExplorerAty extends Activity {
 							copy(in, out);
 						} catch (IOException e) {
 							to.delete();
+							final String error = item.title + ": " + e.getMessage();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(WHExplorerAty.this, error, Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				}
@@ -1193,7 +1225,7 @@ public class WHExplorerAty extends Activity {
 				name = cursor.getString(0);
 			cursor.close();
 		}
-		File file = new File(cacheFolder(), name);
+		File file = new File(cacheFolder(), new File(name).getName());
 		file.getParentFile().mkdirs();
 		try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
 			copy(in, out);
@@ -1283,7 +1315,13 @@ public class WHExplorerAty extends Activity {
 				file.getParentFile().mkdirs();
 				try (InputStream in = new SmbFileInputStream(item.smbItem); OutputStream out = new FileOutputStream(file)) {
 					copy(in, out);
-				} catch (IOException e) {
+				} catch (final IOException e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(WHExplorerAty.this, e.getMessage(), Toast.LENGTH_LONG).show();
+						}
+					});
 					return;
 				}
 				handler.post(new Runnable() {
@@ -1434,7 +1472,8 @@ public class WHExplorerAty extends Activity {
 		for (int i = 2; i < parts.length; i++)
 			item.resPath += "\\" + parts[i];
 		rootItem.AddChild(item);
-		privateChannel.PrivateChannelQueryStorageDeviceInfo(++requestID, item.resPath);
+		storageRequests.put(++requestID, item);
+		privateChannel.PrivateChannelQueryStorageDeviceInfo(requestID, item.resPath);
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1454,12 +1493,15 @@ public class WHExplorerAty extends Activity {
 	ArrayList<WHExplorerItem> foldLocalVirtualizationItems = new ArrayList<WHExplorerItem>();
 
 	int storageTotalSize, storageUsedSize, lastProdEdition;
+	/** The storage each size request asked about, by its request. */
+	final Hashtable<Integer, WHExplorerItem> storageRequests = new Hashtable<Integer, WHExplorerItem>();
 
 	/** The disk's size and what is used of it (MB), shown in the disk's row. */
 	public void queryStorageDeviceInfoResponseNotify(int requestID, int totalSize, int usedSize) {
 		storageTotalSize = totalSize;
 		storageUsedSize = usedSize;
-		for (WHExplorerItem disk : rootItem.childArray) {
+		WHExplorerItem disk = storageRequests.remove(requestID);
+		if (disk != null) {
 			disk.device_total_size = totalSize;
 			disk.device_total_unused_size = totalSize - usedSize;
 		}

@@ -616,6 +616,7 @@ public class ExplorerTest {
 	public void theServerMakesThumbnailsOfAFoldersImages() throws Exception {
 		File made = new File("target/standin-disk/Pictures/b.png_Thumbnailjpg");
 		made.delete();
+		CloudDesktop.diskFolder("\\Shots", "k.png");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		open(row(0));
 		longPress("Pictures");
@@ -623,6 +624,14 @@ public class ExplorerTest {
 		waitFor(() -> made.isFile());
 		open("Pictures");
 		final boolean[] shown = new boolean[1];
+		waitFor(() -> shown[0] = thumbnailShown("b.png"));
+		assertTrue(shown[0]);
+		// another folder listed in between, Pictures shows its own thumbnails again
+		explorer.findViewById(R.id.resPrevButtonImage).performClick();
+		open("Shots");
+		waitFor(() -> rows().equals(java.util.List.of("k.png")));
+		explorer.findViewById(R.id.resPrevButtonImage).performClick();
+		open("Pictures");
 		waitFor(() -> shown[0] = thumbnailShown("b.png"));
 		assertTrue(shown[0]);
 	}
