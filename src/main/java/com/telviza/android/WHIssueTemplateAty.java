@@ -169,7 +169,7 @@ public class WHIssueTemplateAty extends Activity implements AdapterView.OnItemCl
   private Runnable myRefreshListView = new Runnable(){
 	  public void run() 
   	  {
-          myListAdapter = new MyListViewAdapter(WHIssueTemplateAty.this,myIssueArray); 
+          myListAdapter = new MyListViewAdapter(WHIssueTemplateAty.this,new ArrayList<IssueTemplatItem>(myIssueArray)); 
   		  //将ListView与子元素关联
           myListView.setAdapter(myListAdapter);
   	  }
@@ -584,15 +584,25 @@ public class WHIssueTemplateAty extends Activity implements AdapterView.OnItemCl
 	 catch (IOException e) 
      {
             e.getMessage();
-            // A read failure gives "", so the caller reports the template as loaded but empty.
-            result = "";
+            // A read failure gives null, so the caller reports the load as failed.
+            result = null;
      } 
+     finally
+     {
+            try 
+            {
+                 in.close();
+            } 
+            catch (IOException e) 
+            {
+            }
+     }
      return result;
   }
 
   /**
-   * Appends the parsed entries to myIssueArray without clearing it. Returns false only when the
-   * file could not be fetched. A parse error keeps the entries read so far and still returns true.
+   * Appends the parsed entries to myIssueArray without clearing it. Returns false when the
+   * file could not be fetched or parsed. A parse error keeps the entries read so far and returns false.
    */
   public boolean LoadIssueTemplateFromServer()
   {
@@ -664,10 +674,12 @@ public class WHIssueTemplateAty extends Activity implements AdapterView.OnItemCl
 	  catch (XmlPullParserException e) 
 	  {
            Log.v("xml exception", e.getMessage());
+           return loaded;
 	  } 
 	  catch (IOException e) 
 	  {
            Log.v("xml exception", e.getMessage());
+           return loaded;
 	  }
       loaded = true;
       return loaded;
@@ -677,7 +689,7 @@ public class WHIssueTemplateAty extends Activity implements AdapterView.OnItemCl
    * 评论内容提交处理
    * 将评论表项提交到评论模板文件, 注意：这里是引用取数据,所以这部分数据在后面的过程中不能被改写
    */
-  void UpdateIssuesTemplateAction(IssueTemplatItem issueTemplateToBeSubmitToAdd, IssueTemplatItem issueTemplateToBeSubmitToDelete)
+  synchronized void UpdateIssuesTemplateAction(IssueTemplatItem issueTemplateToBeSubmitToAdd, IssueTemplatItem issueTemplateToBeSubmitToDelete)
   {
 	  myIssueArray.clear();
 	  if(loadTemplate() == false)
@@ -841,11 +853,17 @@ public class WHIssueTemplateAty extends Activity implements AdapterView.OnItemCl
 	          pathWithPort += WHIssueTemplateAty.issueTemplateResveredTag;
 	          SmbFile file = new SmbFile(pathWithPort, authentication);
 	          SmbFileOutputStream fileHandle_upload =  new  SmbFileOutputStream(file, false); 
-	          String personalizationXml = BuildIssuesTemplateXML(tempIssueArray);
-              byte[] descBuffer = personalizationXml.getBytes();
-              fileHandle_upload.write(descBuffer, 0, descBuffer.length);
-              //关闭输出流
-              fileHandle_upload.close();
+	          try
+	          {
+	              String personalizationXml = BuildIssuesTemplateXML(tempIssueArray);
+                  byte[] descBuffer = personalizationXml.getBytes();
+                  fileHandle_upload.write(descBuffer, 0, descBuffer.length);
+	          }
+	          finally
+	          {
+                  //关闭输出流
+                  fileHandle_upload.close();
+	          }
               rt = true;
 	      }
 	      //路径格式异常
@@ -923,9 +941,19 @@ public class WHIssueTemplateAty extends Activity implements AdapterView.OnItemCl
    */
   void loadData()
   {
-	  myIssueArray.clear();
-	  loadTemplate();
-	  refreshListView();
+	  new Thread(new Runnable()
+	  {
+	    @Override
+	    public void run()
+	    {
+	      synchronized (WHIssueTemplateAty.this)
+	      {
+	        myIssueArray.clear();
+	        loadTemplate();
+	      }
+	      refreshListView();
+	    }
+	  }).start();
   }
   
   boolean  loadTemplate()

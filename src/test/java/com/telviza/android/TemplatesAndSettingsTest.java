@@ -94,7 +94,9 @@ public class TemplatesAndSettingsTest {
 		((EditText) edit.findViewById(R.id.textEditIssue)).setText("check the lights");
 		edit.findViewById(R.id.editIssueTempOKButton).performClick();
 		waitFor(() -> read(kept).contains("check the lights"));
+		android.widget.ListAdapter shown = list.getAdapter();
 		templates.findViewById(R.id.refreshIssueTemplateBtn).performClick();
+		waitFor(() -> list.getAdapter() != shown); // read from the disk off the main thread
 		assertTrue(rows(list, R.id.issueContent).contains("check the lights"));
 		assertTrue(!rows(list, R.id.issueContent).contains("check the light"));
 		list.performItemClick(null, rows(list, R.id.issueContent).indexOf("check the lights"), 0);
