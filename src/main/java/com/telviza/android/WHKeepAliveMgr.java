@@ -11,8 +11,9 @@ public class WHKeepAliveMgr {
 	
 	public
 	void keepAlive(){
+		DatagramSocket dgSocket = null;
 		try {
-			DatagramSocket dgSocket = new DatagramSocket();
+			dgSocket = new DatagramSocket();
 			InetAddress receipientAddress = InetAddress.getByName(WHGlobal.serverName);
 			// %s prints null fields as "null". A sample payload is cmd=kpa&sid=S1&uid=U1&v=1.0.
 			String msg = String.format("cmd=%s&sid=%s&uid=%s&v=%s", "kpa", WHGlobal.sessionID, WHGlobal.userLogonName, "1.0");
@@ -21,6 +22,8 @@ public class WHKeepAliveMgr {
 			dgSocket.send(datagramPacket);
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if (dgSocket != null) dgSocket.close();
 		}
 	}
 }
