@@ -786,7 +786,12 @@ public class WHLocalFileBrowserAty extends Activity implements AdapterView.OnIte
   			this.lastItem = null;
   			this.currentParentItem = item;
   			
-  			if(currentParentItem.childLoaded)
+  			if(! currentParentItem.childLoaded)
+  			{
+  				currentParentItem.RemoveAllChild();
+  				LoadLocalRes();
+  			}
+  			else
   			{
   				
       			refreshListView();
@@ -962,6 +967,7 @@ void  MyOpenDocument(String myFilePath)
 			}
 		  catch(ActivityNotFoundException e)
 			{
+			  Toast.makeText(this, "没有可打开该文件的应用!", Toast.LENGTH_SHORT).show();
 			}
 	}
 }
@@ -1973,24 +1979,31 @@ private void sortPopAwindow(View	parent)
 			this.pastethread(pasteStopFlg);
     	}    	
     	
-    	public void pastethread(Boolean pasteStopFlg){
-    		ArrayList<WHExplorerItem> itemArray = WHApplication.myApplication.clipboardMgr
-    				.getCopiedItems();
+    	public void pastethread(final Boolean pasteStopFlg){
+    		final ArrayList<WHExplorerItem> itemArray = new ArrayList<WHExplorerItem>(WHApplication.myApplication.clipboardMgr
+    				.getCopiedItems());
+    		final String targetPath = currentParentItem.resPath;
     		// Clipboard items that are neither folder nor file are skipped. After all copies, the
     		// current folder is re-read from disk.
+    		new Thread(new Runnable() {
+    			public void run() {
     		for (int i = 0; i < itemArray.size(); i++) {
     			if (pasteStopFlg)
     				break;
     			WHExplorerItem item = itemArray.get(i);
     			if (item.GetResType() == 65536) {
-    				this.copyFolder(item.resPath, currentParentItem.resPath,
+    				String folderPath = targetPath + "/" + new File(item.resPath).getName();
+    				if (!folderPath.equals(item.resPath))
+    					WHLocalFileBrowserAty.this.copyFolder(item.resPath, folderPath,
     						pasteStopFlg);
     			} else if (item.GetResType() == 65537) {
-    				this.copyFile(item.resPath, currentParentItem.resPath,
+    				WHLocalFileBrowserAty.this.copyFile(item.resPath, targetPath,
     						pasteStopFlg);
     			}
     		}
     		reloadListView();
+    			}
+    		}).start();
     	}
     	
     	public void  DoCopyCmd()
@@ -2314,17 +2327,19 @@ private void sortPopAwindow(View	parent)
 		    * @param newPath String  复制到的目标目录
 		    */
 	   public void copyFile(String oldPath, String newPath,Boolean pasteStopFlg) { 
+			   InputStream inStream = null;
+			   FileOutputStream fs = null;
 			   try { 
 			    int bytesum = 0; 
 			    int byteread = 0; 
 			    File oldfile=new File(oldPath);
-			    if (oldfile.exists()) { //文件存在时 
-			     InputStream inStream = new FileInputStream(oldPath); //读入原文件 
+			    if (oldfile.exists() && !new File(newPath, oldfile.getName()).getAbsolutePath().equals(oldfile.getAbsolutePath())) { //文件存在时 
+			     inStream = new FileInputStream(oldPath); //读入原文件 
 			     // The file is copied into the directory newPath under its own name.
-			     // FileOutputStream replaces an existing file of that name. A missing source
-			     // copies nothing.
+			     // FileOutputStream replaces an existing file of that name. A missing source,
+			     // or one that already lies in newPath, copies nothing.
 			     String newFilePath = newPath+"/"+oldfile.getName();
-			     FileOutputStream fs = new FileOutputStream(newFilePath); 
+			     fs = new FileOutputStream(newFilePath); 
 			     byte[] buffer = new byte[1444]; 
 			     while ( (byteread = inStream.read(buffer)) != -1) { 
 			      bytesum += byteread; //字节数 文件大小 
@@ -2341,8 +2356,13 @@ private void sortPopAwindow(View	parent)
 			   catch (Exception e) { 
 			    System.out.println("复制单个文件操作出错"); 
 			    e.printStackTrace(); 
+			    showCopyFailed();
 
 			   } 
+			   finally {
+			    try { if (inStream != null) inStream.close(); } catch (Exception e) { }
+			    try { if (fs != null) fs.close(); } catch (Exception e) { }
+			   }
 			   if (pasteStopFlg) {
 					try {
 				         File newfile=new File(newPath);
@@ -2380,7 +2400,9 @@ private void sortPopAwindow(View	parent)
 
 			     if(temp.isFile()){ 
 			      FileInputStream input = new FileInputStream(temp); 
-			      FileOutputStream output = new FileOutputStream(newPath + "/" + 
+			      FileOutputStream output = null;
+			      try {
+			      output = new FileOutputStream(newPath + "/" + 
 			       (temp.getName()).toString()); 
 			      byte[] b = new byte[1024 * 5]; 
 			      int len; 
@@ -2394,6 +2416,10 @@ private void sortPopAwindow(View	parent)
 			      output.flush(); 
 			      output.close(); 
 			      input.close(); 
+			      } finally {
+			       try { if (output != null) output.close(); }
+			       finally { input.close(); }
+			      }
 			      if (pasteStopFlg) {
 						File newFile=new File(newPath + "/" + (temp.getName()).toString());
 						newFile.delete();
@@ -2409,10 +2435,21 @@ private void sortPopAwindow(View	parent)
 			   catch (Exception e) { 
 			    System.out.println("复制整个文件夹内容操作出错"); 
 			    e.printStackTrace(); 
+			    showCopyFailed();
 
 			   } 
 			   
 	  }
+	private void showCopyFailed()
+	{
+		handler.post(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(WHLocalFileBrowserAty.this, "复制失败!", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	/**
 	 * Lists mounted storage paths by calling StorageManager.getVolumePaths through reflection,
 	 * because that method is not part of the public API.
@@ -2451,6 +2488,7 @@ private void sortPopAwindow(View	parent)
 			String[] paths = null;          
 			try 
 			{              
+				if (mMethodGetPaths != null)
 				paths =(String[])mMethodGetPaths.invoke(mStorageManager);          
 			} 
 			catch (IllegalArgumentException e) 

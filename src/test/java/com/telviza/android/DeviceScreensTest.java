@@ -133,6 +133,20 @@ public class DeviceScreensTest {
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !new File(phone, "c.txt").exists());
 		assertTrue(!new File(phone, "c.txt").exists());
+		// pasted where it lies, the copy leaves the file whole; a folder pasted elsewhere keeps its name
+		list2.performItemClick(null, rows(list2).indexOf("DCIM"), 0);
+		folder.findViewById(R.id.myFileBtn).performClick();
+		pick(popupList(folder, "myAddResPopupWindow"), "粘贴");
+		Thread.sleep(300);
+		assertEquals("a", new String(Files.readAllBytes(new File(dcim, "c.txt").toPath())));
+		Files.write(new File(dcim, "New/n.txt").toPath(), "n".getBytes());
+		list2.getOnItemLongClickListener().onItemLongClick(list2, list2, rows(list2).indexOf("New"), 0);
+		pick(popupList(folder, "myContextPopupWindow"), "复制");
+		folder.findViewById(R.id.browserPrevButtonImage).performClick();
+		folder.findViewById(R.id.myFileBtn).performClick();
+		pick(popupList(folder, "myAddResPopupWindow"), "粘贴");
+		waitFor(() -> new File(phone, "New/n.txt").isFile());
+		assertTrue(new File(phone, "New/n.txt").isFile());
 		folder.findViewById(R.id.selectOkBtn).performClick();
 		assertEquals(phone.getPath(), shadowOf(folder).getResultIntent().getStringExtra("selectedPath"));
 	}
