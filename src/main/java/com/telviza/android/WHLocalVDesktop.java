@@ -173,6 +173,7 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 			
 			Intent newIntent = new Intent(this, TelvizaAty.class);
 			newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(newIntent);
 			finish();
 		} else {
 
@@ -327,9 +328,13 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 								}
 
+								if (myApp.remoteDesktopCanvasMgr.remoteDesktopCanvas == null)
+									return;
+								if (!myApp.remoteDesktopCanvasMgr.remoteDesktopCanvas.keyboarOpened) {
+									myApp.remoteDesktopCanvasMgr.lastMatrix
+										.set(myApp.remoteDesktopCanvasMgr.matrix);
+								}
 								myApp.remoteDesktopCanvasMgr.remoteDesktopCanvas.keyboarOpened = true;
-								myApp.remoteDesktopCanvasMgr.lastMatrix
-									.set(myApp.remoteDesktopCanvasMgr.matrix);
 								myApp.remoteDesktopCanvasMgr.remoteDesktopCanvas.keyboardOpenHandler();
 							} else {
 								// The close branch runs only once per open, because keyboarOpened
@@ -1037,6 +1042,7 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 			if (item.itemType == 1) {
 				if (item.id == shortcutID) {
 					desktopItemArray.remove(i);
+					idShortcutMap.remove(shortcutID);
 					break;
 				} 
 			}
