@@ -612,7 +612,7 @@ public class WHRemoteControlAty extends Activity implements View.OnClickListener
 		{
 			// toggleSoftInput flips the keyboard state, so a second tap on the keyboard button
 			// hides it again.
-			imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 	public void PrivateChannelSendComposition(String composition, int backspace)
