@@ -48,11 +48,12 @@ public class WHSearchDevicesActivity extends Activity implements android.widget.
 			try{
 				if(stopFlg==false){
 					privateChannel.ScanQueryServer(0);
-					// Re-posts itself every 2000 ms until stopFlg is set. If ScanQueryServer
-					// throws, the re-post is skipped and polling ends.
+					// Re-posts itself every 2000 ms until stopFlg is set, also after
+					// ScanQueryServer throws.
 					handler.postDelayed(this,QUERY_TIME);
 				}
 			}catch(Exception e){
+				if(stopFlg==false) handler.postDelayed(this,QUERY_TIME);
 				
 			}
 		}};
@@ -170,6 +171,7 @@ public class WHSearchDevicesActivity extends Activity implements android.widget.
 	@Override
 	protected void onDestroy() {
 		stopFlg=true;
+		if(myWHSearchDevicesActivity==this) myWHSearchDevicesActivity=null;
 		super.onDestroy();
 	}
 }
