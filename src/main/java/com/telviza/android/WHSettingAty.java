@@ -1,6 +1,7 @@
 package com.telviza.android;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -54,10 +55,18 @@ public class WHSettingAty extends Activity {
 	
     void OpenHelpBrowser(){
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.vendor.example/prod/ios/help/index.htm"));
-		// Pins one browser activity. Where it is absent, startActivity throws
-		// ActivityNotFoundException.
+		// Pins one browser activity. Where it is absent, any handler for the URL is used.
 		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-		startActivity(it);
+		try{
+			startActivity(it);
+		}catch(ActivityNotFoundException e){
+			it.setComponent(null);
+			try{
+				startActivity(it);
+			}catch(ActivityNotFoundException e2){
+				return;
+			}
+		}
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -103,8 +112,9 @@ public class WHSettingAty extends Activity {
 			public void onClick(View v) {
 				try{
 					// The port is parsed only to validate it. The text is saved as typed, and
-					// non-numeric input shows a toast and cancels the save.
+					// non-numeric or out-of-range input shows a toast and cancels the save.
 					int port=Integer.valueOf(webPortText.getText().toString());
+					if(port<1||port>65535) throw new NumberFormatException();
 				}catch(Exception e){
 					Toast.makeText(WHSettingAty.this, "端口参数不对！", Toast.LENGTH_SHORT).show();
 					return;
