@@ -124,8 +124,7 @@ public class WHSoundPlayerAty extends Activity {
 		if(playState==MediaPlayerState.PLAYING) return;
 			boolean startOk=false;
 			if (mPlayer != null) {
-				mPlayer.stop();
-				mPlayer.release();
+				mPlayer.reset();
 			} else {
 				mPlayer = new MediaPlayer();
 				// Listeners are attached only when the player is created. Completion and error
