@@ -231,6 +231,10 @@ public class DocImageViewerAty extends Activity{
 						// returning to the explorer.
 						exitFlg = true;
 						stopFlg = true;
+						synchronized (taskLock)
+						{
+							taskLock.notifyAll();
+						}
 						 finish();
 						 WHExplorerAty.explorerAty.myGoBack();
 					}
@@ -313,7 +317,6 @@ public class DocImageViewerAty extends Activity{
 		 if( !mExternalStorageWriteable )
 			 return;
 
-		stopFlg = false;
 		String filename = tt.mItem.GetCacheFileName();
 		
 		String sdCardPath = Environment.getExternalStorageDirectory().getPath();
@@ -327,7 +330,6 @@ public class DocImageViewerAty extends Activity{
 				 rootFolder1.mkdir();
 
 			String filepath = folderPath+"/"+ filename;
-			stopFlg = false;
 
 		FileOutputStream fileHandle = null;
 		try 
@@ -359,6 +361,8 @@ public class DocImageViewerAty extends Activity{
 				 try 
 				 {
 					 fileHandle.close();
+					 if( in != null )
+						 in.close();
 				} catch (IOException e) 
 				{
 				}
@@ -422,7 +426,12 @@ public class DocImageViewerAty extends Activity{
     	  			 boolean renameRet = myFile.renameTo(myTimeStampFile);
     	  			 if( !renameRet )
     	  			 {
-    	  				Toast.makeText(WHGlobal.currentActiveActivity, "修改文件时间失败 ! ", Toast.LENGTH_LONG).show();
+    	  				handler.post(new Runnable() {
+    	  					@Override
+    	  					public void run() {
+    	  						Toast.makeText(WHGlobal.currentActiveActivity, "修改文件时间失败 ! ", Toast.LENGTH_LONG).show();
+    	  					}
+    	  				});
     	  			 }
 		    	  	 }
 		    	  	 
@@ -436,7 +445,14 @@ public class DocImageViewerAty extends Activity{
 				} catch (IOException e) 
 				{
 				}
+				closeStreams(in, fileHandle);
 
+	}
+
+	private void closeStreams(BufferedInputStream in, FileOutputStream out)
+	{
+		try { if( in != null ) in.close(); } catch (IOException e) { }
+		try { if( out != null ) out.close(); } catch (IOException e) { }
 	}
 	
 	class DownloadTaskItem
@@ -477,7 +493,11 @@ public class DocImageViewerAty extends Activity{
 			      		 {
 			   	          synchronized (taskLock) 
 			   	          {
-			   	              taskLock.wait();   //如果下载队列没有任务则等待
+			   	              resAcclock.lock();
+			   	              boolean queueEmpty = downloadTask.size() == 0;
+			   	              resAcclock.unlock();
+			   	              if( queueEmpty && !stopFlg )
+			   	                  taskLock.wait();   //如果下载队列没有任务则等待
 			   	          }
 			      		 }
 			      		 else
@@ -924,6 +944,10 @@ public class DocImageViewerAty extends Activity{
     	   // handling finishes the activity.
     	   exitFlg = true;
     	   stopFlg = true;
+    	   synchronized (taskLock)
+    	   {
+    		   taskLock.notifyAll();
+    	   }
     	   WHExplorerAty.explorerAty.myGoBack();
        }
 	   return super.onKeyDown(keyCode, event);
@@ -1195,11 +1219,14 @@ public class DocImageViewerAty extends Activity{
         		lastPageSelectedTime = System.currentTimeMillis();
         		
         	itemIndexGridView.setSelection(pageNum);
-	        myDocIndexViewAdappter.notifyDataSetChanged();
+	        if( myDocIndexViewAdappter != null )
+	        	myDocIndexViewAdappter.notifyDataSetChanged();
 
         	// Scrolls the strip so the selected thumbnail's centre sits at the screen centre.
         	// Example: left 600 px, width 200 px and screen 1080 px give 700 - 540 = 160.
         	View child = itemIndexGridView. getChildAt(pageNum);
+        	if( child == null )
+        		return;
 			int itemCeneter = child.getLeft()+child.getMeasuredWidth()/2;
 			
  			WindowManager wm = getWindowManager();
