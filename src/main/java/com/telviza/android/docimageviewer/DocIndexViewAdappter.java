@@ -39,7 +39,7 @@ public class DocIndexViewAdappter extends BaseAdapter{
     String thumbnailPath;
     /**
      * Maps each queued thumbnail item to the ImageView that asked for it, so RefreshItemImage can
-     * find it. Entries are only ever added here.
+     * find it. An entry is dropped when its view is reused or its thumbnail is delivered.
      */
     Hashtable<WHExplorerItem, ImageView> imageViewMap = new Hashtable<WHExplorerItem, ImageView>();
     
@@ -107,6 +107,7 @@ public class DocIndexViewAdappter extends BaseAdapter{
         
         //设置图标图片
         holder.indexThumbnailImg.setImageBitmap(null);
+        imageViewMap.values().remove(holder.indexThumbnailImg);
         
         // The image was cleared just above, so a recycled row never keeps another position's
         // picture.
@@ -184,7 +185,7 @@ public class DocIndexViewAdappter extends BaseAdapter{
     {
         Bitmap bmWithNumber = generatorContactCountIcon(bm, docIndex);
         bm.recycle();
-        ImageView value = imageViewMap.get(myRefreshIndexItem); 
+        ImageView value = imageViewMap.remove(myRefreshIndexItem); 
         if ( value != null)
             value.setImageBitmap(bmWithNumber);
     }
@@ -225,10 +226,10 @@ public class DocIndexViewAdappter extends BaseAdapter{
         iconPaint.setFilterBitmap(true);
         
         Rect src =new Rect(0, 0, icon.getWidth(), icon.getHeight());
-        // dst keeps the icon's bottom row, so the icon is squeezed vertically rather than shifted.
-        // For a 100x80 icon it fills rows 4..80, and columns 100..103 and rows 80..83 stay
+        // dst shifts the icon down by the offset without scaling it.
+        // For a 100x80 icon it fills rows 4..83, and columns 100..103 and rows 0..3 stay
         // transparent.
-        Rect dst =new Rect(0, DensityUtil.dip2px(magicOffset), icon.getWidth(), icon.getHeight());
+        Rect dst =new Rect(0, DensityUtil.dip2px(magicOffset), icon.getWidth(), icon.getHeight()+DensityUtil.dip2px(magicOffset));
         canvas.drawBitmap(icon, src, dst, iconPaint);
         
         int countBkHeight = DensityUtil.dip2px(magicTextHeight);
