@@ -130,20 +130,20 @@ public class KeyboardMgr {
 			{ SELF_DEFINE_KEY_F11, 122, 122, 122, 122, 122, 122 },
 			{ SELF_DEFINE_KEY_F12, 123, 123, 123, 123, 123, 123 },
 
-			{ 92, 127, 127, 127, 127, 127, 127 }, // delete
+			{ KeyEvent.KEYCODE_FORWARD_DEL, 127, 127, 127, 127, 127, 127 }, // delete
 
-			{ 112, 112, 112, 112, 112, 112, 112 },
-			{ 113, 113, 113, 113, 113, 113, 113 },
-			{ 114, 114, 114, 114, 114, 114, 114 },
-			{ 115, 115, 115, 115, 115, 115, 115 },
-			{ 116, 116, 116, 116, 116, 116, 116 },
-			{ 117, 117, 117, 117, 117, 117, 117 },
-			{ 118, 118, 118, 118, 118, 118, 118 },
-			{ 119, 119, 119, 119, 119, 119, 119 },
-			{ 120, 120, 120, 120, 120, 120, 120 },
-			{ 121, 121, 121, 121, 121, 121, 121 },
-			{ 122, 122, 122, 122, 122, 122, 122 },
-			{ 123, 123, 123, 123, 123, 123, 123 },
+			{ KeyEvent.KEYCODE_F1, 112, 112, 112, 112, 112, 112 },
+			{ KeyEvent.KEYCODE_F2, 113, 113, 113, 113, 113, 113 },
+			{ KeyEvent.KEYCODE_F3, 114, 114, 114, 114, 114, 114 },
+			{ KeyEvent.KEYCODE_F4, 115, 115, 115, 115, 115, 115 },
+			{ KeyEvent.KEYCODE_F5, 116, 116, 116, 116, 116, 116 },
+			{ KeyEvent.KEYCODE_F6, 117, 117, 117, 117, 117, 117 },
+			{ KeyEvent.KEYCODE_F7, 118, 118, 118, 118, 118, 118 },
+			{ KeyEvent.KEYCODE_F8, 119, 119, 119, 119, 119, 119 },
+			{ KeyEvent.KEYCODE_F9, 120, 120, 120, 120, 120, 120 },
+			{ KeyEvent.KEYCODE_F10, 121, 121, 121, 121, 121, 121 },
+			{ KeyEvent.KEYCODE_F11, 122, 122, 122, 122, 122, 122 },
+			{ KeyEvent.KEYCODE_F12, 123, 123, 123, 123, 123, 123 },
 
 	};
 
@@ -436,9 +436,9 @@ public class KeyboardMgr {
 		int unicodeChar = kv.getUnicodeChar(metaState);
 		boolean returnValue = unicodeKbMapper
 				.unicodeToRdpKeyboard(rdpKb, unicodeChar, down);
-		// sendUnicode is only reached when the mapper accepted the char and the keyboard supports
-		// unicode. The method's result is the mapper's result either way.
-		if (returnValue) {
+		// sendUnicode is only reached when the mapper rejected the char and the keyboard supports
+		// unicode. In that case the result is true; otherwise it is the mapper's result.
+		if (!returnValue) {
 			if (rdpKb.isUnicodeKeyboardSupported()) {
 				rdpKb.sendUnicode(unicodeChar);
 				resetModifierKeys();
