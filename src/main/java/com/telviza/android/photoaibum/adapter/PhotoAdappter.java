@@ -150,14 +150,19 @@ public class PhotoAdappter extends BaseAdapter {
 					
 					if (task==null) {
 						synchronized (taskLock) {
-							taskLock.wait();
+							resAcclock.lock();
+							boolean isEmpty=taskList.isEmpty();
+							resAcclock.unlock();
+							if (isEmpty) {
+								taskLock.wait();
+							}
 						}				
 						continue;
 					}	
 					
 					getBitmapByPosition(task);//同步单线程耗时操作
 					
-					boolean isExpired=false;
+					boolean isExpired=task.holder.position!=task.position;
 					
 					try {
 						if (isExpired) {
