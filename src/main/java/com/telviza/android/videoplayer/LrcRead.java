@@ -50,9 +50,11 @@ public class LrcRead {
     			reader = new BufferedReader(new InputStreamReader(bis, "utf-8"));
     		}  
     		String str = reader.readLine();
+    		if(str != null && str.startsWith("\uFEFF"))
+    			str = str.substring(1);
     		 while(str != null){
     			      lineStrs.add(str);
-    			      textcode += str+"/n";
+    			      textcode += str+"\n";
     			      str = reader.readLine();
     		}
              System.out.println("text"+textcode);
@@ -114,11 +116,13 @@ public class LrcRead {
 	    	int endIndex = -1;
 	    	while (true)
 	    	{   //如果一行只存在[]，后面没有歌词， 默认设置歌词为空
-	    		// Every '[' needs a later ']'; otherwise endIndex is -1 and substring throws.
+	    		// A '[' with no later ']' ends the scan.
 	    		startIndex = line.indexOf("[", startIndex + 1);
 	    		if(startIndex == -1)
 	    			break;
 		    	endIndex = line.indexOf("]", startIndex + 1);
+		    	if(endIndex == -1)
+		    		break;
 		    	int time = strToLongToTime(line.substring(startIndex + 1, endIndex));
 		    	if(lc == null)
 		    	{  //第一个时间标签创建歌词项，其后的时间标签追加到同一项
@@ -135,8 +139,10 @@ public class LrcRead {
     // 字符串转化成时间戳
     private int strToLongToTime(String str)
     {
-    	// Returns 0 when a field is not a number; the string must contain ':'.
+    	// Returns 0 when there is no ':' or a field is not a number.
     	int i = 0;
+    	if(str.indexOf(":") == -1)
+    		return i;
     	try {
 	    	int min = Integer.parseInt(str.substring(0, str.indexOf(":")));
 			int sec = 0;
