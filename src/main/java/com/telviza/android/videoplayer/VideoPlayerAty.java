@@ -679,6 +679,7 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		eventandler.removeHandler(mEventHandler);
 
 		// Only video items record a resume position, in seconds, keyed by resPath.
 		WHExplorerItem item = currentParentItem.childArray.get(currentPlayIndex);
@@ -972,11 +973,25 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 				}
 			} catch (SmbException e) {
 				String msg = "资源IO异常！msg=" + e.getMessage();
+				discardLyricDownload(reader, fileHandle, filepath);
 			} catch (IOException e) {
+				discardLyricDownload(reader, fileHandle, filepath);
 
 			}
 		}
 
+	}
+
+	private void discardLyricDownload(BufferedInputStream reader, OutputStream fileHandle, String filepath) {
+		try {
+			reader.close();
+		} catch (IOException e) {
+		}
+		try {
+			fileHandle.close();
+		} catch (IOException e) {
+		}
+		new File(filepath).delete();
 	}
 
 	/**
@@ -1020,6 +1035,11 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 		} catch (SmbException e) {
 		}
 
+		if (reader == null) {
+			songImage.setImageDrawable(getResources().getDrawable(R.drawable.musiccd));
+			return;
+		}
+
 		try {
 			String imageFileName = smbFileItem.GetCachedFilePath() + ".jpg"; 
 			Mp3ReadId3v2 mp3Id3v2 = new Mp3ReadId3v2(reader);
@@ -1045,6 +1065,11 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
