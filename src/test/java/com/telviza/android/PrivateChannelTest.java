@@ -96,7 +96,8 @@ public class PrivateChannelTest {
 		video.findViewById(R.id.voiceOnOrOffImg).performClick();
 		waitFor(() -> Boolean.TRUE.equals(state("video.mute")));
 		assertEquals(true, state("video.mute"));
-		((android.widget.SeekBar) video.findViewById(R.id.volumBar)).setProgress(70);
+		for (int i = 0; i < 35; i++) // the volume key, 2 a press
+			video.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_VOLUME_UP));
 		waitFor(() -> Integer.valueOf(70).equals(state("video.volume")));
 		assertEquals(70, state("video.volume"));
 		// the periodic query shows what the server reports: playing, its length, the volume

@@ -88,8 +88,8 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 	private boolean isOpenPop_Sort = false;
 
 	/**
-	 * Indexed by sortItem-1. Each MySort call flips the slot, so the next tap on the same menu
-	 * entry sorts the other way.
+	 * Indexed by sortItem-1. Each MySort call sets the slot opposite to the direction used, so the
+	 * next tap on the same menu entry sorts the other way.
 	 */
 	boolean [] COL_SORT_VALUES = new boolean[6];
 	int currentSortItem;
@@ -195,10 +195,12 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
       
         public void onProgressChanged(SeekBar seekBar, int progress, 
                 boolean fromUser) { 
-        	// Also fires for setProgress from code (volume keys, server refresh). Every such
-        	// change is therefore sent too, and it restarts the 3000 ms window.
-        	last_ticktime = System.currentTimeMillis();
-        	privateChannel.VideoPlayerRemoteControl(529,videoResPath, seekBar.getProgress());
+        	// Also fires for setProgress from code (volume keys, server refresh). Only user
+        	// changes are sent here and restart the 3000 ms window.
+        	if(fromUser){
+        		last_ticktime = System.currentTimeMillis();
+        		privateChannel.VideoPlayerRemoteControl(529,videoResPath, seekBar.getProgress());
+        	}
         } 
     }; 
 	
@@ -276,12 +278,13 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 	    		   
 	    		   try{ 
 	    			   privateChannel.QueryCurrentPlayingVideoInfo(0);
-			    	   // The next poll is scheduled only after the query returns normally. If it
-			    	   // throws, the catch does not repost and polling stops for good.
+			    	   // The next poll is scheduled after the query returns. If it throws, the
+			    	   // catch schedules it instead.
 			    	   handler.postDelayed(this, QUERY_TIME); 
 	    		   }catch(Exception e){
 	    			   e.printStackTrace();
 	    			   System.out.println("exception..."); 
+	    			   handler.postDelayed(this, QUERY_TIME);
 	    		   }		    		   
 	    	   }
 	       }
@@ -448,9 +451,8 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			exitFlg = true;
 		}
-		// Volume keys move the bar by 2, clamped to 0..100. setProgress triggers
-		// volumnBarListener, which sends the change. Returning true keeps the key from changing
-		// the device's own volume.
+		// Volume keys move the bar by 2, clamped to 0..100, and the new value is sent below.
+		// Returning true keeps the key from changing the device's own volume.
 		if ( keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ){
 			int currentVolum = mVolumBar.getProgress() - 2;
 			if(currentVolum <0) currentVolum = 0;
@@ -464,6 +466,8 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
         	// for back.
         	return super.onKeyDown(keyCode, event);
         }
+		last_ticktime = System.currentTimeMillis();
+		privateChannel.VideoPlayerRemoteControl(529,videoResPath, mVolumBar.getProgress());
 		return true;
 	}
 
@@ -858,15 +862,15 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 
 	/**
 	 * sortItem is 1..6 and also indexes COL_SORT_VALUES. The choice is saved per parent path
-	 * before sorting, so myRefreshListView can restore it. Note that this restore also flips the
-	 * toggle.
+	 * before sorting, so myRefreshListView can restore it. The toggle is set opposite to the
+	 * direction used.
 	 */
 	void MySort(final int sortItem,boolean sortDirection){
 		this.currentSortItem = sortItem;
 		this.currentSortDirection = sortDirection;
 		WHExplorerAty.sortHistoryHashtable_media.put(currentParentItem.resPath,new SortParam(currentSortItem,currentSortDirection));
 		
-		COL_SORT_VALUES[sortItem-1] = !COL_SORT_VALUES[sortItem-1];
+		COL_SORT_VALUES[sortItem-1] = !sortDirection;
 		
 		Comparator<WHExplorerItem> comparator = new Comparator<WHExplorerItem>(){  
 		    public int compare(WHExplorerItem s1, WHExplorerItem s2) {
@@ -936,10 +940,11 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 		            		result = -result;
 		            	}
 		        	}else if(currentSortItem == 4){
-		        		if((s1.lastModifiedDate.getSeconds() == s2.lastModifiedDate.getSeconds()) &&
+		        		if((s1.lastModifiedDate != null) && (s2.lastModifiedDate != null) &&
+		        		   (s1.lastModifiedDate.getSeconds() == s2.lastModifiedDate.getSeconds()) &&
 		        		   (s1.lastModifiedDate.getMinutes() == s2.lastModifiedDate.getMinutes()) && 
 		        		   (s1.lastModifiedDate.getHours() == s2.lastModifiedDate.getHours()) && 
-		        		   (s1.lastModifiedDate.getDay() == s2.lastModifiedDate.getDay()) && 
+		        		   (s1.lastModifiedDate.getDate() == s2.lastModifiedDate.getDate()) && 
 		        		   (s1.lastModifiedDate.getMonth() == s2.lastModifiedDate.getMonth()) && 
 		        		   (s1.lastModifiedDate.getYear() == s2.lastModifiedDate.getYear())) {
 		        			result = Collator.getInstance(Locale.CHINESE).compare(s1.title,s2.title);
@@ -1097,6 +1102,7 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 							|| lowerTitle.endsWith(".flv") || lowerTitle.endsWith(".mov")
 							){
 							whItem.thumbnailIcon = holder.resThumbnailImg;							
+							holder.resThumbnailImg.setVisibility(View.VISIBLE);
 							// The cached thumbnail lives under thumbnailPath, named from
 							// GetCacheFileName() plus "_Thumbnailjpg".
 							String myThumbnailPath = thumbnailPath+whItem.GetCacheFileName()+"_Thumbnailjpg";
@@ -1140,7 +1146,7 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 								}
 							}
 					}else{
-						holder.explorerListItemlayout.removeView(holder.resThumbnailImg);
+						holder.resThumbnailImg.setVisibility(View.GONE);
 					}
 					holder.resIcon.setImageResource(whItem.iconResID);
 				}catch(Exception e){
@@ -1289,7 +1295,9 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 	@Override  
 	protected void onDestroy() {
    	    super.onDestroy();
-   	    // Only the shake listener is stopped here. The polling loop ends through exitFlg.
+   	    // The polling loop is ended here, and the shake listener is stopped.
+   	    exitFlg = true;
+   	    handler.removeCallbacks(queryFromServerRunnable);
    	    if(shakeListener != null){
    	    	shakeListener.stop();
    	    } 
