@@ -246,19 +246,21 @@ public class FriendMessageActivity  extends Activity implements
 
     /**
      * Called when the server acknowledges a send. It re-enables sending, stamps the pending
-     * message with the server's date and stores it. Only immiToBeSend is stored; messageID and
-     * code are not consulted.
+     * message with the server's date and stores it. Only immiToBeSend is stored, and only when
+     * messageID matches it; code is not consulted.
      */
     public void MessageSendResponseNofity(int messageID,int code,Date serverMsgDate)
     {
         readyToSend=true;
-    	if(immiToBeSend!=null)
+    	if(immiToBeSend!=null&&immiToBeSend.messageID==messageID)
     	{
 
     		immiToBeSend.messageDate=serverMsgDate;
 			MessengerSQLiteOpenHelper databaseHelper=new MessengerSQLiteOpenHelper(FriendMessageActivity.this);
     		MessengerDBAccess
     		.insertMessage(MessengerGlobal.userID,immiToBeSend,databaseHelper);	
+    		immiToBeSend=null;
+    		myLastMsgSendInfo.reset();
     		refreshListView();
 	    	
     	}
@@ -291,11 +293,10 @@ public class FriendMessageActivity  extends Activity implements
 			myLastMsgSendInfo.reset();
 			myLastMsgSendInfo.messageID=immiToBeSend.messageID;
 			myLastMsgSendInfo.sendTime=myLastMsgSendInfo.sendTime=System.currentTimeMillis();
-			myMessageClient.sendMessageToServer(peerUser.isGroupVirtualUser(),immiToBeSend,me.groupID,peerUser.groupID,peerUser.userID);
-			
 			// The message shows in the list at once, before any ack. It reaches the database only
 			// in MessageSendResponseNofity.
 			peerUser.appendMessage(immiToBeSend);
+			myMessageClient.sendMessageToServer(peerUser.isGroupVirtualUser(),immiToBeSend,me.groupID,peerUser.groupID,peerUser.userID);
 			messageEditor.setText(null);
 		}
 	};
@@ -604,6 +605,7 @@ public class FriendMessageActivity  extends Activity implements
 					SimpleDateFormat formatter=new SimpleDateFormat("MM-dd HH:mm");
 					String dateStr=formatter.format(imi.messageDate);
 					viewHolder.friendMessageTime.setText(dateStr);
+					viewHolder.friendHeadImage.setImageResource(R.drawable.usericon);
 					try
 					{
 						int resId=0;
