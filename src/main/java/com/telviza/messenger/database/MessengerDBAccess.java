@@ -61,6 +61,7 @@ public class MessengerDBAccess {
 		if (mCursor.moveToFirst()) {
 			dbMessageID=mCursor.getInt(0);
 		}
+		mCursor.close();
 		smdb.close();	
 		return dbMessageID;
 	}
