@@ -50,7 +50,8 @@ public class MessageServer {
      * KeepAliveThread only notices stopFlg after its current 10 s sleep.
      */
     public void stop() {
-        dSocket.close();
+        if (dSocket != null)
+            dSocket.close();
         stopFlg = true;
 
         if (mySendThread != null) {
@@ -316,7 +317,11 @@ public class MessageServer {
                     resAcclock.unlock();
                     if (tt == null) {
                         synchronized (taskLock) {
-                            taskLock.wait();
+                            resAcclock.lock();
+                            boolean empty = sendTaskList.isEmpty();
+                            resAcclock.unlock();
+                            if (empty)
+                                taskLock.wait();
                         }
                     } else {
                         sendData(tt);
@@ -410,8 +415,8 @@ public class MessageServer {
     InetAddress serverAddress = null;
 
     /**
-     * Two ordinary users are ordered by a Chinese-locale Collator. Any pair involving a group
-     * virtual user compares as 1.
+     * Two ordinary users are ordered by a Chinese-locale Collator. A group virtual user sorts
+     * before ordinary users.
      */
     void MySort(ArrayList<IMFriend> userList) {
 
@@ -422,10 +427,10 @@ public class MessageServer {
                 if (!s1.isGroupVirtualUser() && !s2.isGroupVirtualUser()) {
                     Collator cmp = Collator.getInstance(Locale.CHINESE);
                     result = cmp.compare(s1.userName, s2.userName);
-                } else if (!s1.isGroupVirtualUser() && !s2.isGroupVirtualUser()) {
+                } else if (s1.isGroupVirtualUser() && s2.isGroupVirtualUser()) {
                     result = 0;
                 } else {
-                    result = 1;
+                    result = s1.isGroupVirtualUser() ? -1 : 1;
                 }
                 return result;
             }
