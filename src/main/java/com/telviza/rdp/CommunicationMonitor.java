@@ -4,7 +4,7 @@ package com.telviza.rdp;
  * A non-null locker means some object holds the monitor.
  */
 public class CommunicationMonitor {
-    public static Object locker = null;
+    public static volatile Object locker = null;
 
     static public boolean locked() {
         return locker != null;
@@ -15,8 +15,8 @@ public class CommunicationMonitor {
      * continues.
      */
     static public void lock(Object locker) {
-        if (CommunicationMonitor.locker != null) {
-            while (CommunicationMonitor.locker != null) {
+        if (!tryLock(locker)) {
+            while (!tryLock(locker)) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ie) {
@@ -25,16 +25,22 @@ public class CommunicationMonitor {
                     ie.printStackTrace();
                 }
             }
-        } else {
-            CommunicationMonitor.locker = locker;
         }
+    }
+
+    private static synchronized boolean tryLock(Object locker) {
+        if (CommunicationMonitor.locker != null) {
+            return false;
+        }
+        CommunicationMonitor.locker = locker;
+        return true;
     }
 
     /**
      * Releases only when called with the same object (by identity) that holds the lock, and
      * returns whether it did.
      */
-    static public boolean unlock(Object locker) {
+    static public synchronized boolean unlock(Object locker) {
         boolean unlocked = false;
 
         if (CommunicationMonitor.locker == locker) {
