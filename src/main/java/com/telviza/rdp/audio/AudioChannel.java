@@ -315,12 +315,12 @@ public class AudioChannel extends VChannel {
       out.setLittleEndian32(format.getAvgBytesPerSec());
       out.setLittleEndian16(format.getBlockAlign());
       out.setLittleEndian16(format.getBitsPerSample());
-      out.setBigEndian16(format.getSize());
+      out.setLittleEndian16(Math.min(format.getSize(), MAX_CBSIZE));
 
       if (format.getSize() > 0) {
         out.copyFromByteArray(format.getBuffer(), 0, out.getPosition(),
-            format.getSize());
-        out.incrementPosition(format.getSize());
+            Math.min(format.getSize(), MAX_CBSIZE));
+        out.incrementPosition(Math.min(format.getSize(), MAX_CBSIZE));
       }
       AudioDriver driverItem = createDriver(format);
       mAudioDrivers[i] = driverItem;
@@ -343,7 +343,7 @@ public class AudioChannel extends VChannel {
     RdpPacket_Localised out = initSoundPacket(AudioConstant.RDPSND_COMPLETION, 4);
     
     long ctm = System.currentTimeMillis();
-    int tickCount = (int)(mReceivedFromNetworkTimeStamp-ctm);
+    int tickCount = (int)(ctm-mReceivedFromNetworkTimeStamp);
     
     out.setLittleEndian16(tickCount);
     out.set8(packetIndex);
