@@ -8,6 +8,7 @@ import com.telviza.rdp.Utilities;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
 import java.util.regex.Pattern;
 
 /**
@@ -131,10 +132,11 @@ public class RdpFileImp extends RdpFile {
 		if ((flagsAndattributes & 0x01) != 0) {
 			// Directory create
 			boolean dirOk = true;
-			// With 0x40 set, mkdir returns false for an existing directory or a missing parent,
-			// and both are reported as STATUS_NO_SUCH_FILE.
+			// With 0x40 set, mkdir returns false for an existing directory or a missing parent.
+			// An existing directory is accepted unless the disposition is 0x0002; otherwise
+			// STATUS_NO_SUCH_FILE is reported.
 			if ((createFlags & 0x40) != 0) {
-				dirOk = myFile.mkdir();
+				dirOk = myFile.mkdir() || (disposition != 0x0002 && myFile.isDirectory());
 			}
 			if (!dirOk) {
 				errorStatus = -1073741809; // STATUS_NO_SUCH_FILE
@@ -153,8 +155,11 @@ public class RdpFileImp extends RdpFile {
 			}
 
 			try {
-				// Without the create bit, a missing file is not created and the open still returns
-				// 0.
+				// Without the create bit, a missing file is not created and STATUS_NO_SUCH_FILE is
+				// returned.
+				if (!myFile.exists() && (createFlags & 0x40) == 0) {
+					return -1073741809; // STATUS_NO_SUCH_FILE
+				}
 				if (!myFile.exists() && (createFlags & 0x40) != 0) {
 					// createNewFile returns false if the file appeared after the exists check.
 					// errorStatus still holds STATUS_ACCESS_DENIED here.
@@ -213,7 +218,7 @@ public class RdpFileImp extends RdpFile {
 			out.setLittleEndian32(volumeInfo.serial);
 			out.setLittleEndian32(volumeInfo.label.length() * 2);
 			out.set8(0); // no support_objects
-			byte Bufferpp[] = volumeInfo.label.getBytes();
+			byte Bufferpp[] = volumeInfo.label.getBytes(Charset.forName("UTF-16LE"));
 			int oi = out.getPosition();
 			out.copyFromByteArray(Bufferpp, 0, oi, Bufferpp.length);
 			// Advances two bytes per character, matching the length field written above.
@@ -237,7 +242,7 @@ public class RdpFileImp extends RdpFile {
 												// FILE_CASE_PRESERVED_NAMES
 			out.setLittleEndian32(0x000000ff); // max length of filename
 			out.setLittleEndian32(volumeInfo.type.length() * 2);
-			Bufferpp = volumeInfo.type.getBytes();
+			Bufferpp = volumeInfo.type.getBytes(Charset.forName("UTF-16LE"));
 			oi = out.getPosition();
 			out.copyFromByteArray(Bufferpp, 0, oi, Bufferpp.length);
 			out.setPosition(oi + volumeInfo.type.length() * 2);
@@ -354,10 +359,10 @@ public class RdpFileImp extends RdpFile {
 				// turn the wildcard name into a regular expression
 				int mark = pattern.lastIndexOf('/');
 				pattern = pattern.substring(mark + 1);
-				// No other regex metacharacters are escaped, so compile can throw
-				// PatternSyntaxException for client names containing them.
-				pattern = pattern.replace("*", ".*");
-				pattern = pattern.replace("?", ".");
+				// Other regex metacharacters are quoted, so they match literally.
+				pattern = Pattern.quote(pattern);
+				pattern = pattern.replace("*", "\\E.*\\Q");
+				pattern = pattern.replace("?", "\\E.\\Q");
 				
 				setPatternToFindFirstTime(pattern);
 			}
@@ -518,8 +523,7 @@ public class RdpFileImp extends RdpFile {
 					myTime = change_write_time;
 			else
 				myTime = Math.min(last_write_time, change_write_time);
-			if (last_access_time != 0 || last_write_time != 0
-					|| change_write_time != 0) {
+			if (last_write_time != 0 || change_write_time != 0) {
 				// 100-ns ticks since 1601 to seconds since 1970
 				myTime = myTime / 10000000L - 11644473600L;
 				myFile.setLastModified(myTime * 1000);
@@ -553,10 +557,13 @@ public class RdpFileImp extends RdpFile {
 		} else {
 			try {
 				RandomAccessFile raf = new RandomAccessFile(myFile, "rws");
-				raf.seek(offset);
-				raf.write(write_data_buffer);
-				myReturn[0] = write_data_buffer.length;
-				raf.close();
+				try {
+					raf.seek(offset);
+					raf.write(write_data_buffer);
+					myReturn[0] = write_data_buffer.length;
+				} finally {
+					raf.close();
+				}
 			} catch (IOException e) {
 				myReturn[0] = 0;
 				myret = -1073741816;
@@ -574,16 +581,18 @@ public class RdpFileImp extends RdpFile {
 		} else {
 			try {
 				RandomAccessFile raf = new RandomAccessFile(myFile, "r");
+				try {
+					raf.seek(offset);
 
-				raf.seek(offset);
+					// A single read may return fewer bytes than the buffer holds. End of file (-1) is
+					// reported as 0.
+					myReturn[0] = raf.read(read_data_buffer);
 
-				// A single read may return fewer bytes than the buffer holds. End of file (-1) is
-				// reported as 0.
-				myReturn[0] = raf.read(read_data_buffer);
-
-				if (myReturn[0] < 0)
-					myReturn[0] = 0;
-				raf.close();
+					if (myReturn[0] < 0)
+						myReturn[0] = 0;
+				} finally {
+					raf.close();
+				}
 			} catch (IOException e) {
 				myReturn[0] = 0;
 				myret = -1073741816;
