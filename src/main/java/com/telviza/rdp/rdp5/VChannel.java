@@ -33,10 +33,11 @@ public abstract class VChannel {
 
 	/** Sends the packet's bytes from 0 to its end. */
 	public void send_packet(RdpPacket_Localised data) throws RdesktopException, IOException, CryptoException {
-		if (rdp == null)
+		Rdp5 conn = rdp;
+		if (conn == null)
 			throw new RdesktopException("Channel " + name() + " has no connection");
 		byte[] bytes = new byte[data.getEnd()];
 		data.copyToByteArray(bytes, 0, 0, bytes.length);
-		rdp.sendChannelData(mcs_id, bytes);
+		conn.sendChannelData(mcs_id, bytes);
 	}
 }
