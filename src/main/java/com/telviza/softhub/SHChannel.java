@@ -113,6 +113,7 @@ public class SHChannel extends VChannel
 		    			  curItem = new WHExplorerItem(); 
 		    			  itemArray.add(curItem);
 		    			  eventType = parser.next(); //move to content tag
+		    			  continue;
 		    		  }
 		    		  else if(parser.getName().equals("n")) 
 		    		  {
@@ -226,6 +227,10 @@ public class SHChannel extends VChannel
     	byte[] pBuffer = privateDiskStorageXML.getBytes(java.nio.charset.StandardCharsets.UTF_16LE);
     	Hashtable<String, String> values = new Hashtable<String, String>();
     	EnableOpenLocalVirtualDesktop(pBuffer, values);
+    	if (!values.containsKey("privilege"))
+    	{
+    		return;
+    	}
 		String VirtualDesktopStorageIP            = values.get("VirtualDesktopStorageIP");
 		String localVirtualDesktopStorageInternetIP = values.get("localVirtualDesktopStorageInternetIP");		
 		
@@ -368,6 +373,10 @@ public class SHChannel extends VChannel
 		
 		Hashtable<String, String> values = new Hashtable<String, String>();
     	EnableOpenLocalVirtualDesktop(pBuffer, values);
+    	if (!values.containsKey("privilege"))
+    	{
+    		return;
+    	}
 		String VirtualDesktopStorageIP            = values.get("VirtualDesktopStorageIP");
 		String localVirtualDesktopStorageInternetIP = values.get("localVirtualDesktopStorageInternetIP");		
 		
