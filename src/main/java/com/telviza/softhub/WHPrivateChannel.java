@@ -20,7 +20,7 @@ import java.net.InetAddress;
 public class WHPrivateChannel {
 	
 	UDPRecvThread myRecvThread = null;
-	boolean stopRecvThreadFlg = false;
+	volatile boolean stopRecvThreadFlg = false;
 	DatagramSocket socket = null;
 	InetAddress serverAddress = null;
 	int totalCopyResCount = 0;
@@ -71,12 +71,23 @@ public class WHPrivateChannel {
 	public void stopRecvThread(){
 		if(myRecvThread != null){
 			stopRecvThreadFlg = true;
+			if(socket != null){
+				socket.close();
+			}
+			myRecvThread = null;
 		}
 	}
 	
 	public void startRecvThread(){
 		if(myRecvThread == null){
 			stopRecvThreadFlg = false;
+			if(socket == null || socket.isClosed()){
+				try{
+					socket = new DatagramSocket();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 			myRecvThread = new UDPRecvThread();
 			myRecvThread.start();
 		}
@@ -489,9 +500,10 @@ public class WHPrivateChannel {
 			try {
 				byte [] msg = new byte [2048];
 				DatagramPacket dPacket = new DatagramPacket(msg,msg.length);
-				while(stopRecvThreadFlg == false){
+				DatagramSocket recvSocket = socket;
+				while(stopRecvThreadFlg == false && !recvSocket.isClosed()){
 					try {
-						socket.receive(dPacket);
+						recvSocket.receive(dPacket);
 						byte [] revData = dPacket.getData();
 						nativePrivateChannelCMDProcess(revData);	
 					} catch (IOException e) {
@@ -540,7 +552,9 @@ public class WHPrivateChannel {
 		try{
         	System.loadLibrary("softhubNative");
         }catch (UnsatisfiedLinkError e) {	        	
+        	e.printStackTrace();
         }catch (SecurityException se) {        	
+        	se.printStackTrace();
         }	
 	}
 }
