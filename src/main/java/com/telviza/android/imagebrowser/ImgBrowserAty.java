@@ -1148,7 +1148,11 @@ public class ImgBrowserAty extends Activity {
 					resAcclock.unlock();
 					if (tt == null) {
 						synchronized (taskLock) {
-							taskLock.wait();
+							resAcclock.lock();
+							boolean queueEmpty = downloadTask.size() == 0;
+							resAcclock.unlock();
+							if (queueEmpty && !stopFlg)
+								taskLock.wait();
 						}
 					} else {
 						download(tt);
@@ -1223,7 +1227,6 @@ public class ImgBrowserAty extends Activity {
 		if (mExternalStorageWriteable == false) {
 			return;
 		}
-		stopFlg = false;
 		String filename = tt.mItem.GetCacheFileName();
 		String sdCardPath = Environment.getExternalStorageDirectory().getPath();
 		String folderPath = sdCardPath + "/"
@@ -1238,7 +1241,6 @@ public class ImgBrowserAty extends Activity {
 		}
 		String filepath = folderPath + "/" + filename;
 		FileOutputStream fileHandle;
-		stopFlg = false;
 		try {
 			// Opening with append false truncates any earlier cached copy of the same name.
 			fileHandle = new FileOutputStream(filepath, false);
@@ -1265,6 +1267,8 @@ public class ImgBrowserAty extends Activity {
 		if (rt == false || stopFlg) {
 			try {
 				fileHandle.close();
+				if (in != null)
+					in.close();
 			} catch (IOException e2) {
 			}
 			return;
@@ -1324,8 +1328,12 @@ public class ImgBrowserAty extends Activity {
 					File myTimeStampFile = new File(newTimeStampFileName);
 					filepath = newTimeStampFileName;
 					if (myFile.renameTo(myTimeStampFile) == false) {
-						Toast.makeText(WHGlobal.currentActiveActivity,
-								"修改文件时间失败 ! ", Toast.LENGTH_LONG).show();
+						handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(WHGlobal.currentActiveActivity,
+										"修改文件时间失败 ! ", Toast.LENGTH_LONG).show();
+							}
+						});
 						break;
 					}
 				}
@@ -1336,6 +1344,11 @@ public class ImgBrowserAty extends Activity {
 		} catch (SmbException e) {
 			String msg = "资源IO异常！msg=" + e.getMessage();
 
+		} catch (IOException e) {
+		}
+		try {
+			in.close();
+			fileHandle.close();
 		} catch (IOException e) {
 		}
 	}
