@@ -418,9 +418,9 @@ public class Utils {
 			if(rtBytes.length>4)
 			{
 				// A null-terminated UTF-16LE domain name follows the port
-				int byteBufferSize = (int)(rtBytes.length-2);
+				int byteBufferSize = rtBytes.length-2;
 				int nameLength =0;
-				for(int i =0;i<(int)(byteBufferSize/2);i++)
+				for(int i =0;i<byteBufferSize/2;i++)
 				{
 					if(rtBytes[i*2+2] == 0 && rtBytes[i*2+2+1]==0)
 						break;
@@ -612,17 +612,17 @@ public class Utils {
 		public static String  convertBytesSizeToStr(long size)
 		{
 			String unitStr = "KB";
-			long fileSize =(long)(size/1024);
+			long fileSize =size/1024;
 			if(fileSize<=0)
 				fileSize = 1; 
 			if(fileSize>1024)
 			{
-				fileSize = (long)(fileSize/1024);
+				fileSize = fileSize/1024;
 				unitStr = "MB";
 			}
 			if(fileSize>1024)
 			{
-				fileSize = (long)(fileSize/1024);
+				fileSize = fileSize/1024;
 				unitStr = "GB";
 			}	
 			String sizeStr = ""+fileSize;

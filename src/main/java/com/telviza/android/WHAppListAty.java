@@ -113,7 +113,7 @@ public class WHAppListAty extends Activity implements AdapterView.OnItemClickLis
 			while(i.hasNext())
 			{
 				
-				Map.Entry<Integer, MyDragGridView> entry=(Map.Entry<Integer, MyDragGridView>)i.next();
+				Map.Entry<Integer, MyDragGridView> entry=i.next();
 				MyDragGridView mv = entry.getValue();
 				
 				GridItemAdapter gi = (GridItemAdapter)mv.getAdapter();			
@@ -649,12 +649,12 @@ public class WHAppListAty extends Activity implements AdapterView.OnItemClickLis
 		        gv.catalogID = item.id;
 		        gv.setOnItemClickListener(this);
 		        // The grid and its adapter hold the same list object, item.appList.
-		        gv.appItemList = (ArrayList<ApplicationItem>)item.appList;
+		        gv.appItemList = item.appList;
 		        
 		        gv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, gridViewHeight));		        		        
 		        listLaytout.addView(gv);	
 				
-				GridItemAdapter ia = new GridItemAdapter(mContext, (ArrayList<ApplicationItem>)item.appList);
+				GridItemAdapter ia = new GridItemAdapter(mContext, item.appList);
 				// Keyed by catalog id; this entry is what stops the grid being built again.
 				appCatidViewMap.put(new Integer(item.id), gv);
 		        gv.setAdapter(ia);
@@ -773,7 +773,7 @@ public class WHAppListAty extends Activity implements AdapterView.OnItemClickLis
 	        ImageView app_icon = (ImageView)view.findViewById(R.id.desktop_icon); 
 	        TextView app_tilte = (TextView)view.findViewById(R.id.app_title);  
 	        
-	        ApplicationItem app = (ApplicationItem)appArray.get(position); 
+	        ApplicationItem app = appArray.get(position); 
 	        
 	        
 

@@ -190,7 +190,7 @@ public class WHDesktopCanvas extends ImageView {
 			bottom = top + height;
 			rop = new RasterOp();
 			dimension = new Dimension(width, height);
-			cacheBufferSize = (int) (WHGlobal.remoteDesktopWidth * WHGlobal.remoteDesktopHeight);
+			cacheBufferSize = WHGlobal.remoteDesktopWidth * WHGlobal.remoteDesktopHeight;
 			cacheBuffer = new int[cacheBufferSize];
 
 			NativeUtil.nativeSetCanvasInfo(
@@ -774,7 +774,7 @@ public class WHDesktopCanvas extends ImageView {
 		int value;
 		int two_byte = 0;
 
-		value = (int) (buffer[offset[0]++] & 0xff);
+		value = buffer[offset[0]++] & 0xff;
 		two_byte = value & 0x80;
 
 		// bit 6 is the sign bit of the delta

@@ -851,11 +851,11 @@ void  LoadLocalRes()
 	    
 	    for(int i=0;i<myFiles.length; i++)
 	    			{
-						File	fileItem = (File)myFiles[i];
+						File	fileItem = myFiles[i];
 						
 	                    eItem = new WHExplorerItem();
 	                    currentParentItem.AddChild(eItem);
-	                    eItem.resPath = ((File)(fileItem)).getAbsolutePath();
+	                    eItem.resPath = fileItem.getAbsolutePath();
 	                    
 	                    eItem.title = fileItem.getName();
 	                    // An entry that is neither a file nor a directory keeps the item's default

@@ -321,7 +321,7 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 									.getHeight()
 									- (r.bottom - r.top);
 
-							WHApplication myApp = (WHApplication) (WHApplication.myApplication);
+							WHApplication myApp = WHApplication.myApplication;
 
 							if (heightDiff > 100) {
 								if (WHGlobal.imeMode == 0) { 
@@ -576,7 +576,7 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 				// The session id is reset to 0 after any choice.
 				Utils.showCopyRemoteResPrompt(WHGlobal.currentActiveActivity, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						WHApplication myApp = (WHApplication) (WHApplication.myApplication);
+						WHApplication myApp = WHApplication.myApplication;
 	
 						switch (which) {
 						case 0:
@@ -764,7 +764,7 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 
 		if (canBeOpenLocal && (WHGlobal.openDocumentType == 2)) {
 			//open it local			
-			WHApplication myApp = (WHApplication) (WHApplication.myApplication);
+			WHApplication myApp = WHApplication.myApplication;
 			//--------for virtual desktop-----------------
 			myApp.remoteDesktopCanvasMgr.softhubChannel.nativeOpenRemoteVirtualDesktop(0);
 			
@@ -1070,7 +1070,7 @@ public class WHLocalVDesktop extends Activity implements AdapterView.OnItemClick
 	{
     		public void run() {
 			
-			WHApplication myApp = (WHApplication)(WHApplication.myApplication);
+			WHApplication myApp = WHApplication.myApplication;
 			myApp.remoteDesktopCanvasMgr.OpenRemoteTaskbar();
 		} 
 	};

@@ -387,18 +387,18 @@ public class WHRemoteControlAty extends Activity implements View.OnClickListener
 		}
 		@Override
 		public Object getItem(int position) {
-			PopMenuItemData itemData = (PopMenuItemData)menuItemArray.get(position);
+			PopMenuItemData itemData = menuItemArray.get(position);
 			return itemData;
 		}
 
 		@Override
 		public long getItemId(int position) {
-			PopMenuItemData itemData = (PopMenuItemData)menuItemArray.get(position);
+			PopMenuItemData itemData = menuItemArray.get(position);
 			return itemData.itemID;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			PopMenuItemData itemData = (PopMenuItemData)menuItemArray.get(position);
+			PopMenuItemData itemData = menuItemArray.get(position);
 			// convertView is not reused; a fresh row is inflated for every call.
 			View view = LayoutInflater.from(context).inflate(R.layout.icon_popmenu_list_item, null);
 			TextView itemTitle = (TextView)view.findViewById(R.id.popMenuItemTitle);

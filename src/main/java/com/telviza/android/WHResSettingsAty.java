@@ -412,7 +412,7 @@ public class WHResSettingsAty extends Activity {
             public void onClick(View view) {
                 // The folder picker opens only while the system audio recorder box is checked.
                 if(!useSystemAudioRecorderCheck.isChecked()){
-                    Toast.makeText(WHResSettingsAty.this, "目前的设置未使用系统自带的录影机，无需设置！", (int) 0).show();
+                    Toast.makeText(WHResSettingsAty.this, "目前的设置未使用系统自带的录影机，无需设置！", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -435,7 +435,7 @@ public class WHResSettingsAty extends Activity {
         okBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(SaveParam() == false)
-                    Toast.makeText(WHResSettingsAty.this, "保存失败！", (int) 0).show();
+                    Toast.makeText(WHResSettingsAty.this, "保存失败！", Toast.LENGTH_SHORT).show();
                 else
                     WHResSettingsAty.this.finish();
             }

@@ -909,7 +909,7 @@ public class DocImageViewerAty extends Activity{
         @Override
         public Object getItem(int position) {
 
-            PopMenuItemData itemData = (PopMenuItemData)menuItemArray.get(position);
+            PopMenuItemData itemData = menuItemArray.get(position);
 
             return itemData;
         }
@@ -917,7 +917,7 @@ public class DocImageViewerAty extends Activity{
         @Override
         public long getItemId(int position) {
 
-            PopMenuItemData itemData =  (PopMenuItemData)menuItemArray.get(position);
+            PopMenuItemData itemData =  menuItemArray.get(position);
 
             return itemData.itemID;
         }
@@ -925,7 +925,7 @@ public class DocImageViewerAty extends Activity{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) 
         {
-            PopMenuItemData itemData = (PopMenuItemData)menuItemArray.get(position);
+            PopMenuItemData itemData = menuItemArray.get(position);
             
             //动态生成列表项
             View view = LayoutInflater.from(context).inflate(R.layout.popmenu_list_item, null);
@@ -1132,7 +1132,7 @@ public class DocImageViewerAty extends Activity{
             // ini needs the bitmap size, so it is skipped when decoding gave null.
             if( bitmap != null )
             {
-            	 ((MyMatrixImageView)imageView).ini(bitmap.getWidth(),
+            	 imageView.ini(bitmap.getWidth(),
             				bitmap.getHeight());
             }
             				 ((ViewPager)container).addView(imageView, 0);  

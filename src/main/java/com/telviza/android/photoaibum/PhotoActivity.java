@@ -178,8 +178,8 @@ public class PhotoActivity extends Activity {
         ArrayList<String> selectedPath = new ArrayList<String>();
 
         for (int i = 0; i < aibum.getBitList().size(); i++)
-            if (((PhotoItem) aibum.getBitList().get(i)).isSelect() == true) {
-                String path = ((PhotoItem) aibum.getBitList().get(i)).getPath();
+            if (aibum.getBitList().get(i).isSelect() == true) {
+                String path = aibum.getBitList().get(i).getPath();
                 selectedPath.add(path);
             }
 
@@ -268,7 +268,7 @@ public class PhotoActivity extends Activity {
      */
     void checkAll() {
         for (int i = 0; i < aibum.getBitList().size(); i++)
-            ((PhotoItem) aibum.getBitList().get(i)).setSelect(checkAllBox.isChecked());
+            aibum.getBitList().get(i).setSelect(checkAllBox.isChecked());
         adapter.notifyDataSetChanged();
     }
 

@@ -220,7 +220,7 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
                 boolean fromUser) { 
         	// Maps per-mille back to seconds for the labels only. Example: duration 600 s at
         	// progress 250 gives 150 s.
-        	int postmp = ((int) play_info_duration * progress)/1000;
+        	int postmp = (play_info_duration * progress)/1000;
         	RefrshDurationText(postmp);
         } 
     }; 
@@ -246,7 +246,7 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 				if(tickDiff > 3000){
 					// Multiplies before dividing so the integer result is not truncated to 0.
 					// Example: pos 90 s of 360 s gives 250.
-					int playedRatio = ((int)play_info_currentPos*1000)/((int)play_info_duration);
+					int playedRatio = (play_info_currentPos*1000)/play_info_duration;
 					mPlayingProgressBar.setProgress(playedRatio);
 				}
     		}else{
@@ -1047,13 +1047,13 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 				holder.resSize.setTextSize(15);
 				holder.resSize.setBackgroundColor(Color.TRANSPARENT);
 				ViewGroup.LayoutParams lp = holder.resSize.getLayoutParams();
-				lp.width = (int)DensityUtil.dip2px(sizeColLen);
+				lp.width = DensityUtil.dip2px(sizeColLen);
 				holder.resSize.setLayoutParams(lp);
 
 				holder.resDate.setTextSize(14);
 				holder.resDate.setBackgroundColor(Color.TRANSPARENT);
 				lp = holder.resDate.getLayoutParams();
-				lp.width = (int)DensityUtil.dip2px(dateColLen);
+				lp.width = DensityUtil.dip2px(dateColLen);
 				holder.resDate.setLayoutParams(lp);
 
 				// The checkbox is removed from rows on this screen. This happens only at inflate
@@ -1154,7 +1154,7 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 				}
 			}
 			ViewGroup.LayoutParams lp = holder.resIcon.getLayoutParams();			
-			lp.width = (int)DensityUtil.dip2px(iconColLen);
+			lp.width = DensityUtil.dip2px(iconColLen);
 			holder.resIcon.setLayoutParams(lp);
 
 			// Under a disk root or account root, a "_DiskRoot" suffix is cut from the title, so
@@ -1177,7 +1177,7 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 	  		// Rows without attachment data get a 35 dip icon height.
 	  		if(whItem.attachmentPropertyItem == null || whItem.attachmentPropertyItem.isEmpty()) {
 	  			new DensityUtil(context);
-				lp.height = (int)DensityUtil.dip2px(35.0f);	
+				lp.height = DensityUtil.dip2px(35.0f);	
 			}
 
 	  		// The item now playing is shown in red. GetCurrentItemIndex returns -1 when nothing

@@ -150,8 +150,8 @@ public class FriendMessageActivity  extends Activity implements
 			}
         	
         });
-    	int userID = (int) getIntent().getIntExtra("userID", 0);
-    	String userName = (String)getIntent().getStringExtra("userName");
+    	int userID = getIntent().getIntExtra("userID", 0);
+    	String userName = getIntent().getStringExtra("userName");
     	
     	// A userName extra marks a one-to-one chat. Without it the screen is a group chat, and the
     	// group's virtual user is looked up with groupID as both arguments.
@@ -355,7 +355,7 @@ public class FriendMessageActivity  extends Activity implements
               public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                         long arg3) {
              // The modulo keeps the index inside imageIds for any grid position.
-             Drawable drawable = getResources().getDrawable((int) imageIds[arg2%imageIds.length]);
+             Drawable drawable = getResources().getDrawable(imageIds[arg2%imageIds.length]);
              drawable.setBounds(0, 0, 45, 45); 
              ImageSpan imageSpan = new ImageSpan(drawable); 
              
