@@ -168,9 +168,9 @@ public class DocIndexViewAdappter extends BaseAdapter{
                 // context queues nothing. The last argument is the same 1-based number as the
                 // badge.
                 if (context.getClass() == DocImageViewerAty.class) {
-                    ThumbnailMgr.myThumbnailMgr.putTask(2, thumbnailItem,whItem,position+1);
+                    ThumbnailMgr.myThumbnailMgr.putTask(ThumbnailMgr.TASK_FROM_DOC_INDEX_VIEW, thumbnailItem,whItem,position+1);
                 } else if (context.getClass() == ImgBrowserAty.class) {
-                    ThumbnailMgr.myThumbnailMgr.putTask(3, thumbnailItem,whItem,position+1);
+                    ThumbnailMgr.myThumbnailMgr.putTask(ThumbnailMgr.TASK_FROM_IMAGE_INDEX_VIEW, thumbnailItem,whItem,position+1);
                 }
             }
         }

@@ -1140,7 +1140,7 @@ public class VideoRemoteControlAty extends Activity implements View.OnClickListe
 								if(noException){
 									if(thumbnailItem !=null){
 										if(!thumbnailItem.thumbnailLoaded){
-											ThumbnailMgr.myThumbnailMgr.putTask(1,thumbnailItem,whItem,0);
+											ThumbnailMgr.myThumbnailMgr.putTask(ThumbnailMgr.TASK_FROM_EXLPOER_LIST_VIEW,thumbnailItem,whItem,0);
 										}
 									}
 								}

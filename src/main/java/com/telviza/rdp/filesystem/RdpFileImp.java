@@ -3,6 +3,7 @@ package com.telviza.rdp.filesystem;
 import android.util.Log;
 
 import com.telviza.rdp.RdpPacket;
+import com.telviza.rdp.Constants;
 import com.telviza.rdp.Utilities;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class RdpFileImp extends RdpFile {
 	 */
 	public int myCreat(int disposition, int shareMode, int flagsAndattributes,
 			int desiredAccess) {
-		int errorStatus = -1073741790; // STATUS_ACCESS_DENIED
+		int errorStatus = Constants.RD_STATUS_ACCESS_DENIED;
 
 		// Checked before any mkdir or createNewFile, so nothing is created outside the base.
 		if (!isInsideBase(myFile)) {
@@ -124,7 +125,7 @@ public class RdpFileImp extends RdpFile {
 		// the path is an existing directory
 		if (myFile.exists() && myFile.isDirectory()) {
 			if ((flagsAndattributes & 0x40) != 0) { // FILE_NON_DIRECTORY_FILE
-				errorStatus = -1073741638; // STATUS_FILE_IS_A_DIRECTORY
+				errorStatus = Constants.RD_STATUS_FILE_IS_A_DIRECTORY;
 				return errorStatus;
 			}
 			flagsAndattributes = flagsAndattributes | 0x01; // FILE_DIRECTORY_FILE
@@ -139,7 +140,7 @@ public class RdpFileImp extends RdpFile {
 				dirOk = myFile.mkdir() || (disposition != 0x0002 && myFile.isDirectory());
 			}
 			if (!dirOk) {
-				errorStatus = -1073741809; // STATUS_NO_SUCH_FILE
+				errorStatus = Constants.RD_STATUS_NO_SUCH_FILE;
 				return errorStatus;
 			}
 		} else {
@@ -158,7 +159,7 @@ public class RdpFileImp extends RdpFile {
 				// Without the create bit, a missing file is not created and STATUS_NO_SUCH_FILE is
 				// returned.
 				if (!myFile.exists() && (createFlags & 0x40) == 0) {
-					return -1073741809; // STATUS_NO_SUCH_FILE
+					return Constants.RD_STATUS_NO_SUCH_FILE;
 				}
 				if (!myFile.exists() && (createFlags & 0x40) != 0) {
 					// createNewFile returns false if the file appeared after the exists check.
@@ -249,7 +250,7 @@ public class RdpFileImp extends RdpFile {
 			break;
 
 		default:
-			myReturn = -1073741811; // STATUS_INVALID_PARAMETER
+			myReturn = Constants.RD_STATUS_INVALID_PARAMETER;
 			break;
 		}
 
@@ -270,7 +271,7 @@ public class RdpFileImp extends RdpFile {
 		FileStat stat = getStat();
 
 		if (stat == null) {
-			myReturn = -1073741790; // STATUS_ACCESS_DENIED
+			myReturn = Constants.RD_STATUS_ACCESS_DENIED;
 			return myReturn;
 		}
 
@@ -309,7 +310,7 @@ public class RdpFileImp extends RdpFile {
 			break;
 
 		default:
-			myReturn = -1073741811; // STATUS_INVALID_PARAMETER
+			myReturn = Constants.RD_STATUS_INVALID_PARAMETER;
 			break;
 		}
 
@@ -351,7 +352,7 @@ public class RdpFileImp extends RdpFile {
 	}
 
 	public int queryDirectory(int infoLevel, String pattern, RdpPacket out) {
-		int myReturn = -1073741809; // STATUS_NO_SUCH_FILE
+		int myReturn = Constants.RD_STATUS_NO_SUCH_FILE;
 		switch (infoLevel) {
 		case 3: // FileBothDirectoryInformation
 			// An empty pattern continues the current enumeration, and a non-empty one restarts it.
@@ -408,7 +409,7 @@ public class RdpFileImp extends RdpFile {
 			break;
 
 		default:
-			myReturn = -1073741811; // STATUS_INVALID_PARAMETER
+			myReturn = Constants.RD_STATUS_INVALID_PARAMETER;
 			break;
 		}
 
@@ -469,7 +470,7 @@ public class RdpFileImp extends RdpFile {
 
 			// Rejects zero, negative and 512-or-more byte names (256 UTF-16 characters).
 			if (length <= 0 || length / 2 >= 256) {//max path length limit
-				return -1073741811; // STATUS_INVALID_PARAMETER
+				return Constants.RD_STATUS_INVALID_PARAMETER;
 			}
 
 			String newname = inp.getStringAndConvertToUNIXPath(length);
@@ -482,7 +483,7 @@ public class RdpFileImp extends RdpFile {
 
 			// The rename is attempted only when the target stays inside the base.
 			if (!isInsideBase(destFile) || !myFile.renameTo(destFile)) {
-				myReturn = -1073741790; // STATUS_ACCESS_DENIED
+				myReturn = Constants.RD_STATUS_ACCESS_DENIED;
 			}
 			break;
 
@@ -538,7 +539,7 @@ public class RdpFileImp extends RdpFile {
 			break;
 
 		default:
-			myReturn = -1073741811; // STATUS_INVALID_PARAMETER
+			myReturn = Constants.RD_STATUS_INVALID_PARAMETER;
 			break;
 		}
 
@@ -566,7 +567,7 @@ public class RdpFileImp extends RdpFile {
 				}
 			} catch (IOException e) {
 				myReturn[0] = 0;
-				myret = -1073741816;
+				myret = Constants.RD_STATUS_INVALID_HANDLE;
 			}
 		}
 		return myret;
@@ -595,7 +596,7 @@ public class RdpFileImp extends RdpFile {
 				}
 			} catch (IOException e) {
 				myReturn[0] = 0;
-				myret = -1073741816;
+				myret = Constants.RD_STATUS_INVALID_HANDLE;
 			}
 		}
 
@@ -610,7 +611,7 @@ public class RdpFileImp extends RdpFile {
 			i1 = i1 & 0xFFF;// function code, not used
 			myReturn = 0;
 		} else {
-			myReturn = -1073741811; // STATUS_INVALID_PARAMETER
+			myReturn = Constants.RD_STATUS_INVALID_PARAMETER;
 		}
 		return myReturn;
 	}

@@ -1,5 +1,6 @@
 package com.telviza.rdp.filesystem;
 
+import com.telviza.rdp.Constants;
 import com.telviza.rdp.RdpPacket;
 import com.telviza.rdp.device.DeviceMgr;
 import com.telviza.rdp.device.RdpDevice;
@@ -37,46 +38,46 @@ public class RdpFileMgr {
 	
 	public static int myCreateNotify(int mFileID, int infoLevel) {
 		RdpFileImp rfi = rdpFileTable.get(mFileID);
-		return rfi == null ? -1073741816 : rfi.myCreateNotify(infoLevel);
+		return rfi == null ? Constants.RD_STATUS_INVALID_HANDLE : rfi.myCreateNotify(infoLevel);
 	}
 	
 	public static int queryInfomation(int mFileID, int infoLevel, RdpPacket out) {
 		RdpFileImp rfi = rdpFileTable.get(mFileID);
-		return rfi == null ? -1073741790 : rfi.getInfo(infoLevel, out);
+		return rfi == null ? Constants.RD_STATUS_ACCESS_DENIED : rfi.getInfo(infoLevel, out);
 	}
 	
 
 	public static int queryVolumeInfo(int mFileID, int infoLevel, RdpPacket out) {
 		RdpFileImp rfi = rdpFileTable.get(mFileID);
-		return rfi == null ? -1073741790 : rfi.queryVolumeInfo(infoLevel, out);
+		return rfi == null ? Constants.RD_STATUS_ACCESS_DENIED : rfi.queryVolumeInfo(infoLevel, out);
 	}
 
 	public static int mySetInformation(int mFileID,
 			int infoLevel, RdpPacket in, RdpPacket out) {
 		RdpFileImp rfi = rdpFileTable.get(mFileID);
-		return rfi == null ? -1073741816 : rfi.mySetInformation(infoLevel, in, out);
+		return rfi == null ? Constants.RD_STATUS_INVALID_HANDLE : rfi.mySetInformation(infoLevel, in, out);
 	}
 		
 	public static int myWrite(int mFileID, byte[] write_data_buffer, int offset,
 			int [] myReturn) {
 		RdpFileImp rfi = rdpFileTable.get(mFileID);
-		return rfi == null ? -1073741816 : rfi.myWrite(write_data_buffer, offset, myReturn);
+		return rfi == null ? Constants.RD_STATUS_INVALID_HANDLE : rfi.myWrite(write_data_buffer, offset, myReturn);
 	}
 
 	public static int myRead(int mFileID, byte[] read_data_buffer, int offset, int[] myReturn) {
 		RdpFileImp rfi = rdpFileTable.get(mFileID);
-		return rfi == null ? -1073741816 : rfi.myRead(read_data_buffer, offset, myReturn);
+		return rfi == null ? Constants.RD_STATUS_INVALID_HANDLE : rfi.myRead(read_data_buffer, offset, myReturn);
 	}
 	
 	public static int queryDirectory(int mFileID, int infoLevel, String pattern, RdpPacket out) {
 		RdpFileImp rfi = rdpFileTable.get(mFileID);
-		return rfi == null ? -1073741809 : rfi.queryDirectory(infoLevel, pattern, out);
+		return rfi == null ? Constants.RD_STATUS_NO_SUCH_FILE : rfi.queryDirectory(infoLevel, pattern, out);
 	}
 
 	public static int deviceControl(int mFileID, int ioControlCode, RdpPacket in,
 			RdpPacket out) {
 		RdpFileImp rfi = rdpFileTable.get(mFileID);
-		return rfi == null ? -1073741809 : rfi.deviceControl(ioControlCode, in, out);
+		return rfi == null ? Constants.RD_STATUS_NO_SUCH_FILE : rfi.deviceControl(ioControlCode, in, out);
 	}
 	
 	/**
