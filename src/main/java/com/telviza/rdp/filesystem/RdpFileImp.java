@@ -219,9 +219,9 @@ public class RdpFileImp extends RdpFile {
 			out.setLittleEndian32(volumeInfo.serial);
 			out.setLittleEndian32(volumeInfo.label.length() * 2);
 			out.set8(0); // no support_objects
-			byte Bufferpp[] = volumeInfo.label.getBytes(Charset.forName("UTF-16LE"));
+			byte nameBytes[] = volumeInfo.label.getBytes(Charset.forName("UTF-16LE"));
 			int oi = out.getPosition();
-			out.copyFromByteArray(Bufferpp, 0, oi, Bufferpp.length);
+			out.copyFromByteArray(nameBytes, 0, oi, nameBytes.length);
 			// Advances two bytes per character, matching the length field written above.
 			out.setPosition(oi + volumeInfo.label.length() * 2);
 			break;
@@ -243,9 +243,9 @@ public class RdpFileImp extends RdpFile {
 												// FILE_CASE_PRESERVED_NAMES
 			out.setLittleEndian32(0x000000ff); // max length of filename
 			out.setLittleEndian32(volumeInfo.type.length() * 2);
-			Bufferpp = volumeInfo.type.getBytes(Charset.forName("UTF-16LE"));
+			nameBytes = volumeInfo.type.getBytes(Charset.forName("UTF-16LE"));
 			oi = out.getPosition();
-			out.copyFromByteArray(Bufferpp, 0, oi, Bufferpp.length);
+			out.copyFromByteArray(nameBytes, 0, oi, nameBytes.length);
 			out.setPosition(oi + volumeInfo.type.length() * 2);
 			break;
 
