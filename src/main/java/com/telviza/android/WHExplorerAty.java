@@ -399,6 +399,16 @@ public class WHExplorerAty extends Activity {
 		});
 	}
 
+	/** Shows a message from a worker thread, on the main thread. */
+	void showLater(final String message) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(WHExplorerAty.this, message, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	/** Lists the folder on a thread, then runs then on the main thread (after showing the error, if any). */
 	void listThen(final WHExplorerItem folder, final Runnable then) {
 		new Thread() {
@@ -1080,13 +1090,8 @@ public class WHExplorerAty extends Activity {
 			public void run() {
 				try {
 					change.run();
-				} catch (final IOException e) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(WHExplorerAty.this, e.getMessage(), Toast.LENGTH_LONG).show();
-						}
-					});
+				} catch (IOException e) {
+					showLater(e.getMessage());
 				}
 				folder.childLoaded = false;
 				handler.post(new Runnable() {
@@ -1185,13 +1190,7 @@ public class WHExplorerAty extends Activity {
 							copy(in, out);
 						} catch (IOException e) {
 							to.delete();
-							final String error = item.title + ": " + e.getMessage();
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									Toast.makeText(WHExplorerAty.this, error, Toast.LENGTH_LONG).show();
-								}
-							});
+							showLater(item.title + ": " + e.getMessage());
 						}
 					}
 				}
@@ -1315,13 +1314,8 @@ public class WHExplorerAty extends Activity {
 				file.getParentFile().mkdirs();
 				try (InputStream in = new SmbFileInputStream(item.smbItem); OutputStream out = new FileOutputStream(file)) {
 					copy(in, out);
-				} catch (final IOException e) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							Toast.makeText(WHExplorerAty.this, e.getMessage(), Toast.LENGTH_LONG).show();
-						}
-					});
+				} catch (IOException e) {
+					showLater(e.getMessage());
 					return;
 				}
 				handler.post(new Runnable() {

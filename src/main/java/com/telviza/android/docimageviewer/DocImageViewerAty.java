@@ -227,14 +227,10 @@ public class DocImageViewerAty extends Activity{
 					@Override
 					public void onClick(View view) 
 					{
-						// exitFlg stops server polling and stopFlg ends the download loop before
+						// exitFlg stops server polling and stop() ends the download loop before
 						// returning to the explorer.
 						exitFlg = true;
-						stopFlg = true;
-						synchronized (taskLock)
-						{
-							taskLock.notifyAll();
-						}
+						stop();
 						 finish();
 						 WHExplorerAty.explorerAty.myGoBack();
 					}
@@ -247,6 +243,16 @@ public class DocImageViewerAty extends Activity{
 			// synchronize response.
 			if( fromSynchronizePPTResponseFlg == false )
 				WHSMBMgr.DocDemoRemoteControlByPrivateChannel(getDocResPath(),2009, 0); //手动定位到文档页面
+	}
+
+	/** Ends the download loop, waking the thread if it waits for a task. */
+	void stop()
+	{
+		stopFlg = true;
+		synchronized (taskLock)
+		{
+			taskLock.notifyAll();
+		}
 	}
 
 	public void start() 
@@ -358,14 +364,7 @@ public class DocImageViewerAty extends Activity{
 
 		if( !rt || this.stopFlg == true )
 			{
-				 try 
-				 {
-					 fileHandle.close();
-					 if( in != null )
-						 in.close();
-				} catch (IOException e) 
-				{
-				}
+				closeStreams(in, fileHandle);
 				return; 
 		
 			}
@@ -943,11 +942,7 @@ public class DocImageViewerAty extends Activity{
     	   // Same flags as the back button. super.onKeyDown still runs, so the default back
     	   // handling finishes the activity.
     	   exitFlg = true;
-    	   stopFlg = true;
-    	   synchronized (taskLock)
-    	   {
-    		   taskLock.notifyAll();
-    	   }
+    	   stop();
     	   WHExplorerAty.explorerAty.myGoBack();
        }
 	   return super.onKeyDown(keyCode, event);
