@@ -229,7 +229,11 @@ public class DeviceScreensTest {
 			player.findViewById(R.id.nextItemImage).performClick();
 			player.findViewById(R.id.nextItemImage).performClick();
 			assertEquals("b song.mp3", ((TextView) player.findViewById(R.id.videoTitleText)).getText().toString());
-			android.graphics.drawable.Drawable cover = ((android.widget.ImageView) player.findViewById(R.id.songImage)).getDrawable();
+			android.widget.ImageView song = (android.widget.ImageView) player.findViewById(R.id.songImage);
+			int width = android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth();
+			waitFor(() -> song.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+					&& ((android.graphics.drawable.BitmapDrawable) song.getDrawable()).getBitmap().getWidth() == width); // read off the main thread
+			android.graphics.drawable.Drawable cover = song.getDrawable();
 			assertEquals(android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth(),
 					((android.graphics.drawable.BitmapDrawable) cover).getBitmap().getWidth());
 			assertEquals(0, player.Index());

@@ -696,35 +696,48 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 	private Socket clientSocket = null;
 	private OutputStream outStream = null;
 
-	private void songLoadIni(WHExplorerItem item){
-		WHExplorerItem lyricItem = findLyricItem(item); 
-		if(lyricItem != null){
+	/**
+	 * The lyric file is fetched and the cover read over the network on a thread of their own. The
+	 * lyrics are read and shown on the main thread, which draws them.
+	 */
+	private void songLoadIni(final WHExplorerItem item){
+		final WHExplorerItem lyricItem = findLyricItem(item); 
+		new Thread(new Runnable() {
+			public void run() {
+				if(lyricItem != null)
+					downloadLyricItem(lyricItem);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(lyricItem != null){
 
-			downloadLyricItem(lyricItem);
-			try {
-				String filename = lyricItem.GetCachedFilePath();
-				mLrcRead.Read(filename);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+							try {
+								String filename = lyricItem.GetCachedFilePath();
+								mLrcRead.Read(filename);
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							LyricList = mLrcRead.GetLyricContent();
+
+							mLyricView.setSentenceEntities(LyricList);
+							mHandler.post(mRunnable);
+
+						}
+						else
+						{
+							// With no lyric file the view still gets the reader's current content, and
+							// the refresh loop still starts.
+							LyricList.clear();
+							LyricList = mLrcRead.GetLyricContent();
+							mLyricView.setSentenceEntities(LyricList);
+							mHandler.post(mRunnable);
+						}
+					}
+				});
+				loadMP3Image(item);
 			}
-			LyricList = mLrcRead.GetLyricContent();
-
-			mLyricView.setSentenceEntities(LyricList);
-			mHandler.post(mRunnable);
-
-		}
-		else
-		{
-			// With no lyric file the view still gets the reader's current content, and the refresh
-			// loop still starts.
-			LyricList.clear();
-			LyricList = mLrcRead.GetLyricContent();
-			mLyricView.setSentenceEntities(LyricList);
-			mHandler.post(mRunnable);
-		}
-		loadMP3Image(item);
+		}).start();
 	}
 
 	@Override
@@ -966,8 +979,12 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 							+ fileExtName;
 					File myTimeStampFile = new File(newTimeStampFileName);
 					if (!myFileHandle.renameTo(myTimeStampFile)) {
-						Toast.makeText(WHGlobal.currentActiveActivity,
-								"修改文件时间失败 ! ", Toast.LENGTH_LONG).show();
+						mHandler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(WHGlobal.currentActiveActivity,
+										"修改文件时间失败 ! ", Toast.LENGTH_LONG).show();
+							}
+						});
 						return;
 					}
 				}
@@ -1022,6 +1039,15 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 		return filename;   
 	}  
 
+	/** Shows the cover on the main thread; loadMP3Image runs on the song's own thread. */
+	private void showCover(final Drawable cover) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				songImage.setImageDrawable(cover);
+			}
+		});
+	}
+
 	void loadMP3Image(WHExplorerItem mp3Item){
 		WHExplorerItem smbFileItem = mp3Item; 
 		SmbFile in = smbFileItem.smbItem;
@@ -1036,7 +1062,7 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 		}
 
 		if (reader == null) {
-			songImage.setImageDrawable(getResources().getDrawable(R.drawable.musiccd));
+			showCover(getResources().getDrawable(R.drawable.musiccd));
 			return;
 		}
 
@@ -1057,10 +1083,10 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 					fout.close();
 				}
 
-				songImage.setImageDrawable(Drawable.createFromPath(imageFileName));
+				showCover(Drawable.createFromPath(imageFileName));
 			} else {
 				// Items without an embedded picture show the default disc image.
-				songImage.setImageDrawable(getResources().getDrawable(R.drawable.musiccd));
+				showCover(getResources().getDrawable(R.drawable.musiccd));
 			}
 
 		} catch (Exception e) {
