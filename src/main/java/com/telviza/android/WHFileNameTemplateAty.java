@@ -126,7 +126,7 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
      	{
 			public void onClick(View v) 
 			{
-				loadData();
+				loadDataInBackground();
 			}
 		});
 		
@@ -140,7 +140,7 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 		// myFileNameArray is static and outlives this activity, so after one successful load the
 		// list is only redrawn.
 		if(!WHGlobal.fileNameTemplateLoaded)
-			loadData();			
+			loadDataInBackground();			
 		else
 			refreshListView();
 	}
@@ -158,7 +158,20 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 	void  loadHistory(){
 		//加载文件名称历史记录数据
 	}
-    boolean loadData(){
+    /** Loads on a thread of its own, as the file is read over the network. */
+    void loadDataInBackground(){
+    	new Thread(new Runnable(){
+    		public void run(){
+    			loadData();
+    		}
+    	}).start();
+    }
+
+    /**
+     * Runs off the main thread. The loading thread and the submit thread take the activity's lock
+     * in turn, as both clear and refill the same static list.
+     */
+    synchronized boolean loadData(){
     	myFileNameArray.clear();
     	FileNameTemplatItem fti = new FileNameTemplatItem();
     	fti.showDate = true;
@@ -413,9 +426,8 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 
 			} catch (IOException e) {
 				e.getMessage();
-				// A read error gives "", which the caller treats as an empty template set, so the
-				// load still counts as successful.
-				InForStr = "";
+				// A read error gives null, so the caller reports the load as failed.
+				InForStr = null;
 			}
 		}
 		return InForStr;
@@ -566,11 +578,11 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 		} 
 		catch (MalformedURLException e) { 
 			errorMsg = "模板修改失败！ Msg=" + e.getMessage();
-			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+			showToastOnUiThread(errorMsg);
 		}
 		catch (IOException e) { 
 			errorMsg = "模板修改失败！ Msg=" + e.getMessage();
-			Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show();
+			showToastOnUiThread(errorMsg);
 		}
 		catch(Exception e)
 		{		
@@ -579,8 +591,17 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 	}
 	
 	
+	/** Shows a message on the main thread; the submit runs on its own thread. */
+	void showToastOnUiThread(final String msg){
+		handler.post(new Runnable(){
+			public void run(){
+				Toast.makeText(WHFileNameTemplateAty.this, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	//修改完模板后，向网络服务器提交模板数据，添加新的或者更新旧的
-	void  UpdateFileNameTemplateAction(FileNameTemplatItem fileNameTemplateToBeSubmitToAdd,  FileNameTemplatItem fileNameTemplateToBeSubmitToDelete)
+	synchronized void  UpdateFileNameTemplateAction(FileNameTemplatItem fileNameTemplateToBeSubmitToAdd,  FileNameTemplatItem fileNameTemplateToBeSubmitToDelete)
 	{
 		// Reloads from the server before merging, so the write starts from the server's current
 		// list rather than the on-screen one. If that read fails, nothing is written. This also
@@ -685,7 +706,7 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 		@Override
 		
 		public void run() { 
-			myListAdapter = new  MyListViewAdapter(WHFileNameTemplateAty.this, myFileNameArray);
+			myListAdapter = new  MyListViewAdapter(WHFileNameTemplateAty.this, new ArrayList<FileNameTemplatItem>(myFileNameArray));
 			
 			myListView.setAdapter(myListAdapter);
 		}
@@ -1106,7 +1127,7 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
         	}
         	catch(Exception e){
         		//捕获异常 防止崩溃
-        		Toast.makeText(WHFileNameTemplateAty.this, "提交过程出现异常!", Toast.LENGTH_SHORT).show();
+        		showToastOnUiThread("提交过程出现异常!");
         	}
         }
 	}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvavan.android.R;
+import com.telviza.smb.WHExplorerItem;
 import com.telviza.standin.StandInServer;
 
 import org.junit.After;
@@ -117,6 +118,7 @@ public class TemplatesAndSettingsTest {
 		kept.delete();
 		WHFileNameTemplateAty templates = Robolectric.buildActivity(WHFileNameTemplateAty.class).setup().get();
 		ListView list = (ListView) templates.findViewById(R.id.fileNameTemplateListView);
+		waitFor(() -> list.getAdapter() != null); // read from the disk off the main thread
 		int builtIn = rows(list, R.id.fileNameContent).size(); // the date, the date and time
 		templates.findViewById(R.id.addFileNameTemplateBtn).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
@@ -127,6 +129,14 @@ public class TemplatesAndSettingsTest {
 		assertEquals(builtIn + 1, rows(list, R.id.fileNameContent).size());
 		list.performItemClick(null, rows(list, R.id.fileNameContent).indexOf("trip-+-x"), 0);
 		assertEquals("trip--x", shadowOf(templates).getResultIntent().getStringExtra("selectedFileName"));
+		// a write the disk refuses is shown as a message
+		WHExplorerItem root = explorer.myPrivateDiskItem.GetResRootItem();
+		new jcifs.smb.SmbFile(explorer.InsertSmbPort(explorer.myPrivateDiskItem.smbPath, root.smbPort) + kept.getName(),
+				new jcifs.smb.NtlmPasswordAuthentication(root.domainName, root.account, root.password)).setReadOnly();
+		templates.findViewById(R.id.addFileNameTemplateBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.editFileNameTempOKButton).performClick();
+		waitFor(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("模板修改失败"));
+		assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("模板修改失败"));
 	}
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
