@@ -386,7 +386,12 @@ public class WHLocalFileBrowserAty extends Activity implements AdapterView.OnIte
 	    		item.childLoaded = false;
 	    		item.attachmentPropertyItem.addSysIssue(getString(R.string.myLocalStorageDesc));
 	    		
-	    		StatFs sf = new StatFs(arrPaths[i]);  
+	    		StatFs sf;
+	    		try {
+	    			sf = new StatFs(arrPaths[i]);
+	    		} catch (IllegalArgumentException e) {
+	    			continue; // a volume that is not mounted, such as an empty card slot, is not listed
+	    		}
 	            long nTotalBlocks = sf.getBlockCount();  
 	            long nBlocSize = sf.getBlockSize();  
 	            
