@@ -117,6 +117,16 @@ public class MessengerTest {
 	}
 
 	@Test
+	public void aLoginTheServerRefusesChangesNothing() throws Exception {
+		MessengerGlobal.userIDByteData = "mallory".getBytes(StandardCharsets.UTF_16LE); // not in the data file
+		explorer.menuPicked(R.string.gotoFriendListBtn, null);
+		Robolectric.buildActivity(FriendListActivity.class, shadowOf(explorer).getNextStartedActivity()).setup();
+		Thread.sleep(1000);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, MessengerGlobal.userName);
+	}
+
+	@Test
 	public void theMessengerLogsInChatsAndKeepsTheHistory() throws Exception {
 		FriendListActivity contacts = contacts();
 		assertEquals(1, MessengerGlobal.userID); // alice in the data file

@@ -360,11 +360,13 @@ public class MessageServer {
     }
 
     /**
-     * The user name arrives as UTF-16LE. A successful callback immediately requests the group list
-     * from index 0.
+     * The user name arrives as UTF-16LE. A successful callback (result 0) immediately requests the
+     * group list from index 0; a refused login changes nothing.
      */
     void LoginResponseNofity(int result, int userID, int headIconId,
                              byte[] userName) {
+        if (result != 0)
+            return;
         try {
             MessengerGlobal.userName = new String(userName, "UTF-16LE");
         } catch (UnsupportedEncodingException e) {
