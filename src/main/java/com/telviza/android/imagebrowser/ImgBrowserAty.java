@@ -664,6 +664,7 @@ public class ImgBrowserAty extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stop(); // whichever way the screen was left, its download thread ends
 
 		if (shakeListener != null) {
 			shakeListener.stop();
@@ -823,10 +824,6 @@ public class ImgBrowserAty extends Activity {
 	private Runnable MyRefreshCurrentSelectItemBk = new Runnable() {
 		@Override
 		public void run() {
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-			}
 			refreshCurrentSelectItemBk();
 		}
 	};
@@ -866,7 +863,7 @@ public class ImgBrowserAty extends Activity {
 			itemIndexGridView.setHorizontalSpacing(0);
 			itemIndexGridView.setStretchMode(GridView.NO_STRETCH);
 			// 刷新当前item的轻量级背景，用于提示当前item已经被当前选中的图片。
-			handler.post(MyRefreshCurrentSelectItemBk);
+			handler.postDelayed(MyRefreshCurrentSelectItemBk, 1000);
 		}
 	};
 	private Runnable myHideIssueTextView = new Runnable() {

@@ -128,6 +128,13 @@ public class ViewersTest {
 		Thread.sleep(100);
 		shake(browser, 40);
 		assertEquals(1, WHGlobal.current_touch_mode_for_image_viewer);
+
+		// left with its own back button, its download thread ends
+		Thread download = browser.myDownloadThread;
+		browser.findViewById(R.id.browsebackbtn).performClick();
+		browser.onDestroy();
+		download.join(5000);
+		assertTrue(!download.isAlive());
 	}
 
 	@Test
