@@ -481,14 +481,14 @@ public class MyMatrixImageView extends ImageView
                 		if(scale>1)
                 		{
                 			matrix.getValues(myMatrixValues1);    
-                			// The factor is limited so that the snapshot's x scale plus the factor
+                			// The factor is limited so that the snapshot's x scale times the factor
                 			// stays at most 5. For example, a snapshot at 1.5 with a pinch factor
-                			// of 4 becomes factor 3.5, giving a result of 1.5 × 3.5 = 5.25.
-                			if(myMatrixValues1[0]+scale>5){                			
-    	        				scale = 5-myMatrixValues1[0];              				
-    	        				// A factor of 0 or less skips postScale, so the matrix stays at
-    	        				// the snapshot taken on pointer down.
-    	        				if(scale<0) scale=0;
+                			// of 4 becomes factor 5 / 1.5, giving a result of 5.
+                			if(myMatrixValues1[0]*scale>5){                			
+    	        				scale = 5/myMatrixValues1[0];              				
+    	        				// A factor below 1 (the snapshot is past 5 already) skips postScale,
+    	        				// so the matrix stays at the snapshot taken on pointer down.
+    	        				if(scale<1) scale=0;
     	        			}       
                 		}
 	        			if(scale>0)
@@ -781,8 +781,8 @@ public class MyMatrixImageView extends ImageView
     
     
     /**
-     * Swaps the bitmap dimensions and rotates −90 degrees about the screen centre. The angle sent
-     * is always 270, not totalRotateDegree.
+     * Swaps the bitmap dimensions, rotates −90 degrees about the screen centre and sends the
+     * accumulated angle.
      */
     void DoLeftRotate(){
 		int tempValue = bmpWidth;		
@@ -815,7 +815,7 @@ public class MyMatrixImageView extends ImageView
 	    	int offsetX =(int) (-myMatrixValues[Matrix.MTRANS_X]+screenWidth/2);
 	    	int offsetY = (int) (-myMatrixValues[Matrix.MTRANS_Y]+screenHeight/2);	    		
 	    	int propertyValue = 0;	    	    	
-	    	privateChannel.SetRemoteImageViewerDisplayParam(resRemoteImagePath, bmpWidth, bmpHeight, (int)(myMatrixValues[0]*1000), offsetX, offsetY,propertyValue,270);
+	    	privateChannel.SetRemoteImageViewerDisplayParam(resRemoteImagePath, bmpWidth, bmpHeight, (int)(myMatrixValues[0]*1000), offsetX, offsetY,propertyValue,totalRotateDegree);
 		
       }
 

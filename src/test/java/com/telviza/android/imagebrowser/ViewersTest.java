@@ -113,6 +113,10 @@ public class ViewersTest {
 		image.onTouchEvent(CloudDesktop.twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150));
 		image.onTouchEvent(CloudDesktop.twoFingers(now, MotionEvent.ACTION_MOVE, 250));
 		assertEquals(3 * before, scale(image), 0.01);
+		// once more, to five times at most
+		image.onTouchEvent(CloudDesktop.twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150));
+		image.onTouchEvent(CloudDesktop.twoFingers(now, MotionEvent.ACTION_MOVE, 250));
+		assertEquals(5, scale(image), 0.01);
 
 		// swiped to, the next image is downloaded and shown
 		browser.viewPager.setCurrentItem(1, false);
