@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.telviza.android.imagebrowser.ImgBrowserAty;
 
@@ -44,6 +45,15 @@ public class Utils {
 	private static final Intent docIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://code.google.com/p/android-vnc-viewer/wiki/Documentation"));
 	private static int nextNoticeID = 0;
 	
+	/** Shows a message on the activity's main thread, from whichever thread asks. */
+	public static void showToastOnUiThread(final Activity activity, final String msg, final int duration) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(activity, msg, duration).show();
+			}
+		});
+	}
+
 	public static void showYesNoPrompt(Context _context, String title, String message, DialogInterface.OnClickListener onYesListener, DialogInterface.OnClickListener onNoListener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(_context);

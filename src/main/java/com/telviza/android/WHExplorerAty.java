@@ -399,16 +399,6 @@ public class WHExplorerAty extends Activity {
 		});
 	}
 
-	/** Shows a message from a worker thread, on the main thread. */
-	void showLater(final String message) {
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(WHExplorerAty.this, message, Toast.LENGTH_LONG).show();
-			}
-		});
-	}
-
 	/** Lists the folder on a thread, then runs then on the main thread (after showing the error, if any). */
 	void listThen(final WHExplorerItem folder, final Runnable then) {
 		new Thread() {
@@ -1091,7 +1081,7 @@ public class WHExplorerAty extends Activity {
 				try {
 					change.run();
 				} catch (IOException e) {
-					showLater(e.getMessage());
+					Utils.showToastOnUiThread(WHExplorerAty.this, e.getMessage(), Toast.LENGTH_LONG);
 				}
 				folder.childLoaded = false;
 				handler.post(new Runnable() {
@@ -1190,7 +1180,7 @@ public class WHExplorerAty extends Activity {
 							copy(in, out);
 						} catch (IOException e) {
 							to.delete();
-							showLater(item.title + ": " + e.getMessage());
+							Utils.showToastOnUiThread(WHExplorerAty.this, item.title + ": " + e.getMessage(), Toast.LENGTH_LONG);
 						}
 					}
 				}
@@ -1315,7 +1305,7 @@ public class WHExplorerAty extends Activity {
 				try (InputStream in = new SmbFileInputStream(item.smbItem); OutputStream out = new FileOutputStream(file)) {
 					copy(in, out);
 				} catch (IOException e) {
-					showLater(e.getMessage());
+					Utils.showToastOnUiThread(WHExplorerAty.this, e.getMessage(), Toast.LENGTH_LONG);
 					return;
 				}
 				handler.post(new Runnable() {

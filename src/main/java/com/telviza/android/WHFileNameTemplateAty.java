@@ -578,11 +578,11 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 		} 
 		catch (MalformedURLException e) { 
 			errorMsg = "模板修改失败！ Msg=" + e.getMessage();
-			showToastOnUiThread(errorMsg);
+			Utils.showToastOnUiThread(this, errorMsg, Toast.LENGTH_SHORT);
 		}
 		catch (IOException e) { 
 			errorMsg = "模板修改失败！ Msg=" + e.getMessage();
-			showToastOnUiThread(errorMsg);
+			Utils.showToastOnUiThread(this, errorMsg, Toast.LENGTH_SHORT);
 		}
 		catch(Exception e)
 		{		
@@ -591,15 +591,6 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
 	}
 	
 	
-	/** Shows a message on the main thread; the submit runs on its own thread. */
-	void showToastOnUiThread(final String msg){
-		handler.post(new Runnable(){
-			public void run(){
-				Toast.makeText(WHFileNameTemplateAty.this, msg, Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
-
 	//修改完模板后，向网络服务器提交模板数据，添加新的或者更新旧的
 	synchronized void  UpdateFileNameTemplateAction(FileNameTemplatItem fileNameTemplateToBeSubmitToAdd,  FileNameTemplatItem fileNameTemplateToBeSubmitToDelete)
 	{
@@ -1127,7 +1118,7 @@ public class WHFileNameTemplateAty extends Activity implements 	OnItemClickListe
         	}
         	catch(Exception e){
         		//捕获异常 防止崩溃
-        		showToastOnUiThread("提交过程出现异常!");
+        		Utils.showToastOnUiThread(WHFileNameTemplateAty.this, "提交过程出现异常!", Toast.LENGTH_SHORT);
         	}
         }
 	}

@@ -890,14 +890,7 @@ public class WHIssueTemplateAty extends Activity implements AdapterView.OnItemCl
    */
   void showToastOnUiThread(final String msg)
   {
-      runOnUiThread(new Runnable()
-      {
-        @Override
-        public void run()
-        {
-           Toast.makeText(WHIssueTemplateAty.this, msg, Toast.LENGTH_SHORT).show();
-        }
-      });
+      Utils.showToastOnUiThread(this, msg, Toast.LENGTH_SHORT);
   }
   
   /**

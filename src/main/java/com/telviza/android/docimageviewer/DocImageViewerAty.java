@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.melvavan.android.R;
 import com.telviza.android.DensityUtil;
+import com.telviza.android.Utils;
 import com.telviza.android.WHExplorerAty;
 import com.telviza.android.WHGlobal;
 import com.telviza.android.WHSMBMgr;
@@ -425,12 +426,7 @@ public class DocImageViewerAty extends Activity{
     	  			 boolean renameRet = myFile.renameTo(myTimeStampFile);
     	  			 if( !renameRet )
     	  			 {
-    	  				handler.post(new Runnable() {
-    	  					@Override
-    	  					public void run() {
-    	  						Toast.makeText(WHGlobal.currentActiveActivity, "修改文件时间失败 ! ", Toast.LENGTH_LONG).show();
-    	  					}
-    	  				});
+    	  				Utils.showToastOnUiThread(WHGlobal.currentActiveActivity, "修改文件时间失败 ! ", Toast.LENGTH_LONG);
     	  			 }
 		    	  	 }
 		    	  	 

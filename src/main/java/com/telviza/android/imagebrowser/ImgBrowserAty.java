@@ -1325,12 +1325,7 @@ public class ImgBrowserAty extends Activity {
 					File myTimeStampFile = new File(newTimeStampFileName);
 					filepath = newTimeStampFileName;
 					if (myFile.renameTo(myTimeStampFile) == false) {
-						handler.post(new Runnable() {
-							public void run() {
-								Toast.makeText(WHGlobal.currentActiveActivity,
-										"修改文件时间失败 ! ", Toast.LENGTH_LONG).show();
-							}
-						});
+						Utils.showToastOnUiThread(WHGlobal.currentActiveActivity, "修改文件时间失败 ! ", Toast.LENGTH_LONG);
 						break;
 					}
 				}

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.melvavan.android.R;
 import com.melvavan.android.WHApplication;
 import com.telviza.android.DensityUtil;
+import com.telviza.android.Utils;
 import com.telviza.android.WHExplorerAty;
 import com.telviza.android.WHGlobal;
 import com.telviza.android.mp3.Mp3ReadId3v2;
@@ -979,12 +980,7 @@ switchOrientationImage = (ImageView) findViewById(R.id.switchOrientationImage);
 							+ fileExtName;
 					File myTimeStampFile = new File(newTimeStampFileName);
 					if (!myFileHandle.renameTo(myTimeStampFile)) {
-						mHandler.post(new Runnable() {
-							public void run() {
-								Toast.makeText(WHGlobal.currentActiveActivity,
-										"修改文件时间失败 ! ", Toast.LENGTH_LONG).show();
-							}
-						});
+						Utils.showToastOnUiThread(WHGlobal.currentActiveActivity, "修改文件时间失败 ! ", Toast.LENGTH_LONG);
 						return;
 					}
 				}
